@@ -50,17 +50,17 @@ import javax.net.ssl.X509TrustManager;
 
 public class OnlineMusicFragment extends Fragment{
 
-    private static String url1 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=1&per_page=100";
-    private static String url2= "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=2&per_page=100";
-    private static String url3="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=3&per_page=100";
-    private static String url4="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=4&per_page=100";
-    private static String url5="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=5&per_page=100";
-    private static String url6="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=6&per_page=100";
-    private static String url7 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=7&per_page=100";
-    private static String url8 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=8&per_page=100";
-    private static String url9="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=9&per_page=100";
-    private static String url10="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=10&per_page=100";
-    private static String url11 ="https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=11&per_page=100";
+    private String url1 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=1&per_page=100";
+    private String url2 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=2&per_page=100";
+    private String url3 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=3&per_page=100";
+    private String url4 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=4&per_page=100";
+    private String url5 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=5&per_page=100";
+    private String url6 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=6&per_page=100";
+    private String url7 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=7&per_page=100";
+    private String url8 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=8&per_page=100";
+    private String url9 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=9&per_page=100";
+    private String url10 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=10&per_page=100";
+    private String url11 = MusicSysConfig.musicServer + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=11&per_page=100";
     private static String urlName1 = "https://api-music.icons8.com/api/v1/tracks?sort_by=genre.title&search=Funny Day&match_type=all&direction=asc&page=1&per_page=1";
 
     public static String[] type = {"Recommend","Happy","Dance","Romantic","Smooth","Cinematic"};
@@ -413,9 +413,9 @@ public class OnlineMusicFragment extends Fragment{
         SSLSocketFactoryCompat sslSocketFactory = new SSLSocketFactoryCompat(trustManager);
         final int time = 60*60*24;
         this.ok = new OkHttpClient()
-                .z()
+                .newBuilder()
                 .sslSocketFactory(sslSocketFactory, trustManager)
-                .a(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Response oldResponse = chain.proceed(chain.request());
@@ -435,9 +435,9 @@ public class OnlineMusicFragment extends Fragment{
                     }
                 })
                 .cache(cache)
-                .a(35L, TimeUnit.SECONDS)
-                .b(35L, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(35L, TimeUnit.SECONDS)
+                .readTimeout(35L, TimeUnit.SECONDS)
+                .build();
 
     }
 

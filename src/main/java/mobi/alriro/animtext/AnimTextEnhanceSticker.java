@@ -196,6 +196,7 @@ public class AnimTextEnhanceSticker extends TouchVideoSticker {
                 setEndTime(startTime +showTime);
             }else{
                 animText.setEndTime(endTime);
+                animText.setDuration(endTime - startTime);
             }
     }
 

@@ -220,6 +220,7 @@ public class AnimTextSticker extends TouchVideoSticker {
             setEndTime(startTime + time);
         } else {
             animText.setEndTime(endTime);
+            animText.setDuration(endTime - startTime);
         }
 
     }

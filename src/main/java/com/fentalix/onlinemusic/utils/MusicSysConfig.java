@@ -12,4 +12,6 @@ public class MusicSysConfig {
     /**自定义字体*/
     public static Typeface TextFont;
     public static boolean isArabic = false;
+    /** Address of the online music service; the system property onlinemusic.server overrides it. */
+    public static String musicServer = System.getProperty("onlinemusic.server", "https://api-music.icons8.com");
 }

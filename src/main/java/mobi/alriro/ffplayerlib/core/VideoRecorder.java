@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.c.Clip;
-import mobi.alriro.ffplayerlib.c.ClipParams;
-import mobi.alriro.ffplayerlib.c.Effect;
-import mobi.alriro.ffplayerlib.c.MediaClip;
+import mobi.alriro.ffplayerlib.clip.Clip;
+import mobi.alriro.ffplayerlib.clip.ClipParams;
+import mobi.alriro.ffplayerlib.effect.Effect;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.player.FilterPlayer;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.lib.filter.gpu.blend.GPUImageNormalBlendFilter;
@@ -169,12 +169,12 @@ public class VideoRecorder extends RecorderBase {
         switchSource(currentTrack);
         updateRenderParams();
 
-        ClipParams params = sequence.getClip(0).getParams();
-        params.prepare();
-        prepareSegment(params.getSegment());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             encoder = new FrameEncoder(width, height, Math.round(frameRate), sampleRate, bufferSize);
         }
+        ClipParams params = sequence.getClip(0).getParams();
+        params.prepare();
+        prepareSegment(params.getSegment());
     }
 
     @Override

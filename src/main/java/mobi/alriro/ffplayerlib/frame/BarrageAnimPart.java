@@ -56,8 +56,8 @@ public class BarrageAnimPart extends AbsTouchAnimPart {
      */
     private int positionIndex = 0;
 
-    public BarrageAnimPart(Context context, long duration) {
-        super(context, duration);
+    public BarrageAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(BarrageAnimPart.class)) {
             for (int i = 0; i < framePaths.length; i++) {
                 frames[i] = BitmapUtils.loadBitmap(context.getResources(), framePaths[i]);

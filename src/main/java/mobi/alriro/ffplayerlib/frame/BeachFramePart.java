@@ -38,8 +38,8 @@ public class BeachFramePart extends AbsTouchAnimPart {
     private int borderSize;
     int switchCount = 0;
 
-    public BeachFramePart(Context ctx, long duration) {
-        super(ctx, duration);
+    public BeachFramePart(Context ctx, long startTime) {
+        super(ctx, startTime);
         if (addCreateObjectRecord(BeachFramePart.class)) {
             for (int i = 0; i < framePaths.length; i++) {
                 frames[i + 4] = getImageFromAssets(framePaths[i]);

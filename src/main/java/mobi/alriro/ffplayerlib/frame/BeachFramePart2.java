@@ -26,8 +26,8 @@ public class BeachFramePart2 extends AbsTouchAnimPart {
     private AnimImage currentImage;
     private boolean first=true;
 
-    public BeachFramePart2(Context context, long duration) {
-        super(context, duration);
+    public BeachFramePart2(Context context, long startTime) {
+        super(context, startTime);
         borderWidth = DensityUtil.dip2px(context, 15);
         if(addCreateObjectRecord(BeachFramePart2.class)){
             for (int i = 0; i < framePaths.length; i++) {

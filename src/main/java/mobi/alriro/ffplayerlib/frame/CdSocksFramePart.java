@@ -191,8 +191,8 @@ public class CdSocksFramePart extends AbsTouchAnimPart{
 
 	}
 
-	public CdSocksFramePart(Context context, long duration) {
-		super(context, duration);
+	public CdSocksFramePart(Context context, long startTime) {
+		super(context, startTime);
 		if (addCreateObjectRecord(CdSocksFramePart.class)) {
 			flashBitmap = getImageFromAssets(singleFramePaths[0]);
 			for (int i = 0; i < framePaths.length; i++) {

@@ -38,8 +38,8 @@ public class ColorfulLoveFramePart extends AbsTouchAnimPart {
 	 */
 	private int columnIndex;
 
-	public ColorfulLoveFramePart(Context context, long duration) {
-		super(context, duration);
+	public ColorfulLoveFramePart(Context context, long startTime) {
+		super(context, startTime);
 		firstTouch = true;
 		if (addCreateObjectRecord(ColorfulLoveFramePart.class)) {
 			for (int i = 0; i < framePaths.length; i++) {

@@ -29,8 +29,8 @@ public class DeerFramePart extends AbsTouchAnimPart {
     private long lastSpawnTime;
     private boolean firstTouch = true;
 
-    public DeerFramePart(Context context, long duration) {
-        super(context, duration);
+    public DeerFramePart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(DeerFramePart.class)) {
             for (int i = 0; i < deerPaths.length; i++) {
                 deerBitmaps[i] = BitmapUtils.loadAssetBitmap(context.getResources(), deerPaths[i]);

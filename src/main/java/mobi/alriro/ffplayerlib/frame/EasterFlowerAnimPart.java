@@ -53,8 +53,8 @@ public class EasterFlowerAnimPart extends AbsTouchAnimPart {
     };
     private static Bitmap[] bitmapsB = new Bitmap[framePathsB.length];
 
-    public EasterFlowerAnimPart(Context context, long duration) {
-        super(context, duration);
+    public EasterFlowerAnimPart(Context context, long startTime) {
+        super(context, startTime);
 
         if (addCreateObjectRecord(EasterFlowerAnimPart.class)) {
             for (int i = 0; i < framePathsA.length; i++) {

@@ -58,8 +58,8 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart{
     private boolean firstTouch=true;
 
     private long lastTouchTime;
-    public EasterFlowerFramePart(Context context, long endTime) {
-        super(context, endTime);
+    public EasterFlowerFramePart(Context context, long startTime) {
+        super(context, startTime);
 
         // Images are decoded only when addCreateObjectRecord returns true; otherwise this instance
         // draws from the arrays as they already are.

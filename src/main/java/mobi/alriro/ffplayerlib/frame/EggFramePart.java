@@ -42,8 +42,8 @@ public class EggFramePart extends AbsTouchAnimPart {
     private boolean firstTouch=true;
 
     private long lastTouchTime;
-    public EggFramePart(Context context, long endTime) {
-        super(context, endTime);
+    public EggFramePart(Context context, long startTime) {
+        super(context, startTime);
 
         if(addCreateObjectRecord(EggFramePart.class)){
             for(int i=0;i<eggPaths.length;i++) {

@@ -30,8 +30,8 @@ public class GhostFramePart extends AbsTouchAnimPart {
     };
     private static Bitmap[] ghostBitmaps = new Bitmap[ghostPaths.length];
 
-    public GhostFramePart(Context context, long duration) {
-        super(context, duration);
+    public GhostFramePart(Context context, long startTime) {
+        super(context, startTime);
         // Bitmaps are decoded only when addCreateObjectRecord returns true for this class.
         // Otherwise this instance uses whatever the static array already holds.
         if(addCreateObjectRecord(GhostFramePart.class)) {

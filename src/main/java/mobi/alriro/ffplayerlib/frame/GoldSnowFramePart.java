@@ -48,8 +48,8 @@ public class GoldSnowFramePart extends AbsTouchAnimPart {
 
     private boolean firstTouch = true;
 
-    public GoldSnowFramePart(Context context, long duration) {
-        super(context, duration);
+    public GoldSnowFramePart(Context context, long startTime) {
+        super(context, startTime);
         // Assets are decoded only when addCreateObjectRecord returns true; otherwise this instance
         // reuses the static bitmaps already loaded.
         if(addCreateObjectRecord(GoldSnowFramePart.class)) {

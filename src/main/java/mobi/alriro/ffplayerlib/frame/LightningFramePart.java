@@ -49,8 +49,8 @@ public class LightningFramePart extends AbsTouchAnimPart {
 
         //添加全屏闪电
         flashImage = new CanvasAnimlmage(context);
-        flashImage.setStartTime(startTime);
-        flashImage.setEndTime(startTime + duration);
+        flashImage.setStartTime(0);
+        flashImage.setEndTime(duration);
         // 4160 is measured on a 1080 reference, so on a 1080 canvas the flash is 4160 pixels in
         // each direction.
         flashImage.setWidth((int)toScreenWidth(4160));

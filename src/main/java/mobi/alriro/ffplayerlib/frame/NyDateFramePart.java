@@ -43,8 +43,8 @@ public class NyDateFramePart extends AbsTouchAnimPart {
     private Paint linePaint;
     private int lineWidth;
 
-    public NyDateFramePart(Context context, long duration) {
-        super(context, duration);
+    public NyDateFramePart(Context context, long startTime) {
+        super(context, startTime);
         // Loading happens only when addCreateObjectRecord returns true; otherwise this instance
         // reuses the bitmaps already in the static arrays.
         if(addCreateObjectRecord(NyDateFramePart.class)){

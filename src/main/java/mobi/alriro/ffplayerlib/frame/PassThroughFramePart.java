@@ -32,8 +32,8 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
     private static List<PassThroughItem> items=new ArrayList<>();
     private boolean ready = true;
 
-    public PassThroughFramePart(Context context, long duration) {
-        super(context, duration);
+    public PassThroughFramePart(Context context, long startTime) {
+        super(context, startTime);
         if(addCreateObjectRecord(PassThroughFramePart.class)){
             PassThroughItem item=new PassThroughItem();
             item.setBitmap(getImageFromAssets(framePaths[0]));

@@ -33,8 +33,8 @@ public class PinkLoveFramePart extends AbsTouchAnimPart {
      */
     private static Bitmap[] bitmaps = new Bitmap[imagePaths.length];
 
-    public PinkLoveFramePart(Context context, long duration) {
-        super(context, duration);
+    public PinkLoveFramePart(Context context, long startTime) {
+        super(context, startTime);
         if (this.addCreateObjectRecord(PinkLoveFramePart.class)) {
             for (int i = 0; i < imagePaths.length; i++) {
                 bitmaps[i] = getImageFromAssets(imagePaths[i]);

@@ -37,8 +37,8 @@ public class PumpkinFramePart extends AbsTouchAnimPart {
     int pumpkinIndex = 0;
     private Paint shaderPaint;
 
-    public PumpkinFramePart(Context context, long duration) {
-        super(context, duration);
+    public PumpkinFramePart(Context context, long startTime) {
+        super(context, startTime);
         if(addCreateObjectRecord(PumpkinFramePart.class)) {
             for (int i = 0; i < pumpkinPaths.length; i++) {
                 pumpkinBitmaps[i] = BitmapUtils.getImageFromAssetsFile(context.getResources(), pumpkinPaths[i]);

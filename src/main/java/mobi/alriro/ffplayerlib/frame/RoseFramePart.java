@@ -37,8 +37,8 @@ public class RoseFramePart extends AbsTouchAnimPart {
 
     private static Bitmap[] bitmaps = new Bitmap[imagePaths.length];
 
-    public RoseFramePart(Context context, long duration) {
-        super(context, duration);
+    public RoseFramePart(Context context, long startTime) {
+        super(context, startTime);
         firstTouch = true;
         spawnedCount = 0;
         // Placeholder values. The first spawn replaces both once the path length is known.

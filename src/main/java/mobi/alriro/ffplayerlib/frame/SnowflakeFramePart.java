@@ -46,8 +46,8 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 
     private boolean firstTouch = true;
 
-    public SnowflakeFramePart(Context context, long duration) {
-        super(context, duration);
+    public SnowflakeFramePart(Context context, long startTime) {
+        super(context, startTime);
         // Runs on every construction, before the record check, replacing the shared dotBitmap each
         // time.
         generateDotBitmap();

@@ -27,8 +27,8 @@ public class SpiderFramePart extends AbsTouchAnimPart {
     private static Bitmap[] spiderBitmaps = new Bitmap[spiderPaths.length];
     private Paint paint;
 
-    public SpiderFramePart(Context context, long duration) {
-        super(context, duration);
+    public SpiderFramePart(Context context, long startTime) {
+        super(context, startTime);
         if(addCreateObjectRecord(SpiderFramePart.class)) {
             for (int i = 0; i < spiderPaths.length; i++) {
                 spiderBitmaps[i] = BitmapUtils.getImageFromAssetsFile(context.getResources(), spiderPaths[i]);

@@ -86,7 +86,7 @@ public class StarFramePart extends BaseFramePart {
 		frames = new ArrayList<>();
 
 		try {
-			String[] list = PlayerSettings.appContext.getAssets().list("frame/star");
+			String[] list = PlayerSettings.context.getAssets().list("frame/star");
 			for (String fileName : list) {
 				String name = "frame/star/" + fileName;
 				Bitmap bitmap = loadAssetBitmap(name);

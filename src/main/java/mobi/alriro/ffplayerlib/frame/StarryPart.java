@@ -37,8 +37,8 @@ public class StarryPart extends AbsTouchAnimPart {
     private static Bitmap plainDot;
     private boolean sparkleEnabled = true;
 
-    public StarryPart(Context ctx, long duration) {
-        super(ctx, duration);
+    public StarryPart(Context ctx, long startTime) {
+        super(ctx, startTime);
         if (addCreateObjectRecord(StarryPart.class)) {
             for (int i = 0; i < framePaths.length; i++) {
                 frames[i] = BitmapUtils.getBitmapFromAssets(ctx.getResources(), framePaths[i]);

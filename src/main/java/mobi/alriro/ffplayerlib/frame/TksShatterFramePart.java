@@ -25,8 +25,8 @@ import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
  * shared by all instances, and they are filled only when addCreateObjectRecord returns true.
  */
 public class TksShatterFramePart extends AbsTouchAnimPart {
-    public TksShatterFramePart(Context context, long duration) {
-        super(context, duration);
+    public TksShatterFramePart(Context context, long startTime) {
+        super(context, startTime);
         // circleBitmap is rebuilt on every construction, but only the instance that loads the
         // array stores it into the last slot.
         createCircleBitmap();

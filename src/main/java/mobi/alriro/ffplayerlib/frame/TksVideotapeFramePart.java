@@ -19,8 +19,8 @@ import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
  * elapsed-time counter.
  */
 public class TksVideotapeFramePart extends AbsTouchAnimPart {
-    public TksVideotapeFramePart(Context context, long duration) {
-        super(context, duration);
+    public TksVideotapeFramePart(Context context, long startTime) {
+        super(context, startTime);
 
         if(addCreateObjectRecord(TksVideotapeFramePart.class)){
             reelLeftBitmap = getImageFromAssets(framePaths[0]);

@@ -29,8 +29,8 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
     private static String[] imagePaths = new String[]{"frame/whitecloud/01.webp","frame/whitecloud/02.webp","frame/whitecloud/03.png",
             "frame/whitecloud/04.png","frame/whitecloud/05.webp"};
 
-    public WhiteCloudFramePart(Context context, long duration) {
-        super(context, duration);
+    public WhiteCloudFramePart(Context context, long startTime) {
+        super(context, startTime);
         if (this.addCreateObjectRecord(WhiteCloudFramePart.class)) {
             cloudBitmap1 = getImageFromAssets(imagePaths[0]);
             cloudBitmap2 = getImageFromAssets(imagePaths[1]);

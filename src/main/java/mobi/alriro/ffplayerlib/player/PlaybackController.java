@@ -23,8 +23,8 @@ import mobi.alriro.ffplayerlib.core.GpuSource;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.Transition;
 import mobi.alriro.ffplayerlib.core.TransitionPlayer;
-import mobi.alriro.ffplayerlib.part.Clip;
-import mobi.alriro.ffplayerlib.part.MediaClip;
+import mobi.alriro.ffplayerlib.clip.Clip;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.part.PartChangeListener;
 
 public class PlaybackController extends BasePlayer {

@@ -34,7 +34,7 @@ public abstract class SwirlBasePart extends Effect {
 
         points = new LinkedHashMap<>();
 
-        filter = GPUFilterFactory.createFilterForType(PlayerSettings.settings, type);
+        filter = GPUFilterFactory.createFilterForType(PlayerSettings.context, type);
 
         // This runs inside the super constructor, before subclass field initializers. Giving
         // swirlFilter an initializer would wipe out what bindFilter set.

@@ -144,7 +144,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.playIcon.setVisibility(View.GONE);
         holder.stopIcon.setVisibility(View.GONE);
         holder.download_done.setVisibility(View.GONE);
-        String folder = PlayerSettings.folder;
+        String folder = PlayerSettings.appDirName;
         String dirname = Environment.getExternalStorageDirectory().getPath() + "/" + folder + "/onlineMusic";
         // Same path the download saves to, so a row counts as downloaded exactly when this file
         // exists.
@@ -229,7 +229,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!NetworkUtils.isNetConnected(mContext) && !file.exists()) {
                     //未联网
                     showConnWifiDialog();
-                } else if (Network.isMobileEnableFlow && Network.isWiFiEnable(mContext)&& !file.exists()) {
+                } else if (Network.isMobileEnableFlow && !Network.isWiFiEnable(mContext)&& !file.exists()) {
                     final FlowTipsDialog exitDialog = new FlowTipsDialog(mContext);
                     exitDialog.show();
                     exitDialog.setOnClickListener(new View.OnClickListener() {
@@ -570,7 +570,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 musicRes.setDownloadIng(true);
 
 
-                String folder = PlayerSettings.folder;
+                String folder = PlayerSettings.appDirName;
                 dir = Environment.getExternalStorageDirectory().getPath() + "/" + folder + "/onlineMusic";
                 file = new File(dir);
                 if (!file.exists()) {
@@ -653,9 +653,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         copyMusicRes.setMusicName(musicRes.getMusicName());
                         copyMusicRes.setMusicAuthor("unknown");
                         copyMusicRes.setMusicNativePath(dir + "/" + musicRes.getMusicName() + ".mp3");
-                        // endTime holds the end of the current preview's trim range when the
-                        // download completes.
-                        copyMusicRes.setMusicTotalTime(endTime);
+                        copyMusicRes.setMusicTotalTime(musicRes.getMusicTotalTime());
 
                         OnlineMusicSwap.resList.add(copyMusicRes);
                         OnlineMusicManager.getInstance().addListdata();

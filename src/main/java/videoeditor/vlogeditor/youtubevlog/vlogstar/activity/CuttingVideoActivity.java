@@ -582,7 +582,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                         sticker.release();
                     }
                 }
-                project.getClipGroups().clear();
+                project.getStickers().clear();
             }
         }
         project = null;

@@ -705,8 +705,11 @@ public class ShareActivity extends FragmentActivityTemplate {
 				Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("share to","youtube"));
 				break;
 			case INSTAGRAM:
-				SysConfigUtil.readString(this, "sysconfig", "hashtag");
-				ShareUtil.shareFile(this, SharePlatform.INSTAGRAM,"","",videoProject.getOutputPath());
+				if ("n".equals(SysConfigUtil.readString(this, "sysconfig", "hashtag"))) {
+					ShareUtil.shareFile(this, SharePlatform.INSTAGRAM,"","",videoProject.getOutputPath());
+				} else {
+					addTag();
+				}
 				Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("share to","instagram"));
 				break;
 			case WEIBO:

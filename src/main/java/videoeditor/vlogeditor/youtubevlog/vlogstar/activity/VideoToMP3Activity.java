@@ -172,7 +172,7 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             public void run() {
                 videoProject = new ClipSequence();
                 // Reverse mode is set before any clip is added.
-                videoProject.setReverseMode(VideoReverse.Mode.REVERSE);
+                videoProject.setReverseMode(VideoReverse.ReverseMode.REVERSE);
                 if (selectPaths == null) {
                     return;
                 }

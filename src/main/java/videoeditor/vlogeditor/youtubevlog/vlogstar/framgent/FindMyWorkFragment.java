@@ -21,7 +21,7 @@ import com.a.a.a.k;
 
 import java.io.File;
 
-import mobi.alriro.ffplayerlib.core.VideoInfo;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
@@ -107,7 +107,7 @@ public class FindMyWorkFragment extends BaseFragment {
         draftAdapter.setDraftAdapterListener(new WorkAdapter.DraftAdapterListener() {
 
             @Override
-            public void playVideo(VideoInfo info) {
+            public void playVideo(VideoItemInfo info) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 if(info.getPath()!=null){
@@ -133,7 +133,7 @@ public class FindMyWorkFragment extends BaseFragment {
             }
 
             @Override
-            public void delVideo(VideoInfo info, int pos) {
+            public void delVideo(VideoItemInfo info, int pos) {
                 CustomDialog customDialog = new CustomDialog(getContext());
                 customDialog.setTitle(getResources().getString(R.string.delete_the_work));
                 customDialog.setContent(getResources().getString(R.string.my_work_delete_hint));
@@ -160,7 +160,7 @@ public class FindMyWorkFragment extends BaseFragment {
             }
 
             @Override
-            public void shareVideo(VideoInfo info) {
+            public void shareVideo(VideoItemInfo info) {
                 try {
                     // A null path throws here and lands in the catch, so no share sheet opens.
                     File file = new File(info.getPath());
@@ -181,7 +181,7 @@ public class FindMyWorkFragment extends BaseFragment {
             }
 
             @Override
-            public void onClickItem(VideoInfo info) {
+            public void onClickItem(VideoItemInfo info) {
                 // Taps change the selection bar only while selection mode is on; outside it this
                 // does nothing.
                 if (SysConfig.isWorkIsSelest){
@@ -194,7 +194,7 @@ public class FindMyWorkFragment extends BaseFragment {
             }
 
             @Override
-            public void onLongClickItem(VideoInfo info) {
+            public void onLongClickItem(VideoItemInfo info) {
                 // A long press updates the selection bar whatever the current mode is.
                 if (draftAdapter.checkCheckbox()){
                     checkboxState();

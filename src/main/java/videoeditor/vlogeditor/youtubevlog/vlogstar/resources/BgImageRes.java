@@ -79,6 +79,7 @@ public class BgImageRes extends BackgroundRes {
 		BgImageMemento memento = new BgImageMemento();
 		memento.setName(getName());
 		memento.setFitType(getFitType());
+		memento.setImageType(imageType);
 		memento.setImageFileName(getImageFileName());
 		memento.setBgType(bgType);
 		memento.setShowName(showName);
@@ -91,6 +92,7 @@ public class BgImageRes extends BackgroundRes {
 			BgImageMemento bgImageMemento = (BgImageMemento) memento;
 			setName(bgImageMemento.getName());
 			setImageType(bgImageMemento.getImageType());
+			setFitType(bgImageMemento.getFitType());
 			setImageFileName(bgImageMemento.getImageFileName());
 			showName = bgImageMemento.getShowName();
 			bgType=bgImageMemento.getBgType();

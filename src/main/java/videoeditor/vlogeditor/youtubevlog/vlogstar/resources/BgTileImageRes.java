@@ -59,6 +59,7 @@ public class BgTileImageRes extends BgImageRes {
 		BgTileImageMemento memento = new BgTileImageMemento();
 		memento.setName(getName());
 		memento.setFitType(getFitType());
+		memento.setImageType(imageType);
 		memento.setImageFileName(getImageFileName());
 		memento.setBgType(getBgType());
 		memento.setShowName(getShowName());
@@ -71,6 +72,7 @@ public class BgTileImageRes extends BgImageRes {
 			BgTileImageMemento bgImageMemento = (BgTileImageMemento) memento;
 			setName(bgImageMemento.getName());
 			setImageType(bgImageMemento.getImageType());
+			setFitType(bgImageMemento.getFitType());
 			setImageFileName(bgImageMemento.getImageFileName());
 			setBgType(bgImageMemento.getBgType());
 			setShowName(bgImageMemento.getShowName());

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.animtext.AnimTextEnhanceSticker;
-import mobi.alriro.ffplayerlib.part.Effect;
+import mobi.alriro.ffplayerlib.effect.Effect;
 import mobi.alriro.ffplayerlib.part.EffectHandler;
-import mobi.alriro.ffplayerlib.part.MediaClip;
-import mobi.alriro.ffplayerlib.part.ClipParams;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
+import mobi.alriro.ffplayerlib.clip.ClipParams;
 import mobi.alriro.ffplayerlib.core.RotateType;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.Transition;
@@ -32,7 +32,7 @@ import mobi.alriro.ffplayerlib.mementos.TouchStickerAnimType;
 import mobi.alriro.ffplayerlib.player.OESPlayView;
 import mobi.alriro.ffplayerlib.player.PlaybackController;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
-import mobi.alriro.ffplayerlib.player.PlayerRenderView;
+import mobi.alriro.ffplayerlib.player.FrameListener;
 import mobi.alriro.ffplayerlib.player.FilterPlayer;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
@@ -348,10 +348,10 @@ public class VideoPlayView extends FrameLayout {
      * 创建播放器 创建渲染区域
      */
     public void createPlayer() {
-        List<PlayerRenderView> viewList = new ArrayList<>();
+        List<FrameListener> viewList = new ArrayList<>();
         viewList.add(oesPlayView);
         glFfmpegPlayer = new PlaybackController(videoProject, viewList);
-        glFfmpegPlayer.setTransitionListener(new TransitionListener() {
+        glFfmpegPlayer.setPartChangeListener(new TransitionListener() {
 
             @Override
             public void startTransition(Transition transition, MediaClip part) {
@@ -403,7 +403,7 @@ public class VideoPlayView extends FrameLayout {
                 }
             }
         });
-        glFfmpegPlayer.setEnabled(true);
+        glFfmpegPlayer.setPlaying(true);
     }
 
     /**
@@ -486,7 +486,7 @@ public class VideoPlayView extends FrameLayout {
 
     public void play() {
         if (glFfmpegPlayer != null)
-            glFfmpegPlayer.play();
+            glFfmpegPlayer.start();
     }
 
     public void stop() {
@@ -751,7 +751,7 @@ public class VideoPlayView extends FrameLayout {
 
     public int getNowPartFrameNumber() {
         if (this.glFfmpegPlayer != null)
-            return this.glFfmpegPlayer.getNowFrameNumber();
+            return this.glFfmpegPlayer.getFrameIndex();
         return 0;
     }
 

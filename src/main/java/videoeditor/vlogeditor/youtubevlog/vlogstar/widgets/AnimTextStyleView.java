@@ -23,8 +23,9 @@ import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
-import videoeditor.vlogeditor.youtubevlog.vlogstar.view.SettingView;
-import videoeditor.vlogeditor.youtubevlog.vlogstar.view.TextColorView;
+import mobi.alriro.animtext.widgets.AnimTextBottomView;
+import mobi.alriro.animtext.widgets.SettingView;
+import mobi.alriro.animtext.widgets.TextColorView;
 
 /**
  * Describe:文字样式修改界面

@@ -337,7 +337,7 @@ public class EffectView extends FrameLayout {
     }
 
     public ClipPart getSeletDelPart() {
-        return partTimeView.getSelectPart();
+        return (ClipPart) partTimeView.getSelectPart();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import mobi.alriro.ffplayerlib.part.MediaClip;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.lib.sysutillib.DensityUtil;

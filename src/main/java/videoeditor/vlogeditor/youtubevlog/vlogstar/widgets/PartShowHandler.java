@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 
-import mobi.alriro.ffplayerlib.part.MediaClip;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.Transition;
 import mobi.alriro.ffplayerlib.core.CpuSource;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import mobi.alriro.ffplayerlib.part.MediaClip;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mobi.alriro.ffplayerlib.part.MediaClip;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.GpuSource;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;

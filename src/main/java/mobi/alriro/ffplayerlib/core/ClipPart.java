@@ -1,0 +1,7 @@
+package mobi.alriro.ffplayerlib.core;
+
+/**
+ * A clip's place on the project timeline (the RecordPart the part views draw).
+ */
+public class ClipPart extends RecordPart {
+}

@@ -1,0 +1,7 @@
+package mobi.alriro.ffplayerlib.core;
+
+/**
+ * The TransitionPlayer under the name the views use.
+ */
+public interface TransitionListener extends TransitionPlayer {
+}

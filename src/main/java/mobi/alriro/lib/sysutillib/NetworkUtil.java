@@ -1,0 +1,5 @@
+package mobi.alriro.lib.sysutillib;
+
+/** NetUtil under the name some callers use (same check). */
+public class NetworkUtil extends NetUtil {
+}

@@ -1,0 +1,163 @@
+package videoeditor.vlogeditor.youtubevlog.vlogstar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Not a test: the start command. Starts the app from its launcher in Robolectric on a phone-sized screen, then replays
+ * the steps in -Dsteps (separated by ";"): tap:ID, row:LIST_ID:N, type:ID:TEXT, back, wait:MS,
+ * start:ACTIVITY_CLASS[:key=value,...]. After each step it prints the activity and the texts on screen and saves a PNG
+ * into -Dshots (default target/screens). -Dinput names a folder whose files are put on the external storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<Integer> requestCodes = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        File external = new File(System.getProperty("external", "target/external")).getAbsoluteFile();
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        String input = System.getProperty("input", "");
+        File[] inputs = input.isEmpty() ? new File[0] : new File(input).listFiles();
+        for (File f : inputs) Files.copy(f.toPath(), new File(external, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File shots = new File(System.getProperty("shots", "target/screens"));
+        shots.mkdirs();
+        Context app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        String[] steps = ("wait:500;" + System.getProperty("steps", "")).split(";");
+        for (int i = 0; i < steps.length; i++) {
+            if (steps[i].trim().isEmpty()) continue;
+            step(steps[i].trim().split(":", 3));
+            settle(300);
+            report(i, steps[i], shots);
+        }
+    }
+
+    void step(String[] s) throws Exception {
+        switch (s[0]) {
+            case "tap": find(s[1]).performClick(); break;
+            case "row":
+                RecyclerView list = (RecyclerView) find(s[1]);
+                list.findViewHolderForAdapterPosition(Integer.parseInt(s[2])).itemView.performClick();
+                break;
+            case "type": ((EditText) find(s[1])).setText(s[2]); break;
+            case "back":
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
+                break;
+            case "wait": settle(Long.parseLong(s[1])); break;
+            case "start":
+                Intent intent = new Intent().setClassName(top(), s[1].startsWith(".") ? top().getPackageName() + s[1] : s[1]);
+                if (s.length > 2) for (String kv : s[2].split(",")) {
+                    String k = kv.split("=")[0], v = kv.split("=", 2)[1];
+                    if (v.startsWith("int:")) intent.putExtra(k, Integer.parseInt(v.substring(4))); else intent.putExtra(k, v);
+                }
+                launch(intent, -1);
+                break;
+            default: throw new IllegalArgumentException("unknown step " + s[0]);
+        }
+    }
+
+    Activity top() { return stack.get(stack.size() - 1).get(); }
+
+    View find(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) v = top().findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
+        return v;
+    }
+
+    @SuppressWarnings("unchecked")
+    void launch(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(c, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Lets the app run for ms (real and looper time), following the activities it starts and finishes. */
+    void settle(long ms) throws Exception {
+        for (long t = 0; t <= ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            IntentForResult next;
+            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().getPackageName())) {
+                    launch(next.intent, next.requestCode);
+                } else {
+                    System.out.println("intent sent: " + next.intent + " " + next.intent.getExtras());
+                }
+            }
+            while (stack.size() > 1 && top().isFinishing()) {
+                Activity done = top();
+                int code = requestCodes.remove(requestCodes.size() - 1);
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (code >= 0) shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
+        }
+    }
+
+    void report(int i, String step, File shots) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            texts.append(" || dialog:");
+            collect(dv, texts);
+        }
+        File png = new File(shots, String.format("%02d-%s.png", i, step.replaceAll("[^A-Za-z0-9_]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("step " + i + " [" + step + "] activity=" + top().getClass().getSimpleName() + " texts:" + texts + " -> " + png);
+    }
+
+    static void collect(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(" [").append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
