@@ -11,9 +11,9 @@ public class FFmpegDecoder {
     /** Rate of the PCM handed out when the file has no video with sound of its own (music, silent video). */
     public static final int DEFAULT_SAMPLE_RATE = 44100;
     /** getStatus(): a buffer was returned. */
-    public static final int STATUS_OK = 1;
+    private static final int STATUS_OK = 1;
     /** getStatus(): nothing was returned (no audio, or its end); the caller writes silence. */
-    public static final int STATUS_NONE = 4;
+    private static final int STATUS_NONE = 4;
 
     private String path;
     private MediaProbe probe;
@@ -32,7 +32,7 @@ public class FFmpegDecoder {
     private long audioPosMs;
     private int outputRate;
     private float tempo = 1f;
-    private float volume = 1f;
+    private volatile float volume = 1f;
     private AudioReader mix;
     private int sampleCount;
     private int status = STATUS_NONE;
@@ -152,12 +152,6 @@ public class FFmpegDecoder {
     public void seekVideo(int frame) {
         synchronized (videoLock) {
             wanted = Math.max(0, frame);
-        }
-    }
-
-    public int getFrameIndex() {
-        synchronized (videoLock) {
-            return wanted;
         }
     }
 
@@ -281,12 +275,6 @@ public class FFmpegDecoder {
     /** Audio goes to the time of this frame. */
     public void setStartPosition(int frame) {
         seekAudio(Math.round(frame * getTimeBase()));
-    }
-
-    public long getAudioPosition() {
-        synchronized (audioLock) {
-            return audioPosMs;
-        }
     }
 
     /** Speed of the own audio: 1 = as recorded, 0 = silent. */

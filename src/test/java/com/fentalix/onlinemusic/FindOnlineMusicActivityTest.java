@@ -80,8 +80,7 @@ public class FindOnlineMusicActivityTest {
     @Test
     public void genreListPreviewDownloadUseAndDelete() throws Exception {
         FindOnlineMusicActivity a = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
-        ViewPager genres = a.findViewById(R.id.online_viewpager);
-        waitFor(() -> genres.getAdapter() != null && genrePage(a, genres, 0) != null && rows(genrePage(a, genres, 0)) == 2);
+        ViewPager genres = loaded(a);
         assertEquals(6, ((TabLayout) a.findViewById(R.id.online_viewpager_tab)).getTabCount());
         RecyclerView recommend = genrePage(a, genres, 0);
         assertEquals("Sunny Walk", text(recommend, 0, R.id.tv_music_name));
@@ -136,16 +135,14 @@ public class FindOnlineMusicActivityTest {
     @Test
     public void offlineShowsNoInternetAndConnectDialog() throws Exception {
         FindOnlineMusicActivity a = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
-        ViewPager genres = a.findViewById(R.id.online_viewpager);
-        waitFor(() -> genres.getAdapter() != null && genrePage(a, genres, 0) != null && rows(genrePage(a, genres, 0)) == 2);
+        ViewPager genres = loaded(a);
         a.finish();
 
         // device offline, server gone: the list comes from the cache, a tap asks to connect
         server.stop();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         FindOnlineMusicActivity b = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
-        ViewPager cached = b.findViewById(R.id.online_viewpager);
-        waitFor(() -> cached.getAdapter() != null && genrePage(b, cached, 0) != null && rows(genrePage(b, cached, 0)) == 2);
+        ViewPager cached = loaded(b);
         row(genrePage(b, cached, 0), 0).findViewById(R.id.btn_item_download).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectWifiDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -155,6 +152,13 @@ public class FindOnlineMusicActivityTest {
         FindOnlineMusicActivity c = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
         waitFor(() -> c.findViewById(R.id.txt_online_on_internet).isShown());
         assertEquals(0, ((TabLayout) c.findViewById(R.id.online_viewpager_tab)).getTabCount());
+    }
+
+    /** Waits until the Recommend page lists the two tracks. */
+    private static ViewPager loaded(FindOnlineMusicActivity a) throws Exception {
+        ViewPager genres = a.findViewById(R.id.online_viewpager);
+        waitFor(() -> genres.getAdapter() != null && genrePage(a, genres, 0) != null && rows(genrePage(a, genres, 0)) == 2);
+        return genres;
     }
 
     private static RecyclerView genrePage(FindOnlineMusicActivity a, ViewPager genres, int i) {

@@ -30,10 +30,10 @@ public final class TestVideos {
         return f;
     }
 
-    /** 1 s of green, stored 320x240 with no sound, its track matrix saying: turn 90 degrees clockwise (portrait). */
+    /** 1 s of bright green, stored 320x240 with no sound, its track matrix saying: turn 90 degrees clockwise (portrait). */
     public static File portraitSilent(File dir) throws Exception {
         File f = new File(dir, "portrait.mp4");
-        ffmpeg("-f", "lavfi", "-i", "color=green:s=320x240:r=25:d=1", "-c:v", "libx264", "-pix_fmt", "yuv420p", f.getPath());
+        ffmpeg("-f", "lavfi", "-i", "color=lime:s=320x240:r=25:d=1", "-c:v", "libx264", "-pix_fmt", "yuv420p", f.getPath());
         byte[] data = Files.readAllBytes(f.toPath());
         int tkhd = new String(data, "ISO-8859-1").indexOf("tkhd");
         int matrix = tkhd + 8 + (data[tkhd + 4] == 0 ? 20 : 32) + 16;

@@ -2,42 +2,33 @@ package videoeditor.vlogeditor.youtubevlog.vlogstar;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import android.view.*;
+import android.widget.*;
+import com.fentalix.onlinemusic.server.MusicServer;
+import com.fentalix.onlinemusic.utils.MusicSysConfig;
+import java.io.*;
+import java.nio.file.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Not a test: the start command. Starts the app from its launcher in Robolectric on a phone-sized screen, then replays
- * the steps in -Dsteps (separated by ";"): tap:ID, row:LIST_ID:N, type:ID:TEXT, back, wait:MS,
+ * the steps in -Dsteps (separated by ";"): tap:ID, row:LIST_ID:N[:CHILD_ID], type:ID:TEXT, back, wait:MS,
  * start:ACTIVITY_CLASS[:key=value,...]. After each step it prints the activity and the texts on screen and saves a PNG
- * into -Dshots (default target/screens). -Dinput names a folder whose files are put on the external storage.
+ * into -Dshots (default target/screens). -Dinput names a folder whose files are put on the external storage; -Dmusic
+ * a folder of audio files that the online-music server stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,14 +39,15 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        File external = new File(System.getProperty("external", "target/external")).getAbsoluteFile();
-        external.mkdirs();
+        File external = new File(System.getProperty("external", "target/external")).getAbsoluteFile(), shots = new File(System.getProperty("shots", "target/screens"));
+        external.mkdirs(); shots.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
-        String input = System.getProperty("input", "");
-        File[] inputs = input.isEmpty() ? new File[0] : new File(input).listFiles();
-        for (File f : inputs) Files.copy(f.toPath(), new File(external, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File shots = new File(System.getProperty("shots", "target/screens"));
-        shots.mkdirs();
+        String input = System.getProperty("input", ""), music = System.getProperty("music", "");
+        for (File f : input.isEmpty() ? new File[0] : new File(input).listFiles()) Files.copy(f.toPath(), new File(external, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (!music.isEmpty()) MusicSysConfig.musicServer = MusicServer.start(new File(music), 0).getAddress();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // The device's media database (stand-in in stubs/) over the external storage.
+        Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         Context app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         String[] steps = ("wait:500;" + System.getProperty("steps", "")).split(";");
@@ -71,14 +63,12 @@ public class Start {
         switch (s[0]) {
             case "tap": find(s[1]).performClick(); break;
             case "row":
-                RecyclerView list = (RecyclerView) find(s[1]);
-                list.findViewHolderForAdapterPosition(Integer.parseInt(s[2])).itemView.performClick();
+                String[] row = s[2].split(":");
+                View item = ((RecyclerView) find(s[1])).findViewHolderForAdapterPosition(Integer.parseInt(row[0])).itemView;
+                (row.length > 1 ? item.findViewById(id(row[1])) : item).performClick();
                 break;
             case "type": ((EditText) find(s[1])).setText(s[2]); break;
-            case "back":
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
-                break;
+            case "back": if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(s[1])); break;
             case "start":
                 Intent intent = new Intent().setClassName(top(), s[1].startsWith(".") ? top().getPackageName() + s[1] : s[1]);
@@ -94,19 +84,19 @@ public class Start {
 
     Activity top() { return stack.get(stack.size() - 1).get(); }
 
+    static Dialog dialog() { Dialog d = ShadowDialog.getLatestDialog(); return d != null && d.isShowing() ? d : null; }
+
+    int id(String idName) { return top().getResources().getIdentifier(idName, "id", top().getPackageName()); }
+
     View find(String idName) {
-        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-        if (v == null) v = top().findViewById(id);
+        View v = dialog() != null && dialog().findViewById(id(idName)) != null ? dialog().findViewById(id(idName)) : top().findViewById(id(idName));
         if (v == null) throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
         return v;
     }
 
     @SuppressWarnings("unchecked")
     void launch(Intent intent, int requestCode) throws Exception {
-        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.add(Robolectric.buildActivity(c, intent).setup());
+        stack.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
         requestCodes.add(requestCode);
     }
 
@@ -117,11 +107,8 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             IntentForResult next;
             while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().getPackageName())) {
-                    launch(next.intent, next.requestCode);
-                } else {
-                    System.out.println("intent sent: " + next.intent + " " + next.intent.getExtras());
-                }
+                if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().getPackageName())) launch(next.intent, next.requestCode);
+                else System.out.println("intent sent: " + next.intent + " " + next.intent.getExtras());
             }
             while (stack.size() > 1 && top().isFinishing()) {
                 Activity done = top();
@@ -137,21 +124,17 @@ public class Start {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
         StringBuilder texts = new StringBuilder();
+        root.draw(canvas);
         collect(root, texts);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            View dv = d.getWindow().getDecorView();
+        if (dialog() != null) {
+            View dv = dialog().getWindow().getDecorView();
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
-            texts.append(" || dialog:");
-            collect(dv, texts);
+            collect(dv, texts.append(" || dialog:"));
         }
         File png = new File(shots, String.format("%02d-%s.png", i, step.replaceAll("[^A-Za-z0-9_]+", "_")));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        try (FileOutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
         System.out.println("step " + i + " [" + step + "] activity=" + top().getClass().getSimpleName() + " texts:" + texts + " -> " + png);
     }
 

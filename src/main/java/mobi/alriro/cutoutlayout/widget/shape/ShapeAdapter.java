@@ -53,6 +53,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
         WBRes res = resLoader.getRes(position);
         Bitmap bitmap = res.getIconBitmap();
         holder.image.setImageBitmap(bitmap);
+        holder.selectView.setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
         // The bound resource is kept as the item view's tag.
         holder.itemView.setTag(res);
 

@@ -171,13 +171,13 @@ public class CutoutActivity extends FragmentActivityTemplate {
             // The file write runs off the main thread. openActivity is posted through handler so
             // setResult and finish run on the main thread.
             new Thread(() -> {
-                String packPngDir = PlayerSettings.appDirName;
+                String packPngDir = PlayerSettings.appName;
                 String diySticker = "diySticker";
-                // Path is external storage, then appDirName, then diySticker.
+                // Path is external storage, then appName, then diySticker (where DiyStickerAssetsManager reads).
                 String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + packPngDir + "/" + diySticker;
                 File dirFileEdit = new File(dirPath);
                 if (!dirFileEdit.exists()) {
-                    dirFileEdit.mkdir();
+                    dirFileEdit.mkdirs();
                 }
                 long addTime = System.currentTimeMillis();
                 // The same millisecond value names the file (diy_<millis>.png) and is stored as

@@ -67,6 +67,12 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeAdapte
     @Override
     public void onClickFromHeader(View v) {
         switch (v.getId()) {
+            case R.id.btn_home_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+            case R.id.btn_home_edit:
+                startActivity(new Intent(this, VideoManageAty.class));
+                break;
             case R.id.btn_home_speed:
                 pickOneVideo(REQUEST_SPEED);
                 break;
@@ -88,7 +94,9 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeAdapte
 
     /** Opens the gallery on its video page alone; the picked video comes back in the "Tag" preferences. */
     private void pickOneVideo(int requestCode) {
-        // the gallery joins here (issue 8)
+        Intent intent = new Intent(this, VideoManageAty.class);
+        intent.putExtra("gallery_type_key", 2);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -97,7 +105,11 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeAdapte
         if (resultCode != RESULT_OK) {
             return;
         }
-        // the one-video tools join here (issue 9)
+        if (requestCode == REQUEST_SPEED) {
+            startActivity(new Intent(this, SpeedActivity.class));
+        } else if (requestCode == REQUEST_MP3) {
+            startActivity(new Intent(this, VideoToMP3Activity.class));
+        }
     }
 
     @Override

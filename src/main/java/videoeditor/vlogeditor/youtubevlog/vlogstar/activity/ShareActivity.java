@@ -289,6 +289,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                 Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("video size","320"));
             }else if(currentMediaInfo==MediaInfo.DPI_480){
                 Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("video size","480"));
+            }else if(currentMediaInfo==MediaInfo.DPI_640){
                 Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("video size","640"));
             }else if(currentMediaInfo==MediaInfo.DPI_720){
                 Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("video size","720"));
@@ -705,11 +706,8 @@ public class ShareActivity extends FragmentActivityTemplate {
 				Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("share to","youtube"));
 				break;
 			case INSTAGRAM:
-				if ("n".equals(SysConfigUtil.readString(this, "sysconfig", "hashtag"))) {
-					ShareUtil.shareFile(this, SharePlatform.INSTAGRAM,"","",videoProject.getOutputPath());
-				} else {
-					addTag();
-				}
+				SysConfigUtil.readString(this, "sysconfig", "hashtag");
+				ShareUtil.shareFile(this, SharePlatform.INSTAGRAM,"","",videoProject.getOutputPath());
 				Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("share to","instagram"));
 				break;
 			case WEIBO:

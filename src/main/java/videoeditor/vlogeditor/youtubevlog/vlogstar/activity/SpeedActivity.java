@@ -1,6 +1,7 @@
 package videoeditor.vlogeditor.youtubevlog.vlogstar.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -110,7 +111,19 @@ public class SpeedActivity extends FragmentActivityTemplate {
             @Override
             public void onClick(View v) {
                 pause();
-                VideoQualityDialog2 dialog = new VideoQualityDialog2(SpeedActivity.this, videoProject, R.style.dialog);
+                final VideoQualityDialog2 dialog = new VideoQualityDialog2(SpeedActivity.this, videoProject, R.style.dialog);
+                dialog.setExportListener(new VideoQualityDialog2.VideoQualityOnExportListener() {
+                    @Override
+                    public void onExport(ClipSequence project) {
+                        // ShareActivity encodes the sped-up project and releases its sources when done
+                        dialog.dismiss();
+                        ShareActivity.videoProject = project;
+                        Intent intent = new Intent(SpeedActivity.this, ShareActivity.class);
+                        intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_SPEED);
+                        startActivity(intent);
+                        finish();
+                    }
+                });
                 dialog.show();
             }
         });

@@ -192,7 +192,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
      * show it only when they report non-empty text.
      */
     private void selectPosition(int position) {
-        for (int i = 0; i < textViews.size(); i++) {
+        for (int i = 0; i < fragmentsList.size(); i++) {
             if (i == position) {
                 selectFragment = fragmentsList.get(i);
                 points.get(i).setVisibility(View.VISIBLE);

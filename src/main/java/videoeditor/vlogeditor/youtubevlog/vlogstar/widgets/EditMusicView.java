@@ -347,6 +347,7 @@ public class EditMusicView extends FrameLayout {
     public void setData(ClipSequence mediaProject, MediaClip clip, int localFrame, int thumbHeight) {
         videoProject = mediaProject;
         videoPart = clip;
+        nowFrameNumber = 0;
         // Sums the frames of the clips before clip, then adds localFrame, to get a frame index
         // across the whole sequence. With clips of 100 and 150 frames, clip as the second and
         // localFrame 30, the index is 130.

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import mobi.alriro.ffplayerlib.core.ClipPart;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
+import mobi.alriro.ffplayerlib.effect.Effect;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 
@@ -204,8 +205,8 @@ public class EffectView extends FrameLayout {
         });
         // Parts are only added when the view is empty, so calling setData again does not list
         // every part twice.
-        if (partTimeView.getPartListSize() == 0 && (videoProject.getVideoPartCount() > 0 || videoProject.getImagePartCount() > 0)) {
-            for (ClipPart part : videoProject.getVideoParts()) {
+        if (partTimeView.getPartListSize() == 0 && (videoProject.getEffects().size() > 0 || videoProject.getImagePartCount() > 0)) {
+            for (Effect part : videoProject.getEffects()) {
                 partTimeView.addPart(part);
             }
             for (ClipPart part : videoProject.getImageParts()) {
@@ -348,8 +349,8 @@ public class EffectView extends FrameLayout {
 
     public void updataView() {
         partTimeView.ClearPartList();
-        if (partTimeView.getPartListSize() == 0 && (videoProject.getVideoPartCount() > 0 || videoProject.getImagePartCount() > 0)) {
-            for (ClipPart part : videoProject.getVideoParts()) {
+        if (partTimeView.getPartListSize() == 0 && (videoProject.getEffects().size() > 0 || videoProject.getImagePartCount() > 0)) {
+            for (Effect part : videoProject.getEffects()) {
                 Log.e("TAG", " FSDAAFSDFSDFSD0");
 
                 partTimeView.addPart(part);

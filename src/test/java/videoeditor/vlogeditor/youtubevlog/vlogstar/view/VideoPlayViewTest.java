@@ -27,6 +27,26 @@ public class VideoPlayViewTest {
 
     private volatile long position = -1;
 
+    static Object field(Object o, String n) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(n);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Object field2(Object o, String n) throws Exception {
+        Class<?> c = o.getClass();
+        while (c != null) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(n);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void playsPausesAndSeeks() throws Exception {
         MediaSource video = new MediaSource();
@@ -44,18 +64,24 @@ public class VideoPlayViewTest {
             @Override
             public void playTime(long ms, String text) {
                 position = ms;
+                System.out.println("t=" + System.currentTimeMillis() % 100000 + " pos " + ms);
             }
         });
 
         // It starts by itself once its surface is there, and the position moves on.
         assertTrue(TestVideos.runMainUntil(() -> position >= 400, 10000));
 
+        System.out.println("PAUSE at " + position);
         view.pause();
         TestVideos.runMainUntil(() -> false, 200);
         long paused = position;
         TestVideos.runMainUntil(() -> false, 400);
         assertEquals(paused, position);
 
+        System.out.println("SEEK at " + position);
+        Object pc = field(view, "glFfmpegPlayer");
+        Object th = field(pc, "playbackThread");
+        System.out.println("thread " + th + " alive " + ((Thread) th).isAlive() + " running " + field2(th, "running") + " active " + field2(pc, "active"));
         view.seekPlayTime(200);
         view.play();
         assertTrue(TestVideos.runMainUntil(() -> position < paused, 5000));
