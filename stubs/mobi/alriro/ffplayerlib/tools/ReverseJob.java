@@ -61,7 +61,7 @@ final class ReverseJob {
                     musicPath, musicStart, sequence.getVolume(), outFile, new FFmpegEncoder.Progress() {
                         @Override
                         public void onTime(long ms) {
-                            post(callback, (int) Math.min(1000, ms * 1000 * speed / Math.max(1, lengthMs)));
+                            post(callback, (int) Math.min(999, ms * 1000 * speed / Math.max(1, lengthMs)));
                         }
                     });
             result = process.waitFor();

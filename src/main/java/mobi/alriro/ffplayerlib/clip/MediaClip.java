@@ -425,6 +425,22 @@ public class MediaClip extends ClipPart implements Cloneable {
         return scale;
     }
 
+    public void setRotateX(float rotateX) {
+        this.rotateX = rotateX;
+    }
+
+    public void setRotateY(float rotateY) {
+        this.rotateY = rotateY;
+    }
+
+    public void setRotateZ(float rotateZ) {
+        this.rotateZ = rotateZ;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
     /*
      * Crop window of the source, as fractions: the photo motion zooms by animScale * scaleCrop
      * and shifts the zoomed frame by the translations. These are in units of half the frame height

@@ -470,6 +470,14 @@ public class ClipSequence {
         return musicVolume;
     }
 
+    public void setVideoVolume(float videoVolume) {
+        this.videoVolume = videoVolume;
+    }
+
+    public void setMusicVolume(float musicVolume) {
+        this.musicVolume = musicVolume;
+    }
+
     /** Music volume of the export. */
     public float getVolume() {
         return musicVolume;

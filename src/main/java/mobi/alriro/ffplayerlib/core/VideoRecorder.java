@@ -196,11 +196,6 @@ public class VideoRecorder extends RecorderBase {
     private void switchSource(MediaSource source) {
         MediaSource oldSource = currentTrack;
         if (currentTrack != null) {
-            if (currentTrack != source) {
-                currentTrack.setStateIndex(0);
-            }
-        }
-        if (currentTrack != null) {
             if (!sequence.isTextureInput()) {
                 if (currentTrack instanceof GpuSource) {
                     ((GpuSource) currentTrack).seekFrame(0, false);
@@ -499,7 +494,6 @@ public class VideoRecorder extends RecorderBase {
             params.prepare();
             prepareSegment(params.getSegment());
             frameDuration = currentSegment.getTimeScale();
-            currentTrack.setStateIndex(segment.getSourceOffset());
             if (decoderMode && (currentTrack instanceof GpuSource)) {
                 ((GpuSource) currentTrack).seekFrameWithCallback(
                         currentSegment.getSourceOffset(),

@@ -17,6 +17,7 @@ import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.AudioEffect;
 import mobi.alriro.ffplayerlib.core.ClipGroup;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
+import mobi.alriro.ffplayerlib.core.CpuSource;
 import mobi.alriro.ffplayerlib.core.GpuSource;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.RotateType;
@@ -25,11 +26,14 @@ import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import mobi.alriro.ffplayerlib.effect.Effect;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
 /**
  * One saved state of a project (ClipSequence): its clips (source file, trim, speed, rotation,
- * mirror/flip, adjust values, photo motion, incoming transition), music tracks, touch stickers,
- * background and canvas settings. Sources are kept by path, so the memento holds no decoder.
+ * mirror/flip, 3-axis rotation and zoom, colour filter, adjust values, photo motion, incoming
+ * transition), music tracks, touch stickers, effect parts, background and canvas settings.
+ * Sources are kept by path, so the memento holds no decoder.
  */
 public class ProjectMemento extends ObjectMemento {
 
@@ -39,12 +43,15 @@ public class ProjectMemento extends ObjectMemento {
 		private static final long serialVersionUID = 1L;
 		String path;
 		boolean gpu;
+		boolean cpu;
 		int startFrame;
 		int endFrame;
 		float speed;
 		int rotate;
 		boolean mirror;
 		boolean flip;
+		float rotateX, rotateY, rotateZ, scale;
+		GPUFilterType filterType;
 		Transition.TransType transType;
 		String transIcon;
 		VideoAnimBuilderType anim;
@@ -68,6 +75,13 @@ public class ProjectMemento extends ObjectMemento {
 		float validWidthScale;
 	}
 
+	static class EffectState implements Serializable {
+		private static final long serialVersionUID = 1L;
+		GPUFilterType type;
+		long start;
+		long end;
+	}
+
 	static class StickerState implements Serializable {
 		private static final long serialVersionUID = 1L;
 		String className;
@@ -77,6 +91,10 @@ public class ProjectMemento extends ObjectMemento {
 	private List<ClipState> clips = new ArrayList<>();
 	private List<AudioState> audios = new ArrayList<>();
 	private List<StickerState> stickers = new ArrayList<>();
+	/**
+	 * Null in drafts saved before effect parts were kept.
+	 */
+	private List<EffectState> effects = new ArrayList<>();
 	private ObjectMemento background;
 	private float aspectRatio;
 	private float frameRate;
@@ -89,12 +107,18 @@ public class ProjectMemento extends ObjectMemento {
 			ClipState cs = new ClipState();
 			cs.path = clip.getSource().getPath();
 			cs.gpu = clip.getSource() instanceof GpuSource;
+			cs.cpu = clip.getSource() instanceof CpuSource;
 			cs.startFrame = clip.getStartFrame();
 			cs.endFrame = clip.getEndFrame();
 			cs.speed = clip.getSpeed();
 			cs.rotate = clip.getRotate();
 			cs.mirror = clip.isMirror();
 			cs.flip = clip.isFlip();
+			cs.rotateX = clip.getRotateX();
+			cs.rotateY = clip.getRotateY();
+			cs.rotateZ = clip.getRotateZ();
+			cs.scale = clip.getScale();
+			cs.filterType = clip.getClipParams().getFilterType();
 			Transition transition = clip.getTransition();
 			if (transition != null) {
 				cs.transType = transition.getTransType();
@@ -135,6 +159,13 @@ public class ProjectMemento extends ObjectMemento {
 				stickers.add(ss);
 			}
 		}
+		for (Effect effect : project.getEffects()) {
+			EffectState es = new EffectState();
+			es.type = effect.getFilterType();
+			es.start = effect.getStartTime();
+			es.end = effect.getEndTime();
+			effects.add(es);
+		}
 		if (project.getBackgroundRes() != null) {
 			background = project.getBackgroundRes().createMemento();
 		}
@@ -166,7 +197,7 @@ public class ProjectMemento extends ObjectMemento {
 		for (ClipState cs : clips) {
 			MediaSource source = spare.containsKey(cs.path) ? spare.get(cs.path).poll() : null;
 			if (source == null) {
-				source = cs.gpu ? new GpuSource() : new MediaSource();
+				source = cs.gpu ? new GpuSource() : cs.cpu ? new CpuSource() : new MediaSource();
 				source.setPath(cs.path);
 			}
 			MediaClip clip = new MediaClip(source, cs.startFrame, cs.endFrame);
@@ -174,6 +205,10 @@ public class ProjectMemento extends ObjectMemento {
 			clip.setRotate(cs.rotate);
 			clip.setMirror(cs.mirror);
 			clip.setFlip(cs.flip);
+			clip.setRotateX(cs.rotateX);
+			clip.setRotateY(cs.rotateY);
+			clip.setRotateZ(cs.rotateZ);
+			clip.setScale(cs.scale);
 			ClipParams p = clip.getClipParams();
 			p.setBrightness(cs.adjust[0]);
 			p.setContrast(cs.adjust[1]);
@@ -182,7 +217,7 @@ public class ProjectMemento extends ObjectMemento {
 			p.setWhiteBalance(cs.adjust[4]);
 			p.setSharpen(cs.adjust[5]);
 			p.setVignette(cs.adjust[6]);
-			p.applyFilter();
+			p.setFilterType(cs.filterType);
 			project.addClip(clip);
 			if (prev != null && cs.transType != null && cs.transType != Transition.TransType.NONE) {
 				Transition transition = new Transition(cs.transType);
@@ -236,6 +271,13 @@ public class ProjectMemento extends ObjectMemento {
 					.getConstructor(Context.class).newInstance(context);
 			sticker.restoreFromMemento(ss.memento);
 			project.getStickers().add(sticker);
+		}
+
+		project.getEffects().clear();
+		if (effects != null) {
+			for (EffectState es : effects) {
+				project.getEffects().add(new Effect(es.type, es.start, es.end));
+			}
 		}
 
 		if (background instanceof BackgroundMemento) {

@@ -217,6 +217,13 @@ public abstract class TouchVideoSticker extends VideoSticker {
 		return matrix;
 	}
 
+	/**
+	 * The keyframes, sorted by startTime (the live list).
+	 */
+	public List<StickerShowState> getLocationList() {
+		return locationList;
+	}
+
 	public VideoSticker.TouchType getTouchType() {
 		return touchType;
 	}

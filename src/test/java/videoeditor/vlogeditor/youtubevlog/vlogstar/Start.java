@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
-import android.os.Looper;
+import android.net.Uri;
+import android.os.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -24,11 +25,8 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Not a test: the start command. Starts the app from its launcher in Robolectric on a phone-sized screen, then replays
- * the steps in -Dsteps (separated by ";"): tap:ID, row:LIST_ID:N[:CHILD_ID], type:ID:TEXT, back, wait:MS,
- * start:ACTIVITY_CLASS[:key=value,...]. After each step it prints the activity and the texts on screen and saves a PNG
- * into -Dshots (default target/screens). -Dinput names a folder whose files are put on the external storage; -Dmusic
- * a folder of audio files that the online-music server stand-in serves.
+ * Not a test: the start command (README, "Start the app"). Starts the app from its launcher in Robolectric on a phone-sized
+ * screen, replays the steps of -Dsteps, and after each prints the activity and the texts on screen and saves a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -36,10 +34,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class Start {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
+    File external;
+    IntentForResult asked;
 
     @Test
     public void start() throws Exception {
-        File external = new File(System.getProperty("external", "target/external")).getAbsoluteFile(), shots = new File(System.getProperty("shots", "target/screens"));
+        external = new File(System.getProperty("external", "target/external")).getAbsoluteFile();
+        File shots = new File(System.getProperty("shots", "target/screens"));
         external.mkdirs(); shots.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         String input = System.getProperty("input", ""), music = System.getProperty("music", "");
@@ -63,16 +64,29 @@ public class Start {
         switch (s[0]) {
             case "tap": find(s[1]).performClick(); break;
             case "row":
-                String[] row = s[2].split(":");
-                View item = ((RecyclerView) find(s[1])).findViewHolderForAdapterPosition(Integer.parseInt(row[0])).itemView;
-                (row.length > 1 ? item.findViewById(id(row[1])) : item).performClick();
+                View item = ((RecyclerView) find(s[1])).findViewHolderForAdapterPosition(Integer.parseInt(s[2].split(":")[0])).itemView;
+                (s[2].contains(":") ? item.findViewById(id(s[2].split(":")[1])) : item).performClick();
                 break;
             case "type": ((EditText) find(s[1])).setText(s[2]); break;
             case "back": if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(s[1])); break;
+            case "drag": // drag:ID:x1,y1,x2,y2[,MS], in fractions of the view; one point held for MS is a long press
+                View view = find(s[1]);
+                float[] p = new float[5];
+                String[] a = (s[2] + ",300").split(",");
+                for (int k = 0; k < 5; k++) p[k] = Float.parseFloat(a[k]) * (k == 4 ? 1 : k % 2 == 0 ? view.getWidth() : view.getHeight());
+                long down = SystemClock.uptimeMillis();
+                for (int k = 0; k <= 11; k++, settle((long) p[4] / 10)) {
+                    int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    float at = Math.min(k, 10) / 10f;
+                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0] + (p[2] - p[0]) * at, p[1] + (p[3] - p[1]) * at, 0));
+                }
+                break;
+            case "pick": // answers the last request made to another app (a picker) with that file of the external storage
+                shadowOf(top()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(external, s[1])))); break;
             case "start":
                 Intent intent = new Intent().setClassName(top(), s[1].startsWith(".") ? top().getPackageName() + s[1] : s[1]);
-                if (s.length > 2) for (String kv : s[2].split(",")) {
+                for (String kv : s.length > 2 ? s[2].split(",") : new String[0]) {
                     String k = kv.split("=")[0], v = kv.split("=", 2)[1];
                     if (v.startsWith("int:")) intent.putExtra(k, Integer.parseInt(v.substring(4))); else intent.putExtra(k, v);
                 }
@@ -90,8 +104,7 @@ public class Start {
 
     View find(String idName) {
         View v = dialog() != null && dialog().findViewById(id(idName)) != null ? dialog().findViewById(id(idName)) : top().findViewById(id(idName));
-        if (v == null) throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
-        return v;
+        return Objects.requireNonNull(v, "no view " + idName + " on " + top().getClass().getSimpleName());
     }
 
     @SuppressWarnings("unchecked")
@@ -108,7 +121,7 @@ public class Start {
             IntentForResult next;
             while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().getPackageName())) launch(next.intent, next.requestCode);
-                else System.out.println("intent sent: " + next.intent + " " + next.intent.getExtras());
+                else System.out.println("intent sent: " + (asked = next).intent + " " + next.intent.getExtras());
             }
             while (stack.size() > 1 && top().isFinishing()) {
                 Activity done = top();

@@ -133,7 +133,9 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeAdapte
     @Override
     public void onClickDraftEdit(ProjectDraft draft) {
         ProjectDraftHolder.SetProjectDraft(draft);
-        // the editor joins here (issue 11)
+        Intent intent = new Intent(this, VideoActivity.class);
+        intent.putExtra("project_type_key", 4);
+        startActivity(intent);
     }
 
     @Override

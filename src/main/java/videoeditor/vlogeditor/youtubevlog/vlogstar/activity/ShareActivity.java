@@ -180,9 +180,11 @@ public class ShareActivity extends FragmentActivityTemplate {
 					dialogCancel();
 				} else {
 					finish();
+					if (codeType == CODING_TYPE_EDIT_VIDEO) {
 					Intent i = new Intent(ShareActivity.this, VideoActivity.class);
 						i.putExtra("project_type_key", projectType);
 					startActivity(i);
+					}
 					return;
 				}
 			}

@@ -186,15 +186,8 @@ public class FindVideoFragment extends BaseFragment {
     }
 
     private void onTrimClick(MediaItem item) {
-        // A video already picked is trimmed from its current range; the result replaces every pick of it.
-        VideoItemInfo info = item.info;
-        for (VideoItemInfo picked : seletedAdapter.getSeletItems()) {
-            if (picked.getId() == info.getId()) {
-                info = picked;
-            }
-        }
         Intent intent = new Intent(getActivity(), CuttingVideoActivity.class);
-        intent.putExtra("gallery_select_video_info_key", gson.toJson(info));
+        intent.putExtra("gallery_select_video_info_key", gson.toJson(item.info));
         // Started from the activity: VideoManageAty forwards every result to this page.
         getActivity().startActivityForResult(intent, REQUEST_CUTTING);
     }
@@ -216,6 +209,7 @@ public class FindVideoFragment extends BaseFragment {
                 picked = true;
             }
         }
+        // The trimmed video replaces every pick of it, or is added when it was not picked yet.
         if (picked) {
             seletedAdapter.addIndexVideoItemInfo(trimmed);
         } else {
@@ -284,10 +278,17 @@ public class FindVideoFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
+        /** 1 = photo cell (no trim button), 0 = video cell. */
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position).photo ? 1 : 0;
+        }
+
         @NonNull
         @Override
         public MediaHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gallery_media, parent, false);
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(viewType == 1 ? R.layout.item_gallery_photo : R.layout.item_gallery_media, parent, false);
             view.getLayoutParams().height = cellSize;
             return new MediaHolder(view);
         }
@@ -299,7 +300,15 @@ public class FindVideoFragment extends BaseFragment {
             holder.itemView.setTag(path);
             holder.icon.setImageBitmap(null);
             holder.time.setText(item.photo ? getString(R.string.gallery_photo) : formatter.format(item.info.getDuration()));
-            holder.trim.setVisibility(item.photo || isSinglePick() ? View.GONE : View.VISIBLE);
+            if (holder.trim != null) {
+                holder.trim.setVisibility(isSinglePick() ? View.GONE : View.VISIBLE);
+                holder.trim.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onTrimClick(item);
+                    }
+                });
+            }
             int n = pickCount(item.info);
             holder.count.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
             holder.count.setText(String.valueOf(n));
@@ -307,12 +316,6 @@ public class FindVideoFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     onItemClick(item);
-                }
-            });
-            holder.trim.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onTrimClick(item);
                 }
             });
             if (item.photo) {
@@ -365,6 +368,7 @@ public class FindVideoFragment extends BaseFragment {
     private static class MediaHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
         final TextView time;
+        /** Null in photo cells. */
         final TextView trim;
         final TextView count;
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mobi.alriro.ffplayerlib.clip.MediaClip;
@@ -24,8 +26,10 @@ import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.ffplayerlib.core.MediaSource;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.utils.StudioInfoProvider;
@@ -46,10 +51,19 @@ public class ShareActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /**
+     * Puts the external storage at dir, with the media database stand-in over it. FileProvider keeps the roots it
+     * read in a static cache, which would still name an earlier test's folder.
+     */
+    static void useExternalStorage(File dir) {
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        useExternalStorage(tmp.getRoot());
         ClipSequence project = new ClipSequence();
         MediaSource video = new MediaSource();
         video.setSource(TestVideos.landscapeWithSound(tmp.getRoot()).getPath());
@@ -57,6 +71,12 @@ public class ShareActivityTest {
         project.setBackgroundRes(new BlurBackgroundRes());
         project.prepare();
         ShareActivity.videoProject = project;
+    }
+
+    /** An edit export saves into the current draft: don't hand this test's draft to the next test. */
+    @After
+    public void tearDown() {
+        ProjectDraftHolder.SetProjectDraft(null);
     }
 
     /** Lets the main looper run (its clock moving with real time) until done; false after ms. */

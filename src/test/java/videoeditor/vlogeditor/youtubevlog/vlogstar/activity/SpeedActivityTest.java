@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static videoeditor.vlogeditor.youtubevlog.vlogstar.activity.ShareActivityTest.run;
+import static videoeditor.vlogeditor.youtubevlog.vlogstar.activity.ShareActivityTest.useExternalStorage;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
@@ -40,8 +38,7 @@ public class SpeedActivityTest {
 
     @Test
     public void exportsTheSpedUpVideoAndKeepsTheWatermark() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        useExternalStorage(tmp.getRoot());
         File video = TestVideos.landscapeWithSound(tmp.getRoot());
         PrefUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key",
                 "{\"path\":\"" + video.getPath() + "\"}");

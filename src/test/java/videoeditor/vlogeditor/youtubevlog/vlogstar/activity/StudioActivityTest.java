@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static videoeditor.vlogeditor.youtubevlog.vlogstar.activity.ShareActivityTest.run;
+import static videoeditor.vlogeditor.youtubevlog.vlogstar.activity.ShareActivityTest.useExternalStorage;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 
@@ -23,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
@@ -35,8 +33,7 @@ public class StudioActivityTest {
 
     @Test
     public void playsSharesAndDeletesASavedVideo() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        useExternalStorage(tmp.getRoot());
         File dir = new File(SysConfig.getRootPath());
         dir.mkdirs();
         File saved = TestVideos.landscapeWithSound(dir);

@@ -1,16 +1,16 @@
 package videoeditor.vlogeditor.youtubevlog.vlogstar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static videoeditor.vlogeditor.youtubevlog.vlogstar.activity.ShareActivityTest.run;
+import static videoeditor.vlogeditor.youtubevlog.vlogstar.activity.ShareActivityTest.useExternalStorage;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
-
-import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
@@ -38,8 +37,7 @@ public class VideoToMP3ActivityTest {
 
     @Test
     public void exportsAnMp3AtTheChosenBitRate() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        useExternalStorage(tmp.getRoot());
         File video = TestVideos.landscapeWithSound(tmp.getRoot());
         PrefUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key",
                 "{\"path\":\"" + video.getPath() + "\"}");
@@ -66,5 +64,9 @@ public class VideoToMP3ActivityTest {
             assertTrue(c.moveToFirst());
             assertEquals("audio/mp3", c.getString(0));
         }
+        // the on-screen back leaves an MP3 export without opening the editor
+        shareActivity.findViewById(R.id.gallery_bark).performClick();
+        assertTrue(shareActivity.isFinishing());
+        assertNull(shadowOf(shareActivity).getNextStartedActivity());
     }
 }

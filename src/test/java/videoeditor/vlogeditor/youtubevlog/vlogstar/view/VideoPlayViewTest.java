@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.ffplayerlib.core.MediaSource;
@@ -25,27 +28,8 @@ public class VideoPlayViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private volatile long position = -1;
-
-    static Object field(Object o, String n) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(n);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static Object field2(Object o, String n) throws Exception {
-        Class<?> c = o.getClass();
-        while (c != null) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(n);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-        return null;
-    }
+    /** ms into the clip of each frame shown, in order. */
+    private final List<Double> shown = new CopyOnWriteArrayList<>();
 
     @Test
     public void playsPausesAndSeeks() throws Exception {
@@ -62,29 +46,28 @@ public class VideoPlayViewTest {
         view.setVideoProject(project);
         view.setVideoPlayListener(new VideoPlayListener() {
             @Override
-            public void playTime(long ms, String text) {
-                position = ms;
-                System.out.println("t=" + System.currentTimeMillis() % 100000 + " pos " + ms);
+            public void playTimeInPart(int part, double ms) {
+                shown.add(ms);
             }
         });
 
-        // It starts by itself once its surface is there, and the position moves on.
-        assertTrue(TestVideos.runMainUntil(() -> position >= 400, 10000));
+        // It starts by itself once its surface is there, and moves on.
+        assertTrue(TestVideos.runMainUntil(() -> last() >= 400, 10000));
 
-        System.out.println("PAUSE at " + position);
         view.pause();
         TestVideos.runMainUntil(() -> false, 200);
-        long paused = position;
+        int paused = shown.size();
         TestVideos.runMainUntil(() -> false, 400);
-        assertEquals(paused, position);
+        assertEquals(paused, shown.size());
 
-        System.out.println("SEEK at " + position);
-        Object pc = field(view, "glFfmpegPlayer");
-        Object th = field(pc, "playbackThread");
-        System.out.println("thread " + th + " alive " + ((Thread) th).isAlive() + " running " + field2(th, "running") + " active " + field2(pc, "active"));
+        shown.clear();
         view.seekPlayTime(200);
         view.play();
-        assertTrue(TestVideos.runMainUntil(() -> position < paused, 5000));
-        assertTrue(position >= 200);
+        assertTrue(TestVideos.runMainUntil(() -> shown.size() > 2, 5000));
+        assertEquals(200.0, shown.get(0), 0.01);
+    }
+
+    private double last() {
+        return shown.isEmpty() ? -1 : shown.get(shown.size() - 1);
     }
 }
