@@ -12,6 +12,7 @@ import android.view.*;
 import android.widget.*;
 import com.fentalix.onlinemusic.server.MusicServer;
 import com.fentalix.onlinemusic.utils.MusicSysConfig;
+import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
 import java.io.*;
 import java.nio.file.*;
 import java.time.Duration;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * screen, replays the steps of -Dsteps, and after each prints the activity and the texts on screen and saves a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowFFmpegRetriever.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -102,8 +103,10 @@ public class Start {
 
     int id(String idName) { return top().getResources().getIdentifier(idName, "id", top().getPackageName()); }
 
+    /** The view on screen with that id: in the dialog on top, else in the activity. */
     View find(String idName) {
-        View v = dialog() != null && dialog().findViewById(id(idName)) != null ? dialog().findViewById(id(idName)) : top().findViewById(id(idName));
+        View v = dialog() != null ? shown(dialog().getWindow().getDecorView(), id(idName)) : null;
+        v = v != null ? v : shown(top().getWindow().getDecorView(), id(idName));
         return Objects.requireNonNull(v, "no view " + idName + " on " + top().getClass().getSimpleName());
     }
 
@@ -149,6 +152,12 @@ public class Start {
         File png = new File(shots, String.format("%02d-%s.png", i, step.replaceAll("[^A-Za-z0-9_]+", "_")));
         try (FileOutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
         System.out.println("step " + i + " [" + step + "] activity=" + top().getClass().getSimpleName() + " texts:" + texts + " -> " + png);
+    }
+
+    static View shown(View v, int id) {
+        View found = v.getId() == id && v.isShown() ? v : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found = shown(((ViewGroup) v).getChildAt(i), id);
+        return found;
     }
 
     static void collect(View v, StringBuilder out) {

@@ -1,6 +1,7 @@
 package videoeditor.vlogeditor.youtubevlog.vlogstar.framgent;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -132,7 +133,7 @@ public class FindVideoFragment extends BaseFragment {
 
     /** Reads the device's videos (and photos, unless picking one video) from MediaStore off the main thread. */
     private void loadMedia() {
-        final android.content.Context context = getContext().getApplicationContext();
+        final Context context = getContext().getApplicationContext();
         loader.execute(new Runnable() {
             @Override
             public void run() {
@@ -162,7 +163,7 @@ public class FindVideoFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mediaAdapter == null) return;
+                        if (getView() == null) return;
                         mediaAdapter.setItems(items);
                         emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     }

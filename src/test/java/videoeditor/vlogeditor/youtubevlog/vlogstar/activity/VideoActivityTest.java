@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,15 +209,20 @@ public class VideoActivityTest {
 
     @Test
     public void reordersByLongPressAndDrag() throws Exception {
+        tap(R.id.btn_video_play);
+        assertTrue(run(() -> text(R.id.btn_video_play).equals(activity.getString(R.string.e1_play)), 2000));
         MediaClip first = project.getClip(0);
-        PartAdapter.PartHolder holder = clipOnTimeline(0);
         RecyclerView list = timeline();
+        // the first clip at the left edge, so the drag stays on the list
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        PartAdapter.PartHolder holder = clipOnTimeline(0);
         float x = holder.itemView.getX() + holder.itemView.getWidth() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, 20);
         holder.image.performLongClick();
         for (int dx = 20; dx <= holder.itemView.getWidth() * 1.5; dx += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             touch(list, MotionEvent.ACTION_MOVE, x + dx, 20);
+            System.out.println("DBG dx=" + dx + " x=" + x + " hx=" + holder.itemView.getX() + " tx=" + holder.itemView.getTranslationX() + " idx=" + project.indexOf(first) + " lr=" + list.isLayoutRequested() + " st=" + list.getScrollState());
         }
         touch(list, MotionEvent.ACTION_UP, x + holder.itemView.getWidth() * 1.5f, 20);
         assertSame(first, project.getClip(1));
