@@ -85,21 +85,6 @@ public class GiphyAssetsManager implements WBManager {
         return resList.get(index);
     }
 
-    @Override
-    public WBRes getRes(String name) {
-        for (ImgStickerRes res : resList) {
-            if (res.getName().equals(name)) {
-                return res;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public boolean isRes(String name) {
-        return false;
-    }
-
     /**
      * Deletes the sticker file and tells the media scanner; positions at or above the size are
      * ignored.

@@ -57,7 +57,6 @@ public class ClipSequence {
     private float videoVolume = 1f;
     private float musicVolume = 1f;
     private float speed = 1f;
-    private boolean audioOpen = true;
     private boolean audioLooping;
 
     private MediaInfo videoDpi = MediaInfo.DPI_720;
@@ -458,8 +457,9 @@ public class ClipSequence {
         return audioLooping;
     }
 
+    /** The clips' own sound is on (the timeline's mute button). */
     public boolean isAudioOpen() {
-        return audioOpen;
+        return videoVolume > 0;
     }
 
     public float getVideoVolume() {

@@ -4,6 +4,7 @@ import mobi.alriro.ffplayerlib.core.RecordPart;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.lib.filter.gpu.GPUFilterFactory;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.filter.gpu.effect.FilterTimeChangeListener;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
@@ -36,5 +37,8 @@ public class Effect extends RecordPart {
 
     /** Called with the play time (ms) while the effect is shown; time-driven effects move here. */
     public void updateAt(long time) {
+        if (getFilter() instanceof FilterTimeChangeListener) {
+            ((FilterTimeChangeListener) getFilter()).setTime(time - getStartTime());
+        }
     }
 }

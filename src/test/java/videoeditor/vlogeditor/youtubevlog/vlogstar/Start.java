@@ -103,7 +103,6 @@ public class Start {
 
     int id(String idName) { return top().getResources().getIdentifier(idName, "id", top().getPackageName()); }
 
-    /** The view on screen with that id: in the dialog on top, else in the activity. */
     View find(String idName) {
         View v = dialog() != null ? shown(dialog().getWindow().getDecorView(), id(idName)) : null;
         v = v != null ? v : shown(top().getWindow().getDecorView(), id(idName));
@@ -154,10 +153,11 @@ public class Start {
         System.out.println("step " + i + " [" + step + "] activity=" + top().getClass().getSimpleName() + " texts:" + texts + " -> " + png);
     }
 
+    /** The topmost view with that id that is on screen (children and later siblings are drawn over the others). */
     static View shown(View v, int id) {
-        View found = v.getId() == id && v.isShown() ? v : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found = shown(((ViewGroup) v).getChildAt(i), id);
-        return found;
+        View found = null;
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; found == null && i >= 0; i--) found = shown(((ViewGroup) v).getChildAt(i), id);
+        return found != null || v.getId() != id || !v.isShown() || !v.getGlobalVisibleRect(new Rect()) ? found : v;
     }
 
     static void collect(View v, StringBuilder out) {

@@ -31,7 +31,6 @@ import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
-import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.ffplayerlib.resource.VideoAnimRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.resource.WBRes;
@@ -332,8 +331,11 @@ public class VideoActivity extends FragmentActivityTemplate {
             finish();
         }
 
+        /** The first clip's slot: the clips' own sound off / on. */
         @Override
         public void onClickAudio(View itemView) {
+            project.setVideoVolume(project.isAudioOpen() ? 0 : 1);
+            progressView.setIsAudioOpen(project.isAudioOpen());
         }
 
         @Override
@@ -661,9 +663,13 @@ public class VideoActivity extends FragmentActivityTemplate {
         PhotoAnimsView view = new PhotoAnimsView(this, clip, project);
         view.setOnClickListener(v -> closePanel());
         view.setListener((VideoAnimRes res) -> {
-            AnimBuilder builder = AnimBuilder.createBuilder(AnimBuilder.typeOf(res.getAnimClass().asSubclass(AnimBuilder.class)));
-            builder.apply(clip);
-            clip.setAnimBuilder(builder);
+            for (MediaClip c : project.getClips()) {
+                if (c == clip || view.isAllPartChange() && c.getSource() instanceof CpuSource) {
+                    AnimBuilder builder = AnimBuilder.createBuilder(AnimBuilder.typeOf(res.getAnimClass().asSubclass(AnimBuilder.class)));
+                    builder.apply(c);
+                    c.setAnimBuilder(builder);
+                }
+            }
             changed();
         });
         showPanel(view);

@@ -97,19 +97,4 @@ public class VideoStickerManager implements WBManager {
     public WBRes getRes(int index) {
         return resList.get(index);
     }
-
-    @Override
-    public WBRes getRes(String name) {
-        for (ImgStickerRes res : resList) {
-            if (res.getName().equals(name)) {
-                return res;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public boolean isRes(String name) {
-        return getRes(name) != null;
-    }
 }

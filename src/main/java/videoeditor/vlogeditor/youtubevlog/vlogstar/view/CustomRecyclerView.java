@@ -45,10 +45,11 @@ public class CustomRecyclerView extends RecyclerView {
         return super.fling((int) (velocityX * flingScale), (int) (velocityY * flingScale));
     }
 
+    /** Every touch reaches the tap detector, also those a touch listener or a child consumes. */
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         detector.onTouchEvent(e);
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     public void setListener(OnRecyclerViewClikListener listener) {

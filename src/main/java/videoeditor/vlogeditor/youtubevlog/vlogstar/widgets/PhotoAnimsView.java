@@ -74,6 +74,11 @@ public class PhotoAnimsView extends FrameLayout {
         return videoPart;
     }
 
+    /** The chosen motion is for every photo of the project (btn_all_trans). */
+    public boolean isAllPartChange() {
+        return isAllPartChange;
+    }
+
     /**
      * Routes the listener to the back button only. super is not called, so the view itself gets no
      * click listener.

@@ -126,7 +126,7 @@ public class ReverseDialog extends Dialog {
         } else {
             recorder = new CompatVideoRecorder(videoProject, videoPart, null);
         }
-        File file = new File("/sdcard/VlogU");
+        File file = new File(videoProject.getReverseVideoPath()).getParentFile();
         if (!file.exists()) {
             file.mkdirs();
         }

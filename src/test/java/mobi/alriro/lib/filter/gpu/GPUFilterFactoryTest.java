@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.FloatBuffer;
 
+import mobi.alriro.ffplayerlib.effect.Effect;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.lib.filter.gpu.adjust.GPUImageTQTestFilter;
 import mobi.alriro.lib.filter.gpu.effect.GPUImageBarrelBlurFilter;
@@ -91,5 +92,14 @@ public class GPUFilterFactoryTest {
         draw(fade);
         assertEquals(1f, ShadowGLUniforms.uniform("progress"), 1e-6f);
         assertNull(GPUFilterFactory.createTransitionFilter(context, "NONE"));
+    }
+
+    @Test
+    public void aTimedEffectDrivesItsFilterFromItsOwnStart() {
+        Effect rainbow = new Effect(GPUFilterType.VIDEO_RAINBOW, 1000, 3000);
+        draw(rainbow.getFilter());
+        rainbow.updateAt(2500);
+        draw(rainbow.getFilter());
+        assertEquals(1.5f, ShadowGLUniforms.uniform("time"), 1e-6f);
     }
 }

@@ -193,10 +193,7 @@ public class VideoActivityPanelsTest {
                 .start().waitFor();
         tap(R.id.btn_music);
         View list = activity.findViewById(R.id.video_play_view).getRootView().findViewById(R.id.music_layout);
-        idle();
-        View add = activity.findViewById(R.id.btn_add); int[] l = new int[2]; add.getLocationOnScreen(l); int[] l2 = new int[2]; list.getLocationOnScreen(l2);
-        System.out.println("DBG add " + l[0] + "," + l[1] + " w=" + add.getMeasuredWidth() + " vis=" + add.getVisibility() + " layout " + l2[0] + "," + l2[1] + " w=" + list.getWidth() + " h=" + list.getHeight());
-        drag(list, 0.3f, 0.5f, 0.3f, 0.5f, 0); // the add area
+        touch(list, MotionEvent.ACTION_UP, touch(list, MotionEvent.ACTION_DOWN, 0)); // the add area
         ShadowDialog.getLatestDialog().findViewById(R.id.e2_music_local).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FindMusicActivity.class.getName(), pick.getComponent().getClassName());
@@ -212,7 +209,7 @@ public class VideoActivityPanelsTest {
         // select the part, then drag its start to the middle of the video
         View strip = activity.findViewById(R.id.music_controller_tab_strip);
         float w = 8 * 40 * activity.getResources().getDisplayMetrics().density / strip.getWidth(); // the 2 s
-        drag(strip, 0.5f * w, 0.5f, 0.5f * w, 0.5f, 0);
+        touch(strip, MotionEvent.ACTION_UP, touch(strip, MotionEvent.ACTION_DOWN, 0, 0.5f * w), 0.5f * w);
         drag(strip, 0.01f, 0.5f, 0.5f * w, 0.5f, 0);
         assertEquals(1000, project.getAudioGroup(0).getStartTime(), 80);
         SeekBar music = activity.findViewById(R.id.music_sounds_seek_bar);
@@ -310,11 +307,17 @@ public class VideoActivityPanelsTest {
 
     /** One event at the middle of v, through the window; returns the down time. */
     private long touch(View v, int action, long down) {
+        return touch(v, action, down, 0.5f);
+    }
+
+    /** One event at x (fraction of v's width) in the middle height of v, through the window. */
+    private long touch(View v, int action, long down, float x) {
+        idle();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down == 0 ? now : down, now, action,
-                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                at[0] + v.getWidth() * x, at[1] + v.getHeight() / 2f, 0));
         idle();
         return down == 0 ? now : down;
     }

@@ -1,7 +1,6 @@
 package videoeditor.vlogeditor.youtubevlog.vlogstar.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.FilterItemMananger;
+import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.VideoProgressView;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.adapters.PartAdapter;
 
 /**
@@ -98,7 +98,8 @@ public class VideoActivityTest {
 
     private PartAdapter.PartHolder clipOnTimeline(int i) {
         timeline().scrollToPosition(i + 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a layout pass (frames are 16 ms apart)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return (PartAdapter.PartHolder) timeline().findViewHolderForAdapterPosition(i + 1);
     }
 
@@ -211,20 +212,23 @@ public class VideoActivityTest {
     public void reordersByLongPressAndDrag() throws Exception {
         tap(R.id.btn_video_play);
         assertTrue(run(() -> text(R.id.btn_video_play).equals(activity.getString(R.string.e1_play)), 2000));
+        // once the thumbnails are drawn (their arrival rebinds the list, which would end a drag)
+        VideoProgressView timeline = activity.findViewById(R.id.video_progress_view);
+        assertTrue(run(() -> timeline.getPartShowList().stream().allMatch(h -> h.getThumbBitmap() != null), 10000));
         MediaClip first = project.getClip(0);
         RecyclerView list = timeline();
-        // the first clip at the left edge, so the drag stays on the list
-        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(1, 0);
         PartAdapter.PartHolder holder = clipOnTimeline(0);
+        // the clip at the left edge, so that the drag to the next one does not reach the edge (no auto-scroll)
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         float x = holder.itemView.getX() + holder.itemView.getWidth() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, 20);
         holder.image.performLongClick();
-        for (int dx = 20; dx <= holder.itemView.getWidth() * 1.5; dx += 20) {
+        for (int dx = 20; dx <= holder.itemView.getWidth() * 1.1; dx += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             touch(list, MotionEvent.ACTION_MOVE, x + dx, 20);
-            System.out.println("DBG dx=" + dx + " x=" + x + " hx=" + holder.itemView.getX() + " tx=" + holder.itemView.getTranslationX() + " idx=" + project.indexOf(first) + " lr=" + list.isLayoutRequested() + " st=" + list.getScrollState());
         }
-        touch(list, MotionEvent.ACTION_UP, x + holder.itemView.getWidth() * 1.5f, 20);
+        touch(list, MotionEvent.ACTION_UP, x + holder.itemView.getWidth() * 1.1f, 20);
         assertSame(first, project.getClip(1));
         assertEquals(2, saved());
     }

@@ -48,22 +48,6 @@ public class FontManager implements WBManager {
         return resList.get(index);
     }
 
-    /** The font of that name, or null. */
-    @Override
-    public WBRes getRes(String name) {
-        for (FontRes res : resList) {
-            if (res.getName().equals(name)) {
-                return res;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public boolean isRes(String name) {
-        return getRes(name) != null;
-    }
-
     public int indexOf(FontRes res) {
         return resList.indexOf(res);
     }

@@ -124,7 +124,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // before any selection state changes.
                         if (videoPart.getDuration() < 2 * 1000) {
 
-                            Toast.makeText(context, context.getResources().getString(R.string.video_short_not_transition) + "99", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.video_short_not_transition), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Tapping the selected transition again deselects it.
