@@ -71,16 +71,19 @@ public class Start {
             case "type": ((EditText) find(s[1])).setText(s[2]); break;
             case "back": if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed(); break;
             case "wait": settle(Long.parseLong(s[1])); break;
-            case "drag": // drag:ID:x1,y1,x2,y2[,MS], in fractions of the view; one point held for MS is a long press
+            case "drag": // drag:ID:x1,y1,x2,y2[,MS], fractions of the view, sent through its window as a finger does
                 View view = find(s[1]);
-                float[] p = new float[5];
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
                 String[] a = (s[2] + ",300").split(",");
-                for (int k = 0; k < 5; k++) p[k] = Float.parseFloat(a[k]) * (k == 4 ? 1 : k % 2 == 0 ? view.getWidth() : view.getHeight());
-                long down = SystemClock.uptimeMillis();
-                for (int k = 0; k <= 11; k++, settle((long) p[4] / 10)) {
-                    int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                    float at = Math.min(k, 10) / 10f;
-                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0] + (p[2] - p[0]) * at, p[1] + (p[3] - p[1]) * at, 0));
+                float[] p = new float[4];
+                for (int k = 0; k < 4; k++) p[k] = at[k % 2] + Float.parseFloat(a[k]) * (k % 2 == 0 ? view.getWidth() : view.getHeight());
+                long ms = Long.parseLong(a[4]), down = SystemClock.uptimeMillis();
+                for (int k = 0; k <= 11; k++) {
+                    if (k > 0 && ms > 0) settle(ms / 10);
+                    float f = Math.min(k, 10) / 10f;
+                    view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), k == 0 ? MotionEvent.ACTION_DOWN
+                            : k == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * f, p[1] + (p[3] - p[1]) * f, 0));
                 }
                 break;
             case "pick": // answers the last request made to another app (a picker) with that file of the external storage
@@ -98,9 +101,7 @@ public class Start {
     }
 
     Activity top() { return stack.get(stack.size() - 1).get(); }
-
     static Dialog dialog() { Dialog d = ShadowDialog.getLatestDialog(); return d != null && d.isShowing() ? d : null; }
-
     int id(String idName) { return top().getResources().getIdentifier(idName, "id", top().getPackageName()); }
 
     View find(String idName) {
@@ -120,8 +121,7 @@ public class Start {
         for (long t = 0; t <= ms; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            IntentForResult next;
-            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            for (IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().getPackageName())) launch(next.intent, next.requestCode);
                 else System.out.println("intent sent: " + (asked = next).intent + " " + next.intent.getExtras());
             }

@@ -2,14 +2,12 @@ package videoeditor.vlogeditor.youtubevlog.vlogstar.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.fentalix.onlinemusic.FindOnlineMusicActivity;

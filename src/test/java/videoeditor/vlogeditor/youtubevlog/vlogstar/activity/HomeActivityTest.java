@@ -11,6 +11,11 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import mobi.alriro.ffplayerlib.clip.MediaClip;
+import mobi.alriro.ffplayerlib.core.ClipSequence;
+import mobi.alriro.ffplayerlib.core.MediaSource;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +56,24 @@ public class HomeActivityTest {
         home.findViewById(R.id.text_draft).performClick();
         settle(list);
         assertTrue(home.findViewById(R.id.home_text_no_video).isShown());
+    }
+
+    @Test
+    public void listsASavedDraft() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        Files.copy(getClass().getResourceAsStream("/mobi/alriro/ffplayerlib/mementos/clip.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ClipSequence project = new ClipSequence();
+        MediaSource source = new MediaSource();
+        source.setPath(video.getPath());
+        project.addClip(new MediaClip(source, 0, 10));
+        ProjectDraftHolder.SetProjectDraft(null);
+        ProjectDraftHolder.SaveMementosToDraft(project, null);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        settle(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue("the draft's cell", list.getChildAt(1).findViewById(R.id.item_draft_edit).isShown());
     }
 
     /** Lets the adapter's worker thread post its result, and lays the list out again. */
