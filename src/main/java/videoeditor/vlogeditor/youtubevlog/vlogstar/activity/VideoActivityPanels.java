@@ -593,7 +593,6 @@ public class VideoActivityPanels {
         if (restoreListener != null) {
             restoreListener.run();
         }
-        seekTo(nowTime);
         if (effectView != null) {
             effectView.updataView();
             effectView.updataUR();
