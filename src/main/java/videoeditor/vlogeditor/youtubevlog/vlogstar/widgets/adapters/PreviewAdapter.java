@@ -28,18 +28,23 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final MediaClip clip;
     private final VideoGrabber grabber;
     private final int thumbSize;
-    private final int fillWidth;
+    protected final int fillWidth;
     private final Handler handler = new Handler();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private Bitmap[] thumbs = new Bitmap[0];
 
     public PreviewAdapter(Context context, MediaClip clip, VideoGrabber grabber) {
+        this(context, clip, grabber, 50);
+        setThumbCount(6);
+    }
+
+    /** The caller starts the strip with setThumbCount once it is ready to answer clipOf/frameOf. */
+    protected PreviewAdapter(Context context, MediaClip clip, VideoGrabber grabber, int thumbDp) {
         this.context = context;
         this.clip = clip;
         this.grabber = grabber;
-        thumbSize = DensityUtil.dip2px(context, 50);
+        thumbSize = DensityUtil.dip2px(context, thumbDp);
         fillWidth = DensityUtil.getScreenWidth(context) / 2;
-        setThumbCount(6);
     }
 
     public void setThumbCount(int count) {
@@ -49,16 +54,32 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
+    /** The clip that thumbnail i of count shows, or null for none. */
+    protected MediaClip clipOf(int i, int count) {
+        return clip;
+    }
+
+    /** The source frame of that clip that thumbnail i of count shows. */
+    protected int frameOf(MediaClip clip, int i, int count) {
+        return clip.getStartFrame() + clip.getFrameCount() * i / count;
+    }
+
+    protected VideoGrabber grabberOf(MediaClip clip) {
+        return grabber;
+    }
+
     private void grab(final Bitmap[] strip) {
-        if (grabber == null || grabber.getWidth() <= 0 || grabber.getHeight() <= 0) return;
-        int w = grabber.getWidth(), h = grabber.getHeight();
-        byte[] data = new byte[w * h * 2];
-        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         for (int i = 0; i < strip.length && !executor.isShutdown(); i++) {
+            MediaClip shown = clipOf(i, strip.length);
+            VideoGrabber grabber = shown == null ? null : grabberOf(shown);
+            if (grabber == null || grabber.getWidth() <= 0 || grabber.getHeight() <= 0) continue;
+            int w = grabber.getWidth(), h = grabber.getHeight();
+            byte[] data = new byte[w * h * 2];
             synchronized (grabber) {
-                grabber.seekFrame(clip.getStartFrame() + clip.getFrameCount() * i / strip.length);
+                grabber.seekFrame(frameOf(shown, i, strip.length));
                 grabber.readFrame(data);
             }
+            Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
             frame.copyPixelsFromBuffer(ByteBuffer.wrap(data));
             Bitmap thumb = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.RGB_565);
             int rotate = grabber.getRotate();
@@ -70,13 +91,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             matrix.postScale(scale, scale);
             matrix.postTranslate(thumbSize / 2f, thumbSize / 2f);
             new Canvas(thumb).drawBitmap(frame, matrix, null);
+            frame.recycle();
             final int index = i;
             handler.post(() -> {
                 strip[index] = thumb;
                 if (strip == thumbs) notifyItemChanged(index + 1);
             });
         }
-        frame.recycle();
     }
 
     /** Width of the thumbnails in px (the clip's length on screen). */
