@@ -51,12 +51,12 @@ public class FrameEncoder {
         frame = new byte[width * height * 4];
     }
 
-    /** Starts the video encoder; false when the output cannot be written. */
+    /** Starts the video encoder; false when the output cannot be written or the picture has no size. */
     public boolean open(String path) {
         synchronized (videoLock) {
             File out = new File(path);
             File dir = out.getAbsoluteFile().getParentFile();
-            if (dir == null || !dir.isDirectory() || !dir.canWrite()) return false;
+            if (dir == null || !dir.isDirectory() || !dir.canWrite() || frame.length == 0) return false;
             outputPath = path;
             videoFile = new File(dir, "." + out.getName() + ".video.mp4");
             try {

@@ -34,6 +34,11 @@ public class Mp3Recorder extends RecorderBase {
     public void start(RecordCallback callback) {
         this.callback = callback;
         running = true;
+        // The project names the file without extension (an .mp4 by default); this recorder makes it .mp3 at once.
+        String out = sequence.getOutputPath();
+        if (out.endsWith(".mp4")) {
+            sequence.setOutputPath(out.substring(0, out.length() - 4) + ".mp3");
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -43,12 +48,7 @@ public class Mp3Recorder extends RecorderBase {
     }
 
     private void encode() {
-        // The project names the file without extension (an .mp4 by default); this recorder makes it .mp3.
         String out = sequence.getOutputPath();
-        if (out.endsWith(".mp4")) {
-            out = out.substring(0, out.length() - 4) + ".mp3";
-            sequence.setOutputPath(out);
-        }
         int rate = FFmpegDecoder.DEFAULT_SAMPLE_RATE;
         for (MediaClip clip : sequence.getClips()) {
             if (clip.getSource().getAudioLevel() != -1) {

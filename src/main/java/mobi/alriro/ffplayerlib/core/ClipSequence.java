@@ -470,8 +470,18 @@ public class ClipSequence {
         return musicVolume;
     }
 
+    /**
+     * The clips' own sound, as the player applies it while playing; set on their sources at once so
+     * that an export made without playing again has it too.
+     */
     public void setVideoVolume(float videoVolume) {
         this.videoVolume = videoVolume;
+        synchronized (clips) {
+            for (MediaClip clip : clips) {
+                clip.getSource().setVideoVolume(videoVolume);
+                clip.getSource().setVolume(videoVolume);
+            }
+        }
     }
 
     public void setMusicVolume(float musicVolume) {

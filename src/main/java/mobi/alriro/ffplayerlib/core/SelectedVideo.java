@@ -1,18 +1,11 @@
 package mobi.alriro.ffplayerlib.core;
 
 /**
- * A video picked in the gallery (read from JSON).
+ * A video picked in the gallery (read from JSON): the gallery's VideoItemInfo, under the name SpeedActivity reads.
  */
-public class SelectedVideo {
-    private String path;
-    private boolean gpu;
-
-    public String getPath() {
-        return path;
-    }
-
+public class SelectedVideo extends VideoItemInfo {
     /** True to decode with a GpuSource, false with a plain MediaSource. */
     public boolean useGpu() {
-        return gpu;
+        return useGpuSource();
     }
 }

@@ -101,6 +101,10 @@ public class ProjectMemento extends ObjectMemento {
 	private RotateType rotateType;
 	private boolean backgroundMirror;
 	private long duration;
+	/**
+	 * The clips' own sound; null in drafts saved before it was kept.
+	 */
+	private Float videoVolume;
 
 	public ProjectMemento(ClipSequence project) {
 		for (MediaClip clip : project.getClips()) {
@@ -174,6 +178,7 @@ public class ProjectMemento extends ObjectMemento {
 		rotateType = project.getRotateType();
 		backgroundMirror = project.isBackgroundMirror();
 		duration = project.getDuration();
+		videoVolume = project.getVideoVolume();
 	}
 
 	/**
@@ -290,6 +295,9 @@ public class ProjectMemento extends ObjectMemento {
 		project.setFrameRate(frameRate);
 		project.setRotateType(rotateType);
 		project.setBackgroundMirror(backgroundMirror);
+		if (videoVolume != null) {
+			project.setVideoVolume(videoVolume);
+		}
 		project.prepare();
 	}
 

@@ -52,13 +52,13 @@ public class ShadowFFmpegRetriever {
         return null;
     }
 
-    /** The frame shown at timeUs, turned upright. */
+    /** The frame shown at timeUs (the last one past the end, e.g. of a still picture), turned upright. */
     @Implementation
     protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
         int w = decoder.getWidth(), h = decoder.getHeight();
         if (w <= 0 || h <= 0) return null;
         byte[] rgb565 = new byte[w * h * 2];
-        decoder.seekVideo((int) Math.round(timeUs / 1000.0 / decoder.getTimeBase()));
+        decoder.seekVideo((int) Math.min(Math.round(timeUs / 1000.0 / decoder.getTimeBase()), decoder.getFrameCount() - 1));
         decoder.readFrame(rgb565);
         Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         frame.copyPixelsFromBuffer(ByteBuffer.wrap(rgb565));

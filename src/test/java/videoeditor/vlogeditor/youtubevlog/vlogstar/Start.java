@@ -112,7 +112,9 @@ public class Start {
 
     @SuppressWarnings("unchecked")
     void launch(Intent intent, int requestCode) throws Exception {
-        stack.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+        ActivityController<? extends Activity> created = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+        // as on a phone, one that finishes in onCreate is not started; settle() closes it
+        stack.add(created.get().isFinishing() ? created : created.start().postCreate(null).resume().visible());
         requestCodes.add(requestCode);
     }
 
@@ -128,7 +130,8 @@ public class Start {
             while (stack.size() > 1 && top().isFinishing()) {
                 Activity done = top();
                 int code = requestCodes.remove(requestCodes.size() - 1);
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
+                (done.isResumed() ? closed.pause().stop() : closed).destroy();
                 if (code >= 0) shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 stack.get(stack.size() - 1).restart().start().resume();
             }

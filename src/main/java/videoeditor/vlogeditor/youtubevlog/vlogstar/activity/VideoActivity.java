@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -336,6 +337,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         public void onClickAudio(View itemView) {
             project.setVideoVolume(project.isAudioOpen() ? 0 : 1);
             progressView.setIsAudioOpen(project.isAudioOpen());
+            saveDraft();
         }
 
         @Override
@@ -467,6 +469,8 @@ public class VideoActivity extends FragmentActivityTemplate {
             reverse(clip);
         } else if (id == R.id.btn_anim) {
             showPhotoAnims(clip);
+        } else if (id == R.id.btn_time) {
+            showPhotoTime(clip);
         } else if (id == R.id.btn_filter) {
             showFilters(clip);
         } else if (id == R.id.btn_adjust) {
@@ -675,6 +679,32 @@ public class VideoActivity extends FragmentActivityTemplate {
         showPanel(view);
     }
 
+    /** A photo clip's length, 1 to 10 s on one SeekBar: its still picture is shown at the speed that lasts so long. */
+    private void showPhotoTime(MediaClip clip) {
+        SeekBar bar = new SeekBar(this);
+        bar.setId(R.id.seek_bar);
+        bar.setMax(9);
+        bar.setProgress((int) Math.round(clip.getDuration() / 1000) - 1);
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                clip.setSpeed((float) (clip.getDuration() * clip.getSpeed() / ((seekBar.getProgress() + 1) * 1000)));
+                project.updateVideoParts();
+                progressView.updatePartShowHandler(project.indexOf(clip));
+                changed();
+            }
+        });
+        showPanel(bar);
+    }
+
     // ---------------------------------------------------------------- look
 
     /** Colour filters for clip, or (clip null, from the main toolbar) for all clips. */
@@ -823,7 +853,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         saveDraft();
     }
 
-    private void saveDraft() {
+    void saveDraft() {
         ProjectDraftHolder.SaveMementosToDraft(project, null);
         SysConfig.DRAFT_IS_REF = true;
         updateUndoRedo();
@@ -849,6 +879,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         playView.reInitialize();
         nowFrame = 0;
         progressView.setNowTime(formatter.format(0));
+        panels2.onPlayTime(0);
         progressView.setTotalTime(formatter.format(project.getDuration()));
         updateUndoRedo();
     }

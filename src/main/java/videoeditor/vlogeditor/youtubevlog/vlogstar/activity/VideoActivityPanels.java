@@ -14,7 +14,6 @@ import com.fentalix.onlinemusic.FindOnlineMusicActivity;
 
 import mobi.alriro.animtext.AnimTextEnhanceSticker;
 import mobi.alriro.animtext.resources.AnimTextRes;
-import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.ClipGroup;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.ffplayerlib.effect.Effect;
@@ -26,7 +25,6 @@ import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
-import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.DensityUtil;
@@ -66,7 +64,7 @@ public class VideoActivityPanels {
     private static final String HINT_STICKER_KEY = "e2_sticker_long_touch_hint";
     private static final String HINT_TEXT_KEY = "e2_text_long_touch_hint";
 
-    private final FragmentActivityTemplate activity;
+    private final VideoActivity activity;
     private final VideoPlayView playView;
     private final ClipSequence project;
     private final FrameLayout root;
@@ -86,7 +84,7 @@ public class VideoActivityPanels {
     private boolean recordingEffect;
     private float videoVolumeBeforeMute = 1f, musicVolumeBeforeMute = 1f;
 
-    public VideoActivityPanels(FragmentActivityTemplate activity, VideoPlayView playView, ClipSequence project) {
+    public VideoActivityPanels(VideoActivity activity, VideoPlayView playView, ClipSequence project) {
         this.activity = activity;
         this.playView = playView;
         this.project = project;
@@ -264,7 +262,7 @@ public class VideoActivityPanels {
     }
 
     private void saveDraft() {
-        ProjectDraftHolder.SaveMementosToDraft(project, null);
+        activity.saveDraft();
     }
 
     // ---------------------------------------------------------------- stickers
@@ -446,6 +444,7 @@ public class VideoActivityPanels {
         showPanel(styleView, 260);
         textStyleView = styleView;
         selectedSticker = sticker;
+        sticker.setShowBorder(true);
         styleView.setListener(new AnimTextStyleView.AnimTextStyleListener() {
             @Override
             public void onBack() {
@@ -624,7 +623,7 @@ public class VideoActivityPanels {
         });
         view.addOnSeekBarChangeListener((videoBar, musicBar) -> {
             if (videoBar != null) {
-                setVideoVolume(videoBar.getProgress() / (float) videoBar.getMax());
+                project.setVideoVolume(videoBar.getProgress() / (float) videoBar.getMax());
             } else {
                 project.setMusicVolume(musicBar.getProgress() / (float) musicBar.getMax());
             }
@@ -641,9 +640,9 @@ public class VideoActivityPanels {
             } else if (id == R.id.btn_sounds) {
                 if (project.getVideoVolume() > 0) {
                     videoVolumeBeforeMute = project.getVideoVolume();
-                    setVideoVolume(0);
+                    project.setVideoVolume(0);
                 } else {
-                    setVideoVolume(videoVolumeBeforeMute);
+                    project.setVideoVolume(videoVolumeBeforeMute);
                 }
                 view.setShowVolumeProgress();
             } else if (id == R.id.btn_music_sounds) {
@@ -656,18 +655,6 @@ public class VideoActivityPanels {
                 view.setShowVolumeProgress();
             }
         });
-    }
-
-    /**
-     * The clips' own sound, as the player applies it while playing; set on the sources at once so
-     * that an export made without playing again has it too.
-     */
-    private void setVideoVolume(float volume) {
-        project.setVideoVolume(volume);
-        for (MediaClip clip : project.getClips()) {
-            clip.getSource().setVideoVolume(volume);
-            clip.getSource().setVolume(volume);
-        }
     }
 
     /** Bundled and device music (FindMusicActivity) or online music (FindOnlineMusicActivity). */

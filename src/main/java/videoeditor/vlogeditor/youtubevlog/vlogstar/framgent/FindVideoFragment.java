@@ -143,7 +143,7 @@ public class FindVideoFragment extends BaseFragment {
                         : MediaStore.Files.FileColumns.MEDIA_TYPE + " IN (" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + "," + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
                 Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                         new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
-                                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Video.Media.DURATION},
+                                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Video.Media.DURATION, MediaStore.Files.FileColumns.MIME_TYPE},
                         selection, null,
                         MediaStore.Files.FileColumns.DATE_ADDED + " DESC, " + MediaStore.Files.FileColumns._ID + " DESC");
                 if (cursor != null) {
@@ -154,7 +154,8 @@ public class FindVideoFragment extends BaseFragment {
                         item.info.setPath(cursor.getString(1));
                         item.photo = cursor.getInt(2) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                         item.info.setDuration(item.photo ? 0 : cursor.getLong(3));
-                        if (item.info.isAvailable()) {
+                        // a video row is listed only with a video's MIME type (an exported MP3 is stored there too)
+                        if (item.info.isAvailable() && (item.photo || String.valueOf(cursor.getString(4)).startsWith("video/"))) {
                             items.add(item);
                         }
                     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import java.io.File;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
@@ -56,6 +58,10 @@ public class HomeActivityTest {
         home.findViewById(R.id.text_draft).performClick();
         settle(list);
         assertTrue(home.findViewById(R.id.home_text_no_video).isShown());
+
+        home.findViewById(R.id.btn_stay_tuned).performClick();
+        ViewGroup hint = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(home.getString(R.string.home_coming_soon), ((TextView) hint.getChildAt(0)).getText().toString());
     }
 
     @Test

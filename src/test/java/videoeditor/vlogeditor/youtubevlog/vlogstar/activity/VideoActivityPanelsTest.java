@@ -151,6 +151,7 @@ public class VideoActivityPanelsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.e2_text_ok).performClick();
         AnimTextEnhanceSticker text = (AnimTextEnhanceSticker) project.getStickers().get(0);
         assertEquals("Hello", text.getCharSequence().toString());
+        assertTrue(text.isShowBorder());
         tap(R.id.e2_long_touch_hint);
         tap(R.id.bottom_typeface);
         RecyclerView fonts = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.text_style_fl)).getChildAt(0);
@@ -184,6 +185,19 @@ public class VideoActivityPanelsTest {
         assertTrue(project.getEffects().isEmpty());
         tap(R.id.img_reundo);
         assertEquals(end, project.getEffects().get(0).getEndTime());
+        // the toolbar's undo takes it away and puts the play position back to 0 s, where the next one starts
+        activity.onBackPressed();
+        tap(R.id.btn_video_undo);
+        assertTrue(project.getEffects().isEmpty());
+        tap(R.id.btn_effects);
+        item = row((RecyclerView) activity.findViewById(R.id.effect_list), 0);
+        down = touch(item, MotionEvent.ACTION_DOWN, 0);
+        run(() -> false, 300);
+        touch(item, MotionEvent.ACTION_MOVE, down);
+        run(() -> false, 500);
+        touch(item, MotionEvent.ACTION_UP, down);
+        start = project.getEffects().get(0).getStartTime();
+        assertTrue(start + " .. " + project.getEffects().get(0).getEndTime(), start < 200 && project.getEffects().get(0).getEndTime() > start);
     }
 
     @Test

@@ -276,13 +276,30 @@ public class VideoActivityTest {
         assertEquals(800, photo.getClipParams().getBrightness());
         assertNotNull(photo.getClipParams().getFilter());
         tap(R.id.fl_adjust_done);
-        assertEquals(4, saved());
+        // its length: 5 s on the time bar (seconds from 1)
+        tap(R.id.btn_time);
+        slide((SeekBar) activity.findViewById(R.id.seek_bar), 4);
+        assertEquals(5000, photo.getDuration(), 1);
+        assertEquals("00:08", text(R.id.txt_total_time));
+        assertEquals(5, saved());
         // the draft keeps them
         ClipSequence copy = new ClipSequence();
         ProjectDraftHolder.GetProjectDraft().getNowMemento().restoreTo(copy, activity);
         assertEquals(30f, copy.getClip(2).getRotateZ(), 0.01);
         assertTrue(copy.getClip(2).hasPhotoAnim());
         assertEquals(800, copy.getClip(2).getClipParams().getBrightness());
+        assertEquals(5000, copy.getClip(2).getDuration(), 1);
+    }
+
+    @Test
+    public void mutesTheClipsSound() throws Exception {
+        // the first clip's slot
+        clipOnTimeline(0).transButton.performClick();
+        for (MediaClip clip : project.getClips()) assertEquals(0f, clip.getSource().getVolume(), 0);
+        assertEquals(2, saved());
+        ClipSequence copy = new ClipSequence();
+        ProjectDraftHolder.GetProjectDraft().getNowMemento().restoreTo(copy, activity);
+        assertEquals(0f, copy.getClip(0).getSource().getVolume(), 0);
     }
 
     @Test
@@ -325,6 +342,9 @@ public class VideoActivityTest {
     @Test
     public void exportsThenComesBackToTheProject() throws Exception {
         tap(R.id.btn_video_export);
+        // the clips are 240 pixels high: no 640P and up
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_480p).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_640p).getVisibility());
         tapInDialog(R.id.btn_export);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +73,13 @@ public class VideoManageAtyTest {
 
     @Test
     public void picksTrimRemoveAndRepickAreHandedToTheEditor() throws Exception {
+        // an MP3 made by Video to MP3 stands in the video table too (with an audio type): not listed
+        File mp3 = new File(ext, "sound.mp3");
+        Files.write(mp3.toPath(), new byte[16]);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, mp3.getPath());
+        row.put(MediaStore.Video.Media.MIME_TYPE, "audio/mp3");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
         VideoManageAty gallery = Robolectric.buildActivity(VideoManageAty.class).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.gallery_recycler);
         waitFor(() -> grid.getChildCount() == 3);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -52,10 +53,14 @@ public class VideoToMP3ActivityTest {
         assertEquals(ShareActivity.CODING_TYPE_VIDEO_TO_MP3, share.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
 
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        TextView saving = shareActivity.findViewById(R.id.process_text);
+        assertTrue(run(() -> saving.getText().length() > 0, 2000));
+        assertTrue(saving.getText().toString(), saving.getText().toString().endsWith("landscape.mp3"));
         View done = shareActivity.findViewById(R.id.share_content_layout);
         assertTrue(run(() -> done.getVisibility() == View.VISIBLE, 60000));
         File mp3 = new File(tmp.getRoot(), "landscape.mp3");
         assertEquals("320000", TestVideos.probe(mp3, "a:0", "stream=bit_rate"));
+        assertEquals(2, TestVideos.durationSeconds(mp3), 0.1);
         assertEquals(View.GONE, shareActivity.findViewById(R.id.abroad_share_layout).getVisibility());
         // listed in the media database with an audio type
         try (Cursor c = shareActivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
