@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** The online music screen against the music server stand-in (jobs.md §6). */
+/** The online music screen against the music server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindOnlineMusicActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -83,7 +83,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     private VideoBottomView bottomView;
     private FrameLayout bottomLayout;
     private TextView playButton, undoButton, redoButton;
-    private VideoActivityPanels panels2;
+    private VideoActivityPanels panels;
     /** The panel shown in place of the main toolbar, or null. */
     private View panel;
     /** The toolbar of the selected clip (VideoEditBottomView / PhotoEditBottomView), or null. */
@@ -137,8 +137,8 @@ public class VideoActivity extends FragmentActivityTemplate {
             showSizeDialog();
         }
         // The second set of panels (stickers, text, effects, music, watermark).
-        panels2 = new VideoActivityPanels(this, playView, project);
-        panels2.setRestoreListener(this::refresh);
+        panels = new VideoActivityPanels(this, playView, project);
+        panels.setRestoreListener(this::refresh);
     }
 
     // ---------------------------------------------------------------- load
@@ -246,7 +246,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         public void playTime(long ms, String text) {
             nowFrame = project.timeToFrame(ms);
             progressView.setNowTime(formatter.format(ms));
-            panels2.onPlayTime(ms);
+            panels.onPlayTime(ms);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
     private void setPlaying(boolean playing) {
         this.playing = playing;
-        playButton.setText(playing ? R.string.e1_pause : R.string.e1_play);
+        playButton.setText(playing ? R.string.pause : R.string.play);
     }
 
     /** Shows frame (counted over the whole project) and its time. */
@@ -266,7 +266,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         playView.setPreviewFrameNumber(frame);
         long ms = frameToTime(frame);
         progressView.setNowTime(formatter.format(ms));
-        panels2.onPlayTime(ms);
+        panels.onPlayTime(ms);
     }
 
     private long frameToTime(int frame) {
@@ -430,7 +430,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             showFilters(null);
         } else {
             // stickers, music, text, effects
-            panels2.onClick(v);
+            panels.onClick(v);
         }
     }
 
@@ -879,7 +879,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         playView.reInitialize();
         nowFrame = 0;
         progressView.setNowTime(formatter.format(0));
-        panels2.onPlayTime(0);
+        panels.onPlayTime(0);
         progressView.setTotalTime(formatter.format(project.getDuration()));
         updateUndoRedo();
     }
@@ -913,7 +913,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
     @Override
     public void onBackPressed() {
-        if (panels2 != null && panels2.onBackPressed()) return;
+        if (panels != null && panels.onBackPressed()) return;
         if (panel != null) {
             closePanel();
             return;
@@ -924,8 +924,8 @@ public class VideoActivity extends FragmentActivityTemplate {
         }
         ExitDialog dialog = new ExitDialog(this);
         dialog.show();
-        dialog.setTitleContext(getString(R.string.e1_exit_title));
-        dialog.setReminderContext(getString(R.string.e1_exit_reminder));
+        dialog.setTitleContext(getString(R.string.exit_title));
+        dialog.setReminderContext(getString(R.string.exit_reminder));
         dialog.setOnClickListener(v -> {
             dialog.dismiss();
             if (v.getId() == R.id.btn_exit_ok) {
@@ -939,7 +939,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        panels2.onActivityResult(requestCode, resultCode, data);
+        panels.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -951,7 +951,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (panels2 != null) panels2.release();
+        if (panels != null) panels.release();
         if (project != null && project.getClipCount() > 0) {
             playView.stop();
             playView.release();

@@ -61,8 +61,8 @@ public class VideoActivityPanels {
     public static final int REQUEST_CUTOUT = 0x2104;
     /** A new sticker or text shows this long (ms) from the play position. */
     private static final long DEFAULT_SHOW_TIME = 3000;
-    private static final String HINT_STICKER_KEY = "e2_sticker_long_touch_hint";
-    private static final String HINT_TEXT_KEY = "e2_text_long_touch_hint";
+    private static final String HINT_STICKER_KEY = "sticker_long_touch_hint";
+    private static final String HINT_TEXT_KEY = "text_long_touch_hint";
 
     private final VideoActivity activity;
     private final VideoPlayView playView;
@@ -297,7 +297,7 @@ public class VideoActivityPanels {
 
             @Override
             public void onGiphySearchClick() {
-                Toast.makeText(activity, R.string.e2_giphy_unavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.giphy_unavailable, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -327,18 +327,18 @@ public class VideoActivityPanels {
 
     /** The time bar of one sticker: its start and end handles, key-frame dots, delete and done. */
     private void showStickerTime(TouchVideoSticker sticker) {
-        View bar = LayoutInflater.from(activity).inflate(R.layout.e2_sticker_time_bar, root, false);
+        View bar = LayoutInflater.from(activity).inflate(R.layout.view_sticker_time_bar, root, false);
         showPanel(bar, 150);
         selectedSticker = sticker;
         sticker.setShowBorder(true);
-        timeControlView = (StickerTimeControlView) bar.findViewById(R.id.e2_sticker_time_control);
-        locationControlView = (StickerLocationControlView) bar.findViewById(R.id.e2_sticker_location_control);
-        bar.findViewById(R.id.e2_sticker_done).setOnClickListener(v -> {
+        timeControlView = (StickerTimeControlView) bar.findViewById(R.id.sticker_time_control);
+        locationControlView = (StickerLocationControlView) bar.findViewById(R.id.sticker_location_control);
+        bar.findViewById(R.id.sticker_done).setOnClickListener(v -> {
             closePanel();
             saveDraft();
         });
-        bar.findViewById(R.id.e2_sticker_delete).setOnClickListener(v -> deleteSticker(sticker));
-        View edit = bar.findViewById(R.id.e2_sticker_edit);
+        bar.findViewById(R.id.sticker_delete).setOnClickListener(v -> deleteSticker(sticker));
+        View edit = bar.findViewById(R.id.sticker_edit);
         edit.setVisibility(sticker instanceof AnimTextEnhanceSticker ? View.VISIBLE : View.GONE);
         edit.setOnClickListener(v -> showTextStyle((AnimTextEnhanceSticker) sticker));
         timeControlView.setListener(new StickerTimeControlView.StickerControlListener() {
@@ -394,7 +394,7 @@ public class VideoActivityPanels {
         }
         PrefUtil.putIntPref(activity, "Tag", key, 1);
         StickerLongTouchWarnView hint = new StickerLongTouchWarnView(activity);
-        hint.setId(R.id.e2_long_touch_hint);
+        hint.setId(R.id.long_touch_hint);
         if (text) {
             hint.setTextHint();
         }
@@ -411,13 +411,13 @@ public class VideoActivityPanels {
     private void showTextInput(AnimTextEnhanceSticker sticker) {
         playView.pause();
         Dialog dialog = new Dialog(activity, R.style.dialog);
-        dialog.setContentView(R.layout.e2_dialog_text_input);
+        dialog.setContentView(R.layout.dialog_text_input);
         EditText editText = (EditText) dialog.findViewById(R.id.edit_text);
         if (sticker != null) {
             editText.setText(sticker.getCharSequence());
         }
-        dialog.findViewById(R.id.e2_text_cancel).setOnClickListener(v -> dialog.dismiss());
-        dialog.findViewById(R.id.e2_text_ok).setOnClickListener(v -> {
+        dialog.findViewById(R.id.text_cancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.text_ok).setOnClickListener(v -> {
             String text = editText.getText().toString();
             dialog.dismiss();
             if (text.trim().isEmpty()) {
@@ -562,7 +562,7 @@ public class VideoActivityPanels {
             public void itemLongClick(int position) {
                 WBRes res = EffectItemMananger.getInstance(activity).getRes(position);
                 if (res.getBuyMaterial() != null && res.getBuyMaterial().isLook()) {
-                    Toast.makeText(activity, R.string.e2_effect_locked, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.effect_locked, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 recordingEffect = true;
@@ -660,12 +660,12 @@ public class VideoActivityPanels {
     /** Bundled and device music (FindMusicActivity) or online music (FindOnlineMusicActivity). */
     private void showMusicSource() {
         Dialog dialog = new Dialog(activity, R.style.dialog);
-        dialog.setContentView(R.layout.e2_dialog_music_source);
-        dialog.findViewById(R.id.e2_music_local).setOnClickListener(v -> {
+        dialog.setContentView(R.layout.dialog_music_source);
+        dialog.findViewById(R.id.music_local).setOnClickListener(v -> {
             dialog.dismiss();
             activity.startActivityForResult(new Intent(activity, FindMusicActivity.class), REQUEST_MUSIC);
         });
-        dialog.findViewById(R.id.e2_music_online).setOnClickListener(v -> {
+        dialog.findViewById(R.id.music_online).setOnClickListener(v -> {
             dialog.dismiss();
             activity.startActivityForResult(new Intent(activity, FindOnlineMusicActivity.class), REQUEST_ONLINE_MUSIC);
         });

@@ -34,7 +34,7 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.DiyStickerAssetsMan
 import videoeditor.vlogeditor.youtubevlog.vlogstar.type.StickerTypeEnum;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.utils.StickerSwap;
 
-/** Making a DIY sticker from a photo (jobs.md §9). */
+/** Making a DIY sticker from a photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutActivityTest {

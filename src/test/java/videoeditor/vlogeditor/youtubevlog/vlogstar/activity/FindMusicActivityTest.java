@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
-/** Picking a bundled or a device track: preview, trim, use (jobs.md §5). */
+/** Picking a bundled or a device track: preview, trim, use. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMusicActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
-/** Settings (jobs.md §11). */
+/** Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Test

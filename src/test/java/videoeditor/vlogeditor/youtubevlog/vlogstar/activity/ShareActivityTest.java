@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.utils.StudioInfoProvider;
 
-/** Encode and share (jobs.md §4). */
+/** Encode and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     @Rule

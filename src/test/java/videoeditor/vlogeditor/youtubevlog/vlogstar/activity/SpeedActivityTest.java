@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
-/** Change a video's speed (jobs.md §7). */
+/** Change a video's speed. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
-/** The saved videos (jobs.md §10). */
+/** The saved videos. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
     @Rule

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
-/** Text preview (jobs.md §12). */
+/** Text preview. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
     @Test

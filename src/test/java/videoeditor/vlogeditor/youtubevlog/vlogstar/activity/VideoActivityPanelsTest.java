@@ -63,7 +63,7 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.view.ImageTouchSticker;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.adapters.StickerPagerAdapter;
 
 /**
- * The editor's second panels (jobs.md §3k, 3l, 3n, 3o, 3r) on a 2 s video with a 440 Hz tone: stickers, DIY
+ * The editor's second panels on a 2 s video with a 440 Hz tone: stickers, DIY
  * stickers, text, effects, music and the watermark, driven as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class VideoActivityPanelsTest {
         activity = Robolectric.buildActivity(VideoActivity.class, new Intent()).setup().get();
         project = ReflectionHelpers.getField(activity, "project");
         // let the first play run out, then stand at 0 s
-        assertTrue(run(() -> activity.getString(R.string.e1_play).equals(
+        assertTrue(run(() -> activity.getString(R.string.play).equals(
                 ((android.widget.TextView) activity.findViewById(R.id.btn_video_play)).getText().toString()), 15000));
         RecyclerView timeline = activity.findViewById(R.id.video_progress_view).findViewById(R.id.recycler_view);
         long t = SystemClock.uptimeMillis();
@@ -100,7 +100,7 @@ public class VideoActivityPanelsTest {
     public void stickerIsPlacedMovedTimedAndDeleted() throws Exception {
         tap(R.id.btn_sticker);
         row(currentPage(), 0).performClick();
-        tap(R.id.e2_long_touch_hint);
+        tap(R.id.long_touch_hint);
         ImageTouchSticker sticker = (ImageTouchSticker) project.getStickers().get(0);
         assertEquals(0, sticker.getStartTime());
         assertEquals(2000, sticker.getEndTime());
@@ -110,9 +110,9 @@ public class VideoActivityPanelsTest {
         assertEquals(canvas.getWidth() * 0.25f, at.x, 2);
         assertEquals(canvas.getHeight() * 0.25f, at.y, 2);
         // the end handle from the right end to the middle: 1 s
-        drag(activity.findViewById(R.id.e2_sticker_time_control), 0.99f, 0.5f, 0.5f, 0.5f, 0);
+        drag(activity.findViewById(R.id.sticker_time_control), 0.99f, 0.5f, 0.5f, 0.5f, 0);
         assertEquals(1000, sticker.getEndTime(), 60);
-        tap(R.id.e2_sticker_delete);
+        tap(R.id.sticker_delete);
         assertTrue(project.getStickers().isEmpty());
     }
 
@@ -148,22 +148,22 @@ public class VideoActivityPanelsTest {
     public void textIsTypedStyledTimedAndEditedAgain() throws Exception {
         tap(R.id.btn_text);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("Hello");
-        ShadowDialog.getLatestDialog().findViewById(R.id.e2_text_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_ok).performClick();
         AnimTextEnhanceSticker text = (AnimTextEnhanceSticker) project.getStickers().get(0);
         assertEquals("Hello", text.getCharSequence().toString());
         assertTrue(text.isShowBorder());
-        tap(R.id.e2_long_touch_hint);
+        tap(R.id.long_touch_hint);
         tap(R.id.bottom_typeface);
         RecyclerView fonts = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.text_style_fl)).getChildAt(0);
         row(fonts, 1).performClick();
         assertSame(InstaTextView.getTfList().get(1), text.getTypeface());
         tap(R.id.bottom_back);
-        drag(activity.findViewById(R.id.e2_sticker_time_control), 0.01f, 0.5f, 0.5f, 0.5f, 0);
+        drag(activity.findViewById(R.id.sticker_time_control), 0.01f, 0.5f, 0.5f, 0.5f, 0);
         assertEquals(1000, text.getStartTime(), 60);
-        tap(R.id.e2_sticker_edit);
+        tap(R.id.sticker_edit);
         tap(R.id.bottom_key);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("Hi there");
-        ShadowDialog.getLatestDialog().findViewById(R.id.e2_text_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_ok).performClick();
         assertEquals("Hi there", text.getCharSequence().toString());
         assertEquals(1, project.getStickers().size());
     }
@@ -208,7 +208,7 @@ public class VideoActivityPanelsTest {
         tap(R.id.btn_music);
         View list = activity.findViewById(R.id.video_play_view).getRootView().findViewById(R.id.music_layout);
         touch(list, MotionEvent.ACTION_UP, touch(list, MotionEvent.ACTION_DOWN, 0)); // the add area
-        ShadowDialog.getLatestDialog().findViewById(R.id.e2_music_local).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.music_local).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FindMusicActivity.class.getName(), pick.getComponent().getClassName());
         MusicRes res = new MusicRes();

@@ -53,7 +53,7 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.VideoProgressView;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.adapters.PartAdapter;
 
 /**
- * The editor (jobs.md §3), opened on what the gallery hands over: a 2 s video, the same video trimmed to
+ * The editor, opened on what the gallery hands over: a 2 s video, the same video trimmed to
  * its first second (frames 0-25), and a photo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class VideoActivityTest {
         // it plays at once; the time moves on
         assertTrue(run(() -> !text(R.id.txt_now_time).equals("00:00"), 10000));
         tap(R.id.btn_video_play);
-        assertTrue(run(() -> text(R.id.btn_video_play).equals(activity.getString(R.string.e1_play)), 2000));
+        assertTrue(run(() -> text(R.id.btn_video_play).equals(activity.getString(R.string.play)), 2000));
         // a finger on the timeline and a scroll one clip on show the time there
         RecyclerView list = timeline();
         touch(list, MotionEvent.ACTION_DOWN, 10, 10);
@@ -211,7 +211,7 @@ public class VideoActivityTest {
     @Test
     public void reordersByLongPressAndDrag() throws Exception {
         tap(R.id.btn_video_play);
-        assertTrue(run(() -> text(R.id.btn_video_play).equals(activity.getString(R.string.e1_play)), 2000));
+        assertTrue(run(() -> text(R.id.btn_video_play).equals(activity.getString(R.string.play)), 2000));
         // once the thumbnails are drawn (their arrival rebinds the list, which would end a drag)
         VideoProgressView timeline = activity.findViewById(R.id.video_progress_view);
         assertTrue(run(() -> timeline.getPartShowList().stream().allMatch(h -> h.getThumbBitmap() != null), 10000));
@@ -235,12 +235,15 @@ public class VideoActivityTest {
 
     @Test
     public void reversesAClip() throws Exception {
-        editClip(1);
+        editClip(0);
         tap(R.id.btn_reversed);
         tapInDialog(R.id.dialog_custom_confirm);
-        assertTrue(run(() -> project.getClip(1).getSource().getPath().contains("REV_"), 30000));
-        assertTrue(new File(project.getClip(1).getSource().getPath()).exists());
-        assertEquals(25, project.getClip(1).getFrameCount(), 1);
+        assertTrue(run(() -> project.getClip(0).getSource().getPath().contains("REV_"), 30000));
+        // the 2 s video, red then blue, runs backwards
+        File reversed = new File(project.getClip(0).getSource().getPath());
+        assertEquals(50, project.getClip(0).getFrameCount(), 1);
+        assertEquals(0x0000ff, TestVideos.colorAt(reversed, 0.2));
+        assertEquals(0xff0000, TestVideos.colorAt(reversed, 1.6));
         assertEquals(2, saved());
     }
 

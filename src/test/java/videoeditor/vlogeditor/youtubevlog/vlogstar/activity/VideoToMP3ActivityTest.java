@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 
-/** Extract the sound of a video to MP3 (jobs.md §8). */
+/** Extract the sound of a video to MP3. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToMP3ActivityTest {
     @Rule

@@ -35,7 +35,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 
     @Override
     public IconHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.e2_sticker_icon_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_sticker_icon_item, parent, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
         IconHolder holder = new IconHolder(view);
         holders.add(holder);
