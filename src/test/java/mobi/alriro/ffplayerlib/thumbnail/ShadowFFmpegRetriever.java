@@ -22,6 +22,15 @@ public class ShadowFFmpegRetriever {
     private final FFmpegDecoder decoder = new FFmpegDecoder();
     private boolean opened;
 
+    /**
+     * The host's native graphics look up the NIO buffer classes at the JVM's first Bitmap buffer copy, and two
+     * threads making that first copy at once abort the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+     * The start command and the tests whose screens copy bitmaps on their own threads make one on the main thread first.
+     */
+    public static void initNativeBuffers() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.allocate(2));
+    }
+
     @Implementation
     protected void setDataSource(String path) {
         opened = decoder.open(path);

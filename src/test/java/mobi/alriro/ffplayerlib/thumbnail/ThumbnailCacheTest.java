@@ -3,6 +3,7 @@ package mobi.alriro.ffplayerlib.thumbnail;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertTrue;
 public class ThumbnailCacheTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void initNativeBuffers() {
+        ShadowFFmpegRetriever.initNativeBuffers();
+    }
 
     /** The thumbnail the home and studio lists show is the video's decoded frame (bright green). */
     @Test

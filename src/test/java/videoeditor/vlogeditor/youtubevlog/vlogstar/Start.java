@@ -40,6 +40,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ShadowFFmpegRetriever.initNativeBuffers();
         external = new File(System.getProperty("external", "target/external")).getAbsoluteFile();
         File shots = new File(System.getProperty("shots", "target/screens"));
         external.mkdirs(); shots.mkdirs();

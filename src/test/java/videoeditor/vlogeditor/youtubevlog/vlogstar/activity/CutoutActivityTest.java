@@ -20,8 +20,10 @@ import java.util.function.BooleanSupplier;
 import mobi.alriro.cutoutlayout.view.CropImageView;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
+import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.utils.StickerSwap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutActivityTest {
     private final String dirName = PlayerSettings.appDirName;
+
+    @Before
+    public void initNativeBuffers() {
+        ShadowFFmpegRetriever.initNativeBuffers();
+    }
 
     @After
     public void tearDown() {

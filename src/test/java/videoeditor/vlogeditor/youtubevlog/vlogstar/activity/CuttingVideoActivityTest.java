@@ -18,7 +18,9 @@ import java.io.File;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
+import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +40,11 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 public class CuttingVideoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void initNativeBuffers() {
+        ShadowFFmpegRetriever.initNativeBuffers();
+    }
 
     /** Dragging the two handles over the thumbnail strip and confirming gives back the range in source frames. */
     @Test

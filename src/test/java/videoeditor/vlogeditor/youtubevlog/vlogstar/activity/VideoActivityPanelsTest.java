@@ -37,6 +37,7 @@ import mobi.alriro.ffplayerlib.core.RecordCallback;
 import mobi.alriro.ffplayerlib.core.VideoRecorder;
 import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
@@ -78,6 +79,7 @@ public class VideoActivityPanelsTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowFFmpegRetriever.initNativeBuffers();
         useExternalStorage(tmp.getRoot());
         File video = TestVideos.landscapeWithSound(tmp.getRoot());
         ProjectDraftHolder.SetProjectDraft(null);

@@ -29,6 +29,7 @@ import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.ffplayerlib.core.CpuSource;
 import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.lib.sysutillib.DensityUtil;
@@ -69,6 +70,7 @@ public class VideoActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowFFmpegRetriever.initNativeBuffers();
         useExternalStorage(tmp.getRoot());
         video = TestVideos.landscapeWithSound(tmp.getRoot());
         File photo = new File(tmp.getRoot(), "photo.jpg");
