@@ -550,12 +550,17 @@ public class VideoActivity extends FragmentActivityTemplate {
 
             @Override
             public void adjustSpeed(int duration) {
-                project.updateVideoParts();
-                progressView.updatePartShowHandler(project.indexOf(clip));
-                changed();
+                lengthChanged(clip);
             }
         });
         showPanel(view);
+    }
+
+    /** After clip's speed, and so its length, changed: the clip times, its timeline cell and a memento. */
+    private void lengthChanged(MediaClip clip) {
+        project.updateVideoParts();
+        progressView.updatePartShowHandler(project.indexOf(clip));
+        changed();
     }
 
     /** Rotation about the three axes (-30..30 degrees) and zoom (1..2), mirror and flip of a clip. */
@@ -697,9 +702,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 clip.setSpeed((float) (clip.getDuration() * clip.getSpeed() / ((seekBar.getProgress() + 1) * 1000)));
-                project.updateVideoParts();
-                progressView.updatePartShowHandler(project.indexOf(clip));
-                changed();
+                lengthChanged(clip);
             }
         });
         showPanel(bar);
