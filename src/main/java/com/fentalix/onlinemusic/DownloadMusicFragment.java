@@ -236,15 +236,15 @@ public class DownloadMusicFragment extends Fragment{
                                 // The list may have shrunk since the dialog opened.
                                 if(pos < musicResList.size()) {
                                     File file = new File(musicResList.get(pos).getMusicNativePath());
-                                    // The manager list, the file and the adapter are updated, and
-                                    // the dialog closed, only when the file still exists.
+                                    // The manager list and the adapter are updated, and the
+                                    // dialog closed, whether or not the file still exists.
+                                    OnlineMusicManager.getInstance().deletListdata(pos);
                                     if(file.exists()) {
-                                        OnlineMusicManager.getInstance().deletListdata(pos);
                                         file.delete();
-                                        adapter.deletMusicResList();
-                                        draftDelDialog.dismiss();
-                                        onMusicTips();
                                     }
+                                    adapter.deletMusicResList();
+                                    draftDelDialog.dismiss();
+                                    onMusicTips();
                                 }
                             }
                         }
