@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,6 +166,19 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
             @Override
             public int getCount() {
                 return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if(position == 0){
+                    onlineMusicFragment = (OnlineMusicFragment) fragment;
+                }else if(position == 1){
+                    downloadMusicFragment = (DownloadMusicFragment) fragment;
+                }else if(position == 2){
+                    musicListFragment = (MusicListFragment) fragment;
+                }
+                return fragment;
             }
         });
 
