@@ -136,11 +136,13 @@ public class OnlineMusicFragment extends Fragment{
     }
 
     private int callStartSum;
+    private boolean isLoading;
 
     private void start(){
         callStartSum++;
         if(callStartSum>1){
-            if(tracksBeanAll.size() == 0) {
+            if(tracksBeanAll.size() == 0 && !isLoading) {
+                isLoading = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,7 +239,7 @@ public class OnlineMusicFragment extends Fragment{
     public int Current = 0;
     private List<OnlineMusicData.TracksBean> tracksBeanAll = new ArrayList<>();
     private List<OnlineMusicData.TracksBean> reduceBeanAll = new ArrayList<>();
-    private int count = 1;
+    private int count = 0;
 
     public void stop(){
         if(FindOnlineMusicActivity.CurrentItem == FindOnlineMusicActivity.CurrentItem_Download || FindOnlineMusicActivity.CurrentItem == FindOnlineMusicActivity.CurrentItem_Featured){
@@ -277,6 +279,7 @@ public class OnlineMusicFragment extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isLoading = false;
                         noNetwork.setVisibility(View.VISIBLE);
                         progress_ll.setVisibility(View.GONE);
                     }
@@ -294,7 +297,7 @@ public class OnlineMusicFragment extends Fragment{
                             seekBar.setProgress(count*10);
                             seekBarTv.setText(count*10+"%");
                             jsonAnnlysis(stringJson);
-                            if(count >= 11){
+                            if(count == 11){
                                 noNetwork.setVisibility(View.GONE);
                                 progress_ll.setVisibility(View.GONE);
                                 showData();
@@ -325,6 +328,7 @@ public class OnlineMusicFragment extends Fragment{
             tracksBeans = musicData.getTracks();
             tracksBeanAll.addAll(tracksBeans);
         }catch (Exception e){
+            isLoading = false;
             progress_ll.setVisibility(View.GONE);
             if(exitDialog == null){
                 exitDialog = new FlowTipsDialog(mcontext);
@@ -447,6 +451,23 @@ public class OnlineMusicFragment extends Fragment{
         isDestroy = true;
         if(ok != null){
             ok.dispatcher().cancelAll();
+            // Closed once no cancelled call still runs: a call that meets a closed cache throws on
+            // OkHttp's thread.
+            final Cache cache = ok.cache();
+            Runnable closeCache = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        cache.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            ok.dispatcher().setIdleCallback(closeCache);
+            if(ok.dispatcher().runningCallsCount() == 0){
+                closeCache.run();
+            }
         }
         clearFragmentCache();
         if(adapter != null){
