@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fentalix.onlinemusic.resources.OnlineMusicManager;
 import com.fentalix.onlinemusic.server.MusicServer;
 import com.fentalix.onlinemusic.utils.MusicSysConfig;
 import com.fentalix.onlinemusic.utils.Network;
@@ -24,6 +26,7 @@ import com.fentalix.onlinemusic.widgets.ConnectWifiDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -152,6 +156,51 @@ public class FindOnlineMusicActivityTest {
         FindOnlineMusicActivity c = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
         waitFor(() -> c.findViewById(R.id.txt_online_on_internet).isShown());
         assertEquals(0, ((TabLayout) c.findViewById(R.id.online_viewpager_tab)).getTabCount());
+    }
+
+    @Test
+    public void unreadableFilesInDownloadsFolderAreLeftOut() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appDirName + "/onlineMusic");
+        folder.mkdirs();
+        File notAudio = new File(folder, "notes.txt");
+        Files.write(notAudio.toPath(), "not audio".getBytes());
+        // the platform refuses a file it can't read, and gives no duration for one it can't parse
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(notAudio.getPath()), new IllegalArgumentException());
+        Files.write(new File(folder, "partial.mp3").toPath(), new byte[] {1, 2, 3});
+        rescanDownloads();
+        FindOnlineMusicActivity a = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
+        a.findViewById(R.id.fl_download).performClick();
+        idle(300);
+        assertEquals(0, downloadList(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingATrackWhoseFileIsGoneRemovesIt() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appDirName + "/onlineMusic");
+        folder.mkdirs();
+        File track = new File(folder, "Gone.mp3");
+        Files.write(track.toPath(), mp3);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "37000");
+        rescanDownloads();
+        FindOnlineMusicActivity a = Robolectric.buildActivity(FindOnlineMusicActivity.class).setup().get();
+        a.findViewById(R.id.fl_download).performClick();
+        idle(300);
+        RecyclerView downloads = downloadList(a);
+        row(downloads, 0).findViewById(R.id.item_layout).performClick();
+        idle(100);
+        row(downloads, 0).findViewById(R.id.download_music_del).performClick();
+        assertTrue(track.delete());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+        idle(100);
+        assertEquals(0, downloads.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** OnlineMusicManager scans the folder once per process; a new scan needs a new instance. */
+    private static void rescanDownloads() throws Exception {
+        Field manager = OnlineMusicManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Waits until the Recommend page lists the two tracks. */

@@ -39,7 +39,10 @@ public class OnlineMusicManager implements WBManager {
         // A missing folder leaves the list empty. If listFiles returns null, the scan stops.
         if(dir.isDirectory()){
             File[] filelist = dir.listFiles();
-            if (filelist == null) return;
+            if (filelist == null) {
+                releaseRetriever(mediaMetadataRetriever);
+                return;
+            }
             for (int i = 0; i < filelist.length; i++) {
                 File file = filelist[i];
                 // Zero-length files are deleted and left out of the list.
@@ -53,11 +56,17 @@ public class OnlineMusicManager implements WBManager {
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 Log.i("online","getList: "+fileName);
                 // 获取多媒体信息
-                mediaMetadataRetriever.setDataSource(filePath);
+                try {
+                    mediaMetadataRetriever.setDataSource(filePath);
+                } catch (RuntimeException e) {
+                    Log.w("online", "setDataSource failed: " + filePath, e);
+                    continue;
+                }
                 // One retriever is reused for every file. The duration comes back as a millisecond
                 // string and is parsed to a long.
                 String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 Log.i("online","duration: "+time);
+                if (time == null) continue;
                 long duration = Long.parseLong(time);
                 String tryFile = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // If there is no artist tag, "unknown" is used.
@@ -67,6 +76,15 @@ public class OnlineMusicManager implements WBManager {
                     resList.add(initItem(fileName, "unknown", filePath, duration));
                 }
             }
+        }
+        releaseRetriever(mediaMetadataRetriever);
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.w("online", "release failed", e);
         }
     }
 
