@@ -102,6 +102,17 @@ public class DownloadMusicFragment extends Fragment{
         stop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playService!=null) {
+            // A delayed start must not reach the released player.
+            handler.removeCallbacksAndMessages(null);
+            playService.release();
+            playService = null;
+        }
+    }
+
     public class MyTimerTask extends TimerTask{
 
         @Override

@@ -100,6 +100,13 @@ public class MusicPlayService{
             player.stop();
     }
 
+    public void release(){
+        if(player!=null){
+            player.release();
+            player=null;
+        }
+    }
+
 
 
 }
