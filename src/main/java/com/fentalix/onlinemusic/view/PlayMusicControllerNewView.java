@@ -223,11 +223,13 @@ public class PlayMusicControllerNewView extends View {
                 int w = Math.round(event.getX());
                 int h = Math.round(event.getY());
 
-                // The left area is tested first. When above, a touch there does not select the
-                // left thumb and mFlag is left unchanged.
+                // The left area is tested first. When above, a touch there takes the right thumb,
+                // which is drawn on top.
                 if (this.touchThumbLeftRect.contains(w, h)) {
                     if (!above)
                         mFlag = CLICK_LEFT;
+                    else
+                        mFlag = CLICK_RIGHT;
                     if (listener != null) {
                         listener.onScrollPlayBefore();
                     }
@@ -246,6 +248,7 @@ public class PlayMusicControllerNewView extends View {
                         listener.onScrollPlayAfter();
                     }
                 }
+                mFlag = CLICK_INVALID;
                 updateView();
                 return false;
             case MotionEvent.ACTION_MOVE:
