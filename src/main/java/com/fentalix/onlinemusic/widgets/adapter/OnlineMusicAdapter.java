@@ -117,11 +117,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
         final MyHolder holder = (MyHolder) viewHolder;
         final MusicRes musicRes = (MusicRes) manager.getRes(position);
-        musicRes.setDownloadIng(false);
 
 
         ImageOptions imageOptions = new ImageOptions.Builder().setSize(DensityUtil.dpToPx(mContext, 40.0F),
-                DensityUtil.dpToPx(mContext, 2.0F))
+                DensityUtil.dpToPx(mContext, 40.0F))
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)  //缩放样式
                 .setLoadingDrawableId(R.mipmap.img_music_placechart)//加载中默认显示图片
                 .setFailureDrawableId(R.mipmap.img_music_placechart)//加载失败后默认显示图片
