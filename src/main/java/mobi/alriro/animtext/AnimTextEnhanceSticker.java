@@ -235,7 +235,7 @@ public class AnimTextEnhanceSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas,long row_videoClipDuration) {
-        if(startTime>row_videoClipDuration&&row_videoClipDuration>endTime){
+        if(startTime>row_videoClipDuration||row_videoClipDuration>endTime){
             return;
         }
         Matrix mShowMatrix;
@@ -328,7 +328,7 @@ public class AnimTextEnhanceSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long row_videoClipDuration) {
-        if(startTime>row_videoClipDuration&&row_videoClipDuration>endTime){
+        if(startTime>row_videoClipDuration||row_videoClipDuration>endTime){
             return;
         }
         // Copy the matrix so the postScale below does not alter the one returned by getShowMatrix.
