@@ -260,7 +260,7 @@ public class AnimTextSticker extends TouchVideoSticker {
     @Override
     public void draw(Canvas canvas, long timestamp) {
 
-        if (!(startTime <= timestamp || timestamp <= endTime)) return;
+        if (!(startTime <= timestamp && timestamp <= endTime)) return;
 
         // While the location is being changed, the previous state's matrix is drawn instead of the
         // interpolated one.
@@ -379,7 +379,7 @@ public class AnimTextSticker extends TouchVideoSticker {
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long timestamp) {
 
-        if (!(startTime <= timestamp || timestamp <= endTime)) return;
+        if (!(startTime <= timestamp && timestamp <= endTime)) return;
         Matrix showMatrix = getShowMatrix(timestamp);
         Matrix matrix = new Matrix(showMatrix);
         float inverseScale = ((float) canvas.getWidth()) / (float) canvasWidth;
