@@ -82,6 +82,8 @@ public class ClipSequence {
     }
 
     private void clipAdded(MediaClip clip) {
+        clip.getSource().setVideoVolume(videoVolume);
+        clip.getSource().setVolume(videoVolume);
         updateVideoParts();
         if (partChangeListener != null) {
             partChangeListener.onAddPart(clip);

@@ -43,6 +43,17 @@ public class ClipSequenceTest {
     }
 
     @Test
+    public void clipAddedAfterMuteIsMuted() {
+        ClipSequence seq = new ClipSequence();
+        seq.addClip(new MediaClip(source(), 0, 50));
+        seq.setVideoVolume(0f);
+        MediaClip added = new MediaClip(source(), 0, 50);
+        seq.addClip(added);
+        assertEquals(0f, added.getSource().getVideoVolume(), 0f);
+        assertEquals(0f, added.getSource().getVolume(), 0f);
+    }
+
+    @Test
     public void msToFrameFollowsEachClipsSpeed() {
         ClipSequence seq = new ClipSequence();
         seq.addClip(new MediaClip(source(), 0, 100));

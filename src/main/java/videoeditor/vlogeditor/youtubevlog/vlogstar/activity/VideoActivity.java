@@ -638,6 +638,8 @@ public class VideoActivity extends FragmentActivityTemplate {
                 reversed.setFlip(clip.isFlip());
                 reversed.getClipParams().setFilterType(clip.getClipParams().getFilterType());
                 project.getClips().set(project.indexOf(clip), reversed);
+                // the new source takes the clips' sound level
+                project.setVideoVolume(project.getVideoVolume());
                 project.updateVideoParts();
                 closeClipBar();
                 refresh();

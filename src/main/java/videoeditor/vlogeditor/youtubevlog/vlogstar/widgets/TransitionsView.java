@@ -73,6 +73,8 @@ public class TransitionsView extends FrameLayout{
                     MediaSource mediaSource = videoPart.getMediaSource();
                     if (mediaSource instanceof GpuSource) {
                         last.setMediaSource(((GpuSource) mediaSource).getSource());
+                        // the new source takes the clips' sound level
+                        videoProject.setVideoVolume(videoProject.getVideoVolume());
                     }
                 }
                 // One Transition instance is set on both clips. Only the previous clip also
