@@ -68,6 +68,7 @@ public class VideoRecorder extends RecorderBase {
     private int sampleRate = 0;
     private MediaClip transitionSegment = null;
     private final Object lock = new Object();
+    private boolean finished = false;
 
     public VideoRecorder(ClipSequence sequence) {
         this.sequence = sequence;
@@ -295,7 +296,7 @@ public class VideoRecorder extends RecorderBase {
                     ByteBuffer.wrap(yuvPlanes[1]),
                     ByteBuffer.wrap(yuvPlanes[2])
             };
-            player.setFrameBuffers(buffers, cpuSource.getWidth(), cpuSource.getWidth(), cpuSource.getHeight());
+            player.setFrameBuffers(buffers, transitionTrack.getStride(), cpuSource.getWidth(), cpuSource.getHeight());
         }
 
         GPUImageTransitionFilter filter = transition.getFilter();
@@ -351,10 +352,6 @@ public class VideoRecorder extends RecorderBase {
             flushTrack(currentTrack);
         }
 
-        if (sampleRate != -1) {
-            startAudioThread();
-        }
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!encoder.open(sequence.getOutputPath())) {
                 encoder.cancel();
@@ -365,8 +362,15 @@ public class VideoRecorder extends RecorderBase {
                         callback.onError();
                     }
                 }, 300);
+                running = false;
+                encoding = true;
+                finish();
                 return;
             }
+        }
+
+        if (sampleRate != -1) {
+            startAudioThread();
         }
         renderer = new GPUImageRenderer(new GPUImageNoFilter());
         renderer.onSurfaceCreated(null, null);
@@ -516,7 +520,7 @@ public class VideoRecorder extends RecorderBase {
             double time = elapsed;
             double window = 0d;
 
-            // a frame only counts as done once it has been written; on failure it is retried
+            // a frame only counts as done once it has been written; a frame that throws is skipped
             int i = 0;
             while (running && i < clipFrames) {
                 try {
@@ -659,6 +663,9 @@ public class VideoRecorder extends RecorderBase {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    i++;
+                    currentVideoTime = currentVideoTime + frameDuration;
+                    elapsed = elapsed + frameDuration;
                 }
 
             }
@@ -1044,11 +1051,12 @@ public class VideoRecorder extends RecorderBase {
     }
 
     @Override
-    public void finish() {
+    public synchronized void finish() {
         // Teardown runs only once both the video loop (encoding) and the audio thread (audioDone)
         // are done. Both threads call finish(), so whichever ends last does the work. audioDone
         // starts true, so with no audio thread the video thread alone gets through.
-        if (encoding && audioDone) {
+        if (encoding && audioDone && !finished) {
+            finished = true;
             if (ClipSequence.logger != null) {
                 ClipSequence.logger.log("Share", "recorder thread 2", "finish");
             }
