@@ -127,7 +127,7 @@ public class BeachFramePart2 extends AbsTouchAnimPart {
                 }else if( i==4){
                     image.setX(canvasWidth*0.6f);
                     image.setY(borderWidth*0.3f+DensityUtil.dip2px(context, 11));
-                    image.setShowWidth((canvasWidth*0.6f)-(canvasWidth*0.6f+DensityUtil.dip2px(context, 17)));
+                    image.setShowWidth((canvasWidth*0.6f+DensityUtil.dip2px(context, 17))-(canvasWidth*0.6f));
                 }else if( i==5){
                     image.setX(0);
                     image.setY(0);
