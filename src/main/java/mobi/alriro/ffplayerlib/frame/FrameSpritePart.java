@@ -19,7 +19,7 @@ public class FrameSpritePart extends AbsFrameSpritePart {
      */
     @Override
     public void drawFrame(Canvas canvas, long frameTime) {
-        if (startTime > frameTime && frameTime > endTime) {
+        if (startTime > frameTime || frameTime > endTime) {
             return;
         }
         int index = (int) ((frameTime - startTime) / Math.round(frameInterval)) % frameCount;

@@ -47,6 +47,7 @@ public class FramePartTest {
         part.frameBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         part.frameCount = 2;
         part.frameInterval = 100;
+        part.endTime = 1000;
         part.cropWidth = part.cropHeight = part.baseWidth;
         part.frameProvider = (bitmap, index) -> bitmap.eraseColor(index == 0 ? Color.RED : Color.BLUE);
         assertTrue(centre(part, 0) == Color.RED && centre(part, 100) == Color.BLUE);
