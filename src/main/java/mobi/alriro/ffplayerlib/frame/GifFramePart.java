@@ -74,11 +74,11 @@ public class GifFramePart extends BaseFramePart {
         this(0, context, "frame/gif/15.webp", 0, 0, 0, 0);
     }
 
-    protected int lastFrame = 0;
+    protected int lastFrame = -1;
 
     @Override
     public void draw(Canvas c, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
 
