@@ -20,6 +20,7 @@ public class HatFramePart extends BaseFramePart {
 
     public HatFramePart() {
         super(0, 0, 0, 0, 0);
+        instanceCount++;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class HatFramePart extends BaseFramePart {
         if (hatBitmaps == null) {
             return;
         }
-        if (startTime > pts && pts > endTime) {
+        if (startTime > pts || pts > endTime) {
             return;
         }
         // alternate between the two hat bitmaps
