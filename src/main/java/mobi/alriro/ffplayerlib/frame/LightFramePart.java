@@ -38,7 +38,7 @@ public class LightFramePart extends BaseFramePart {
         if (lightBitmaps == null) {
             return;
         }
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
 
