@@ -15,11 +15,12 @@ public class MomFramePart extends BaseFramePart {
 
     public MomFramePart() {
         super(0, 0, 0, 0, 0);
+        instanceCount++;
     }
 
     @Override
     public void draw(Canvas c, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
 
