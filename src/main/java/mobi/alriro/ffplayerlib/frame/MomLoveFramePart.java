@@ -318,7 +318,7 @@ public class MomLoveFramePart extends AbsTouchAnimPart {
         configureAnimator(objectAnimator9, animDuration);
         animators.add(objectAnimator9);
         // Each horizontal image gets its own random peak alpha.
-        int alpha = 30+random.nextInt(230);
+        int alpha = 30+random.nextInt(226);
         ObjectAnimator alphaAnimatorIn = ObjectAnimator.ofInt(animImage, "alpha", 0, alpha);
         configureAnimator(alphaAnimatorIn, 300);
         ObjectAnimator alphaAnimatorStay = ObjectAnimator.ofInt(animImage, "alpha", alpha, alpha);
