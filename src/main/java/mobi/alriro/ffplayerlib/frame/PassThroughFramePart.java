@@ -147,6 +147,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
                 }
                 items.get(i).setBitmap(null);
             }
+            items.clear();
         }
     }
 
