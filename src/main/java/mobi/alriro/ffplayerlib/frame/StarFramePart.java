@@ -41,7 +41,7 @@ public class StarFramePart extends BaseFramePart {
 
 		if (frames == null) return;
 
-		if (startTime > time && time > endTime) {
+		if (startTime > time || time > endTime) {
 			return;
 		}
 
