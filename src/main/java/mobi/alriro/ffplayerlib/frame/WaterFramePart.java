@@ -38,7 +38,7 @@ public class WaterFramePart extends BaseFramePart {
         if (cachedBitmaps == null)
             return;
 
-        if (startTime > us && us > endTime)
+        if (startTime > us || us > endTime)
             return;
 
         // Only the first listed asset is drawn. cachedBitmaps must not be empty here, or get(0)
