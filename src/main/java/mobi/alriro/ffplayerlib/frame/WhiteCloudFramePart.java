@@ -79,7 +79,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (cloudBitmap4 != null) {
             float left = getIValueFromRelative(0);
-            float top = canvas.getHeight();
+            float top = canvas.getHeight() - getIValueFromRelative(188);
             fillPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap4.getWidth(), cloudBitmap4.getHeight());
             RectF dscRectF = new RectF(left, top, left + getIValueFromRelative(1080), top + getIValueFromRelative(188));
@@ -89,7 +89,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (cloudBitmap5 != null) {
             float left = getIValueFromRelative(0);
-            float top = canvas.getHeight();
+            float top = canvas.getHeight() - getIValueFromRelative(188);
             fillPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap5.getWidth(), cloudBitmap5.getHeight());
             RectF dscRectF = new RectF(left, top, left + getIValueFromRelative(1080), top + getIValueFromRelative(188));
