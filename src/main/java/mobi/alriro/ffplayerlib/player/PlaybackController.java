@@ -38,10 +38,10 @@ public class PlaybackController extends BasePlayer {
     private boolean prepared = false;
     private int seekTargetFrame;
     private MediaSource currentSource;
-    private boolean seekPending;
+    private volatile boolean seekPending;
     private PlaybackThread playbackThread;
     private AudioPlaybackThread audioThread;
-    private boolean audioSeekPending;
+    private volatile boolean audioSeekPending;
     private boolean sourceNeedsReset;
     private int videoWidth;
     private int videoHeight;
@@ -50,9 +50,9 @@ public class PlaybackController extends BasePlayer {
     private double audioClock;
     private int sampleRate;
     private double currentTime;
-    private boolean pausedForSeek;
+    private volatile boolean pausedForSeek;
     private double frameDurationMs;
-    private boolean pauseAfterCountdown;
+    private volatile boolean pauseAfterCountdown;
     private int pauseCountdown;
     private byte[] rawFrame;
     private ByteBuffer frameBuffer;
@@ -460,6 +460,9 @@ public class PlaybackController extends BasePlayer {
             try {
                 // isRunning stays false until run() begins, so a second start() in that window
                 // throws. The exception is only logged.
+                if (playbackThread.getState() == Thread.State.TERMINATED) {
+                    restartThreads();
+                }
                 playbackThread.start();
             } catch (IllegalThreadStateException e) {
                 e.printStackTrace();
@@ -691,7 +694,7 @@ public class PlaybackController extends BasePlayer {
                                     }
                                     updateSegmentTiming();
                                     if (partChangeListener!=null){
-                                        partChangeListener.onChange(i==0?null:playlist.getClip(i - 1), currentSegment);
+                                        partChangeListener.onChange(j==0?null:playlist.getClip(j - 1), currentSegment);
                                     }
                                     i = j;
                                     seekFrame = relSeekTarget;
@@ -947,7 +950,7 @@ public class PlaybackController extends BasePlayer {
     }
 
     private class ControlledThread extends Thread{
-        protected boolean running = false;
+        protected volatile boolean running = false;
         protected void sleepSafely(long ms){
             // Non-positive durations return at once, so corrections of 0 never sleep.
             if (ms <= 0) return;

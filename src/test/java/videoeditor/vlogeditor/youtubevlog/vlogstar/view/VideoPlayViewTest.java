@@ -44,10 +44,16 @@ public class VideoPlayViewTest {
         VideoPlayView view = new VideoPlayView(activity, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(720, 1280));
         view.setVideoProject(project);
+        final boolean[] ended = {false};
         view.setVideoPlayListener(new VideoPlayListener() {
             @Override
             public void playTimeInPart(int part, double ms) {
                 shown.add(ms);
+            }
+
+            @Override
+            public void stop() {
+                ended[0] = true;
             }
         });
 
@@ -65,6 +71,12 @@ public class VideoPlayViewTest {
         view.play();
         assertTrue(TestVideos.runMainUntil(() -> shown.size() > 2, 5000));
         assertEquals(200.0, shown.get(0), 0.01);
+
+        // Played to the end, it plays again.
+        assertTrue(TestVideos.runMainUntil(() -> ended[0], 10000));
+        shown.clear();
+        view.play();
+        assertTrue(TestVideos.runMainUntil(() -> shown.size() > 2, 5000));
     }
 
     private double last() {
