@@ -53,12 +53,15 @@ public class ThumbnailCache {
     public synchronized boolean loadThumbnail(final Context context,
                                               final String videoPath, final CropListener listener) {
         if (cacheEnabled) {
-            // Cache is full: recycle everything; no callback is made for this request
-            if (md5inuseCaches.size() > bitmapMaxNumber) {
-                clearCache();
-                return true;
+            final Bitmap bitmap;
+            synchronized (md5inuseCaches) {
+                // Cache is full: recycle everything; no callback is made for this request
+                if (md5inuseCaches.size() > bitmapMaxNumber) {
+                    clearCache();
+                    return true;
+                }
+                bitmap = md5inuseCaches.get(videoPath);
             }
-            final Bitmap bitmap = md5inuseCaches.get(videoPath);
             // A recycled entry counts as a miss and is decoded again.
             if (bitmap != null && !bitmap.isRecycled()) {
                 mainHandler.post(new Runnable() {
