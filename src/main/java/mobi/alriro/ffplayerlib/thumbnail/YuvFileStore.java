@@ -46,13 +46,19 @@ public class YuvFileStore {
 				YuvUtil.rgb565ToI420(rgb, yuv, bm.getRowBytes(), w, h);
 				String pth=getTempDir() +"/" + key;
 				FileOutputStream fos=new FileOutputStream(pth);
-				fos.write(yuv);
-				fos.close();
+				try{
+					fos.write(yuv);
+				}finally{
+					fos.close();
+				}
 				String szpath=getTempDir() +"/" + key + ".yuvsize";
 				String sz=w+":"+h;
 				fos=new FileOutputStream(szpath);
-				fos.write(sz.getBytes());
-				fos.close();
+				try{
+					fos.write(sz.getBytes());
+				}finally{
+					fos.close();
+				}
 				pixelBuffer.clear();
 				return pth;
 			}
@@ -72,6 +78,7 @@ public class YuvFileStore {
 		try{
 			FileReader fs=new FileReader(szpath);
 			BufferedReader br=new BufferedReader(fs);
+			try{
 			String sz=br.readLine();
 			String[] sts=sz.split(":");
 			if(sts.length==2){
@@ -83,10 +90,17 @@ public class YuvFileStore {
 				}
 				byte[] yuv=new byte[Math.round(w*h*3.0f/2.0f)];
 				FileInputStream ps=new FileInputStream(path);
-				ps.read(yuv);
+				try{
+					ps.read(yuv);
+				}finally{
+					ps.close();
+				}
 				return yuv;
 			}else{
 				fs.close();
+				br.close();
+			}
+			}finally{
 				br.close();
 			}
 		}catch (Exception e) {
