@@ -256,7 +256,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Makes the trans texture and SurfaceTexture (for a transition's outgoing clip).
+     * Makes the trans texture and SurfaceTexture (for a transition's outgoing clip). The previous
+     * one is released unless it serves as the current texture.
      */
     public void createFromSurfaceTexture(final SurfaceTexture.OnFrameAvailableListener listener) {
         runOnGLThread(() -> {
@@ -266,6 +267,10 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
                 surfaceTexture.setOnFrameAvailableListener(listener);
             }
             synchronized (this) {
+                if (transSurfaceTexture != null && transSurfaceTexture != mSurfaceTexture) {
+                    transSurfaceTexture.release();
+                    GLES20.glDeleteTextures(1, new int[]{transTextureId}, 0);
+                }
                 transTextureId = textureId;
                 transSurfaceTexture = surfaceTexture;
             }
