@@ -192,7 +192,9 @@ public class GPUImageFilter {
      * Vertex transform for shaders that declare transformMatrix (column-major 4x4).
      */
     public void setTransformMatrix(float[] matrix) {
-        System.arraycopy(matrix, 0, transformMatrix, 0, 16);
+        final float[] copy = new float[16];
+        System.arraycopy(matrix, 0, copy, 0, 16);
+        runOnDraw(() -> System.arraycopy(copy, 0, transformMatrix, 0, 16));
     }
 
     protected void setInteger(final int location, final int intValue) {
