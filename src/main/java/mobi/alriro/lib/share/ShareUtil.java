@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -27,6 +28,9 @@ public class ShareUtil {
         try {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(filePath));
         } catch (IllegalArgumentException e) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return;
+            }
             uri = Uri.fromFile(new File(filePath));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
