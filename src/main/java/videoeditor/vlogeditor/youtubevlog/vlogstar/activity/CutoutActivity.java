@@ -235,10 +235,10 @@ public class CutoutActivity extends FragmentActivityTemplate {
     private void putBitmapToPath(String path, Bitmap bitmapTosaved) {
         try {
             synchronized (bitmapTosaved) {
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
-                bitmapTosaved.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                    bitmapTosaved.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                    fileOutputStream.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
