@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import mobi.alriro.animtext.AnimTextEnhanceSticker;
 import mobi.alriro.ffplayerlib.clip.Clip;
@@ -112,6 +113,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         }
         setContentView(R.layout.activity_cutting_video);
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_SHORT_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         recyclerView = (LinearLayout) findViewById(R.id.recycler_view);
         tickView = (TickView2) findViewById(R.id.tick_view);
         playView = (VideoPlayView) findViewById(R.id.video_play_view);
@@ -167,15 +169,20 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     return;
                 }
                 loadVideo(videoItemInfo);
-                if (project == null) {
+                final ClipSequence p = project;
+                if (p == null) {
+                    return;
+                }
+                synchronized (p) {
+                if (isRelease) {
                     return;
                 }
                 //有片段但帧率未设置时，取第一个片段源的帧率
-                if (project.getFrameRate() <= 0 && project.getClipCount() > 0) {
-                    project.setFrameRate(project.getClip(0).getSource().getFrameRate());
+                if (p.getFrameRate() <= 0 && p.getClipCount() > 0) {
+                    p.setFrameRate(p.getClip(0).getSource().getFrameRate());
                 }
                 // The default background is plain black on low-end phones and blur on all others.
-                if (project.getBackgroundRes() == null) {
+                if (p.getBackgroundRes() == null) {
                     BackgroundRes backgroundRes;
                     if (MyMovieApplication.isLowPhone) {
                         backgroundRes = new ColorBackgroundRes();
@@ -183,13 +190,15 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     } else {
                         backgroundRes = new BlurBackgroundRes();
                     }
-                    project.setBackgroundRes(backgroundRes);
+                    p.setBackgroundRes(backgroundRes);
                 }
-                project.prepare();
+                p.prepare();
+                }
                 // handler is nulled in onDestroy, so a load that finishes after destruction
                 // normally posts nothing.
-                if (handler != null) {
-                    handler.sendMessage(new Message());
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(new Message());
                 }
             }
         };
@@ -204,6 +213,9 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (project == null) {
+                return;
+            }
             initPlayer();
             initPreview();
             dismissProcessDialog();
@@ -536,6 +548,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRelease = true;
 
         // Clearing pending messages keeps a late load result from touching views that are being
         // released.
@@ -553,6 +566,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         // Each distinct source is released once, even when several clips share it; indexOf
         // compares with equals.
         if (project != null) {
+            synchronized (project) {
             List<MediaSource> mediaSources = new ArrayList<>();
 
             for (MediaClip mediaPart : project.getClips()) {
@@ -583,6 +597,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     }
                 }
                 project.getStickers().clear();
+            }
             }
         }
         project = null;

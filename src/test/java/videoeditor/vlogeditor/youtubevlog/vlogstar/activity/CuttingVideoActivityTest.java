@@ -11,10 +11,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
@@ -88,5 +90,25 @@ public class CuttingVideoActivityTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
         strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The times under the player are lengths, not clock times: a 2 s video reads 00:02 in any time zone. */
+    @Test
+    public void timesReadTheSameInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            File video = TestVideos.landscapeWithSound(tmp.getRoot());
+            VideoItemInfo info = new VideoItemInfo();
+            info.setPath(video.getPath());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CuttingVideoActivity.class)
+                    .putExtra("gallery_select_video_info_key", new Gson().toJson(info));
+            CuttingVideoActivity trim = Robolectric.buildActivity(CuttingVideoActivity.class, intent).setup().get();
+            TextView total = trim.findViewById(R.id.txt_total_time);
+            VideoManageAtyTest.waitFor(() -> total.getText().length() > 0);
+            assertEquals("00:02", total.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
