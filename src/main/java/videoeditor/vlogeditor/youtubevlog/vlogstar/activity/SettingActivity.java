@@ -199,9 +199,8 @@ public class SettingActivity extends FragmentActivityTemplate {
 			email.putExtra(Intent.EXTRA_CC, new String[]{});
 
 			email.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + PlayerSettings.appName);
-			email.setType("message/rfc882");
-			Intent.createChooser(email, "Choose Email Client");
-			activity.startActivity(email);
+			email.setType("message/rfc822");
+			activity.startActivity(Intent.createChooser(email, "Choose Email Client"));
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

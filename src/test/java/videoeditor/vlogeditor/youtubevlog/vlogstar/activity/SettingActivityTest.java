@@ -30,8 +30,11 @@ public class SettingActivityTest {
         }
 
         activity.findViewById(R.id.btn_feedback_ll).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Feedback to Vlog Star", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
