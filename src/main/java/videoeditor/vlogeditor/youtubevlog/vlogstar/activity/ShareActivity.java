@@ -471,12 +471,21 @@ public class ShareActivity extends FragmentActivityTemplate {
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
 
-                    // The soft recorder is assigned before codeing(), so codeing's null check
-                    // skips selection and restarts with it. Each further onError repeats this with
-                    // a new SoftVideoRecorder.
+                    // The soft recorder matching the coding type is assigned before codeing(), so
+                    // codeing's null check skips selection and restarts with it. A failing soft
+                    // recorder, or an MP3 export, is not retried.
                     Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("save operation2", "Switch to soft decoding"));
                     //硬编保存失败，务必换回软编
-                    recorder = new SoftVideoRecorder(videoProject);
+                    if (codeType == CODING_TYPE_REVERSE && !(recorder instanceof SoftReverseRecorder)) {
+                        recorder = new SoftReverseRecorder(videoProject, videoProject.getVideoClip(0),
+                                videoProject.getAudioCount() > 0 ? videoProject.getAudioGroup(0) : null);
+                    } else if ((codeType == CODING_TYPE_EDIT_VIDEO || codeType == CODING_TYPE_SPEED)
+                            && !(recorder instanceof SoftVideoRecorder)) {
+                        recorder = new SoftVideoRecorder(videoProject);
+                    } else {
+                        recorder = null;
+                        return;
+                    }
                     codeing();
                 }
 
@@ -641,6 +650,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 		super.onDestroy();
         if (recorder != null) {
             Answers.getInstance().logCustom(new CustomEvent("share").putCustomAttribute("save error", "saveing destroy activity"));
+            recorder.stopRecord();
         }
 		recorder = null;
 		// Sources are freed only for reverse and speed; an edited project keeps them because back
