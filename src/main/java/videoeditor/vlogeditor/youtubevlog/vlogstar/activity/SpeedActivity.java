@@ -210,19 +210,20 @@ public class SpeedActivity extends FragmentActivityTemplate {
             public void run() {
                 // Runs off the main thread and replaces videoProject. Reverse mode is set before
                 // clips are added.
-                videoProject = new ClipSequence();
-                videoProject.setReverseMode(VideoReverse.ReverseMode.REVERSE);
+                final ClipSequence project = new ClipSequence();
+                project.setReverseMode(VideoReverse.ReverseMode.REVERSE);
+                videoProject = project;
                 if(selectPaths==null)return;
                 for (SelectedVideo sv : selectPaths) {
                     loadVideo(sv);
                 }
 
-                if (videoProject==null)return;
+                if (videoProject != project)return;
                 // If no clip loaded, initPlayer is never posted.
-                if (videoProject.getClipCount()==0) {
+                if (project.getClipCount()==0) {
                     return;
                 }
-                videoProject.prepare();
+                project.prepare();
 
                 // initPlayer touches views, so it is posted back to the main thread.
                 handler.post(new Runnable() {
@@ -252,8 +253,9 @@ public class SpeedActivity extends FragmentActivityTemplate {
         // The clip spans frame 0 to frameCount - 2. For example, 300 frames give 0..298. The last
         // loaded clip becomes videoPart, which the seek bar edits.
         videoPart = new MediaClip(vs, 0, vs.getFrameCount() - 2);
-        if (videoProject!=null) {
-            videoProject.addClip(videoPart);
+        ClipSequence project = videoProject;
+        if (project!=null) {
+            project.addClip(videoPart);
         }
         return videoPart;
     }
