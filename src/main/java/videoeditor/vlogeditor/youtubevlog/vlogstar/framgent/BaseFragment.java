@@ -55,7 +55,6 @@ public class BaseFragment extends Fragment {
                 dlg.dismissAllowingStateLoss();
                 FragmentTransaction ft = frag.beginTransaction();
                 ft.remove(dlg);
-                ft.addToBackStack(null);
                 ft.commit();
                 dlg = null;
             }
