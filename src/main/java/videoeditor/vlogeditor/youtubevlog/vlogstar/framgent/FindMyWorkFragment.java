@@ -170,9 +170,6 @@ public class FindMyWorkFragment extends BaseFragment {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri3);
                     startActivity(intent);
-
-                    a_2.c().a(new k("home")
-                            .a("button", "studio share"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
