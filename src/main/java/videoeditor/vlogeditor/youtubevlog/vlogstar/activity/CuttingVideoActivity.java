@@ -62,6 +62,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
     private TextView textThisTime;
     private TextView textTotalTime;
     private SimpleDateFormat simpleDateFormat;
+    private final SimpleDateFormat hourFormatter = new SimpleDateFormat("H:mm:ss");
     private VideoItemInfo videoItemInfo;
     private ClipSequence project;
     private String DATE_TO_STRING_SHORT_PATTERN = "mm:ss";
@@ -114,6 +115,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         setContentView(R.layout.activity_cutting_video);
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_SHORT_PATTERN);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+        hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         recyclerView = (LinearLayout) findViewById(R.id.recycler_view);
         tickView = (TickView2) findViewById(R.id.tick_view);
         playView = (VideoPlayView) findViewById(R.id.video_play_view);
@@ -210,6 +212,11 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
      * The handler ignores the message's content; any message triggers player setup, thumbnails and
      * closing the dialog.
      */
+    /** A length as mm:ss, with the hours in front from an hour on. */
+    private String formatTime(long ms) {
+        return (ms >= 3600000L ? hourFormatter : simpleDateFormat).format(ms);
+    }
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -293,10 +300,9 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 @Override
                 public void playTime(long playtime, String timeText) {
                     if (playView != null) {
-                        // The mm:ss pattern shows minutes within the hour only, so 3,725,000 ms
-                        // displays as 02:05.
-                        textThisTime.setText(simpleDateFormat.format(playtime));
-                        textTotalTime.setText(simpleDateFormat.format(videoPart.getLengthInTime()));
+                        // From an hour on the hours come first, so 3,725,000 ms displays as 1:02:05.
+                        textThisTime.setText(formatTime(playtime));
+                        textTotalTime.setText(formatTime((long) videoPart.getLengthInTime()));
                     }
                 }
 

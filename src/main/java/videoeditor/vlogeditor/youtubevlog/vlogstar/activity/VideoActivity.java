@@ -94,12 +94,14 @@ public class VideoActivity extends FragmentActivityTemplate {
     private int nowFrame;
     private boolean playing;
     private final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.US);
+    private final SimpleDateFormat hourFormatter = new SimpleDateFormat("H:mm:ss", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+        hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         playView = (VideoPlayView) findViewById(R.id.video_play_view);
         progressView = (VideoProgressView) findViewById(R.id.video_progress_view);
         progressView.setActivity(this);
@@ -131,7 +133,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         playView.setVideoProject(project);
         playView.setVideoPlayListener(playListener);
         progressView.initialize(project);
-        progressView.setTotalTime(formatter.format(project.getDuration()));
+        progressView.setTotalTime(formatTime(project.getDuration()));
         updateUndoRedo();
         if (ProjectDraftHolder.GetProjectDraft().getDraftCount() == 1 && hasSeveralRatios()) {
             showSizeDialog();
@@ -245,7 +247,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         @Override
         public void playTime(long ms, String text) {
             nowFrame = project.timeToFrame(ms);
-            progressView.setNowTime(formatter.format(ms));
+            progressView.setNowTime(formatTime(ms));
             panels.onPlayTime(ms);
         }
 
@@ -260,12 +262,17 @@ public class VideoActivity extends FragmentActivityTemplate {
         playButton.setText(playing ? R.string.pause : R.string.play);
     }
 
+    /** A length as mm:ss, with the hours in front from an hour on. */
+    private String formatTime(long ms) {
+        return (ms >= 3600000L ? hourFormatter : formatter).format(ms);
+    }
+
     /** Shows frame (counted over the whole project) and its time. */
     private void seekFrame(int frame) {
         nowFrame = frame;
         playView.setPreviewFrameNumber(frame);
         long ms = frameToTime(frame);
-        progressView.setNowTime(formatter.format(ms));
+        progressView.setNowTime(formatTime(ms));
         panels.onPlayTime(ms);
     }
 
@@ -852,7 +859,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
     /** After a change of the project: new times on the timeline, and a memento in the draft. */
     private void changed() {
-        progressView.setTotalTime(formatter.format(project.getDuration()));
+        progressView.setTotalTime(formatTime(project.getDuration()));
         playView.updateVideoShowScale();
         seekFrame(Math.min(nowFrame, Math.max(0, project.getTotalFrames() - 1)));
         saveDraft();
@@ -883,9 +890,9 @@ public class VideoActivity extends FragmentActivityTemplate {
         progressView.initialize(project);
         playView.reInitialize();
         nowFrame = 0;
-        progressView.setNowTime(formatter.format(0));
+        progressView.setNowTime(formatTime(0));
         panels.onPlayTime(0);
-        progressView.setTotalTime(formatter.format(project.getDuration()));
+        progressView.setTotalTime(formatTime(project.getDuration()));
         updateUndoRedo();
     }
 

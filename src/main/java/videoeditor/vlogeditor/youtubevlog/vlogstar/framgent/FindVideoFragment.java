@@ -268,10 +268,12 @@ public class FindVideoFragment extends BaseFragment {
         private final List<MediaItem> items = new ArrayList<>();
         private final Map<String, Bitmap> photoThumbs = new HashMap<>();
         private final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.US);
+        private final SimpleDateFormat hourFormatter = new SimpleDateFormat("H:mm:ss", Locale.US);
 
         MediaAdapter(int cellSize) {
             this.cellSize = cellSize;
             formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+            hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         }
 
         void setItems(List<MediaItem> list) {
@@ -301,7 +303,8 @@ public class FindVideoFragment extends BaseFragment {
             final String path = item.info.getPath();
             holder.itemView.setTag(path);
             holder.icon.setImageBitmap(null);
-            holder.time.setText(item.photo ? getString(R.string.gallery_photo) : formatter.format(item.info.getDuration()));
+            holder.time.setText(item.photo ? getString(R.string.gallery_photo)
+                    : (item.info.getDuration() >= 3600000L ? hourFormatter : formatter).format(item.info.getDuration()));
             if (holder.trim != null) {
                 holder.trim.setVisibility(isSinglePick() ? View.GONE : View.VISIBLE);
                 holder.trim.setOnClickListener(new View.OnClickListener() {

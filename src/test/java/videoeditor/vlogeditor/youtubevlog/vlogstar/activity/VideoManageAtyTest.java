@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.google.gson.Gson;
@@ -119,6 +120,21 @@ public class VideoManageAtyTest {
         assertEquals(0, picks[2].getEndTime());
         assertEquals(VideoActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void aVideoOverAnHourShowsItsHours() throws Exception {
+        // the media database gives videoA a length of 65 minutes
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, videoA.getPath());
+        row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.Video.Media.DURATION, 65 * 60 * 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        VideoManageAty gallery = Robolectric.buildActivity(VideoManageAty.class).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.gallery_recycler);
+        waitFor(() -> grid.getChildCount() == 3);
+        assertEquals("1:05:00", ((TextView) cell(grid, videoA).findViewById(R.id.gallery_item_time)).getText().toString());
+        assertEquals("00:01", ((TextView) cell(grid, videoB).findViewById(R.id.gallery_item_time)).getText().toString());
     }
 
     @Test
