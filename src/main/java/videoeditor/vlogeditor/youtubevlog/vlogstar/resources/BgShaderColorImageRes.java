@@ -26,11 +26,11 @@ public class BgShaderColorImageRes extends BgImageRes {
         // colorNum chooses between three stops (start, center, end) and two stops (start, end).
         // Stops are spaced evenly because positions is null.
         if (colorNum==3){
-            mShader=new LinearGradient(0, 15, 20, 15, new int[] {startColor, centerColor, endColor}, null, Shader.TileMode.REPEAT);// 一个材质打造一个线性梯度沿著一条线。
+            mShader=new LinearGradient(0, 15, 10, 15, new int[] {startColor, centerColor, endColor}, null, Shader.TileMode.REPEAT);// 一个材质打造一个线性梯度沿著一条线。
         }else {
-            // The gradient period runs from x=0 to x=20, but the bitmap is 10 wide. Only the first
-            // half shows: with two stops, the right edge is about the midpoint colour.
-            mShader=new LinearGradient(0, 15, 20, 15, new int[] {startColor, endColor}, null, Shader.TileMode.REPEAT);
+            // The gradient period runs from x=0 to x=10, matching the 10-wide bitmap, so the
+            // whole gradient shows: with two stops, the right edge is the end colour.
+            mShader=new LinearGradient(0, 15, 10, 15, new int[] {startColor, endColor}, null, Shader.TileMode.REPEAT);
         }
          paint.setShader(mShader);
         Bitmap mBitmap = Bitmap.createBitmap(10,10,Bitmap.Config.ARGB_8888);
