@@ -114,14 +114,14 @@ public class TouchBothEndsProgress extends View {
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {// 滑动
             if(pos == 0) {
-                // Pixel to progress: width 2000 and x 500 give 500 / 2.0 = 250.
-                int leftOld = (int)(event.getX() /(  (float) viewWhite/maxProgress));
+                // Pixel to progress: track width 2000 and x 500 past the padding give 500 / 2.0 = 250.
+                int leftOld = (int)((event.getX() - padding) /(  (float) (viewWhite - 2 * padding)/maxProgress));
                 if(lastLeftProgress != leftOld) {
                     setLeftProgress(leftOld);
                 }
                 lastLeftProgress = leftOld;
             } else if(pos == 1) {
-                int rightOld = (int)(event.getX() /(  (float) viewWhite/maxProgress));
+                int rightOld = (int)((event.getX() - padding) /(  (float) (viewWhite - 2 * padding)/maxProgress));
                 if(lastRightProgress != rightOld) {
                     setRightProgress(rightOld);
                 }
@@ -132,14 +132,14 @@ public class TouchBothEndsProgress extends View {
 
             if(pos == 0) {
 
-                int leftOld = (int)(event.getX() /(  (float) viewWhite/maxProgress));
+                int leftOld = (int)((event.getX() - padding) /(  (float) (viewWhite - 2 * padding)/maxProgress));
                 if(lastLeftProgress != leftOld) {
                     setLeftProgress(leftOld);
                 }
                 lastLeftProgress = leftOld;
             } else if(pos == 1) {
 
-                int rightOld = (int)(event.getX() /(  (float) viewWhite/maxProgress));
+                int rightOld = (int)((event.getX() - padding) /(  (float) (viewWhite - 2 * padding)/maxProgress));
                 if(lastRightProgress != rightOld) {
                     setRightProgress(rightOld);
                 }
@@ -161,9 +161,10 @@ public class TouchBothEndsProgress extends View {
         viewHeight=h;
 
         progressRect.set(0+padding,viewHeight/2 - progressHeight/2f,viewWhite - padding,viewHeight/2+progressHeight/2f);
-        // Minimum gap in progress units, equal to one handle diameter: width 1200 gives 24 / 1.2 =
-        // 20. A width of 0 makes the quotient infinite, and the int cast yields Integer.MAX_VALUE.
-        minimumProgress = (int)(controlPoinDiameter/( (double)viewWhite/maxProgress));
+        // Minimum gap in progress units, equal to one handle diameter: track width 1200 gives
+        // 24 / 1.2 = 20. A width of 0 makes the quotient infinite, and the int cast yields
+        // Integer.MAX_VALUE.
+        minimumProgress = (int)(controlPoinDiameter/( (double)(viewWhite - 2 * padding)/maxProgress));
         Log.e("TAG", " (double)="+minimumProgress);
         // Until the first size change all rects are empty, so nothing is drawn and no handle can
         // be hit.
@@ -221,8 +222,8 @@ public class TouchBothEndsProgress extends View {
 
     private void computationalLeftProgress() {
         Log.e("TAG", "right leftProgress="+leftProgress);
-        float boldProgress = ((float) viewWhite/maxProgress);
-        // The handle is centred at padding + progress * width / maxProgress on the vertical
+        float boldProgress = ((float) (viewWhite - 2 * padding)/maxProgress);
+        // The handle is centred at padding + progress * track width / maxProgress on the vertical
         // middle. controlPoinDiameter / 2 is integer division (12).
         leftRect.set(padding+(boldProgress*leftProgress-controlPoinDiameter/2),viewHeight/2 - controlPoinDiameter/2,padding+(boldProgress*leftProgress+controlPoinDiameter/2),viewHeight/2+controlPoinDiameter/2);
 
@@ -237,7 +238,7 @@ public class TouchBothEndsProgress extends View {
 
     private void computationalRightProgress() {
         Log.e("TAG", "right rightProgress="+rightProgress);
-        float boldProgress = ((float) viewWhite/maxProgress);
+        float boldProgress = ((float) (viewWhite - 2 * padding)/maxProgress);
         rightRect.set(padding+(boldProgress*rightProgress-controlPoinDiameter/2),viewHeight/2 - controlPoinDiameter/2,padding+(boldProgress*rightProgress+controlPoinDiameter/2),viewHeight/2+controlPoinDiameter/2);
         rightRectTouch.set(rightRect.left-controlPoinDiameter,rightRect.top-controlPoinDiameter,rightRect.right+controlPoinDiameter,rightRect.bottom+controlPoinDiameter);
     }
