@@ -184,8 +184,9 @@ public class TouchStickerView extends View {
             // gesture is not followed.
             if (stickerDel instanceof TouchVideoSticker) {
                 seletVideoSticker = (TouchVideoSticker) stickerDel;
+                stickerCenter = null;
                 // With its border shown, a hit on the edit or close control is reported to the
-                // listener. scaleAndRotateMat and stickerCenter are not set in that case.
+                // listener. scaleAndRotateMat is not set and stickerCenter stays null in that case.
                 if(seletVideoSticker.getTouchType() == VideoSticker.TouchType.EDIT && seletVideoSticker.isShowBorder()) {
                     if(seletVideoSticker instanceof AnimTextEnhanceSticker && listener!=null) {
                         listener.onClickEidt((AnimTextEnhanceSticker)seletVideoSticker);
@@ -353,7 +354,7 @@ public class TouchStickerView extends View {
 
             invalidate();
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             Log.e("TAG", "MotionEvent.ACTION_UP");
             isTwoTouch = false;
             twoTouchLength = 0f;
@@ -378,6 +379,11 @@ public class TouchStickerView extends View {
             // Up always pauses playback, clears scaleAndRotateMat and returns to NONE.
             stopRecord();
             return false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int index = (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) ? 1 : 0;
+            touchPoint.x = event.getX(index);
+            touchPoint.y = event.getY(index);
+            twoTouchLength = 0f;
         }
         return false;
     }
