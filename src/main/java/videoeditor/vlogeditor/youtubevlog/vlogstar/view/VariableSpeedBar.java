@@ -215,10 +215,13 @@ public class VariableSpeedBar extends View {
         else if(event.getAction() == MotionEvent.ACTION_UP){
             // Snaps to the nearest tick. With spacing 30 and deviation 47, the remainder 17 is
             // over 15, so it becomes 60. Java's % takes the sign of deviation, so negative offsets
-            // always go to the else branch.
+            // move one tick further out when the remainder is below -spacing / 2.
             if(deviation%spacing != 0){
                 if(deviation%spacing > spacing/2){
                     deviation = (deviation/spacing +1)*spacing;
+                }
+                else if(deviation%spacing < -spacing/2){
+                    deviation = (deviation/spacing -1)*spacing;
                 }
                 else{
                     deviation = (deviation/spacing )*spacing;
