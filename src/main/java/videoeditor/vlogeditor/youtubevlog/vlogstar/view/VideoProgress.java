@@ -107,7 +107,7 @@ public class VideoProgress extends View{
     public Bitmap getBitmap(int id) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         TypedValue value = new TypedValue();
-        getResources().openRawResource(id, value);
+        getResources().getValue(id, value, true);
         opts.inTargetDensity = value.density;
         opts.inScaled = false;
         return BitmapFactory.decodeResource(getResources(), id, opts);
@@ -136,6 +136,7 @@ public class VideoProgress extends View{
                    listener.onControlMove(position);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isShowBitmap =false;
                 position = (int) (event.getX()/(width/1000.0));
                 invalidate();
