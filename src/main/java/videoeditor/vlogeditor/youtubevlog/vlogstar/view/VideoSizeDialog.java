@@ -125,9 +125,10 @@ public class VideoSizeDialog extends Dialog  implements View.OnClickListener {
 
         if(!isOneUnavailable)
             select = "0";
-        // Highlights the first option as selected and greys the rest. This always leaves select at
-        // "0".
-        onClick(btnList.get(0));
+        // Highlights the first available option as selected and greys the rest. This leaves select at
+        // "0" unless the original size is unavailable.
+        onClick(btnList.get(isOneUnavailable ? 1 : 0));
+        btnList.get(0).setEnabled(!isOneUnavailable);
     }
 
 
