@@ -320,7 +320,7 @@ public class EditMusicView extends FrameLayout {
 
                 // A tap on the recycler counts as a click on btnAdd when its x lies inside the
                 // button's horizontal span.
-                if (addLocal[0] < e.getX() && addLocal[0] + btnAdd.getMeasuredWidth() > e.getX()) {
+                if (addLocal[0] < e.getRawX() && addLocal[0] + btnAdd.getMeasuredWidth() > e.getRawX()) {
                     listener.onClick(btnAdd);
                 }
                 return true;
