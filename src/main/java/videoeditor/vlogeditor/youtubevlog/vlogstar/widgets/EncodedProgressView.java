@@ -45,6 +45,7 @@ public class EncodedProgressView extends View {
 
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
+        progressPaint.setStrokeWidth(strokeWidth);
         // invalidate is only valid on the UI thread; progress from any other thread goes through
         // postInvalidate.
         if (Looper.myLooper() == Looper.getMainLooper()) {
