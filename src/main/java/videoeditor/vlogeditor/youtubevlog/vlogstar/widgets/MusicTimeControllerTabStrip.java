@@ -206,6 +206,7 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
         }
         Log.e("TAG", " pos=" + pos);
         controllerContainer.removeViewAt(pos);
+        currentSelectPosition = -1;
         // After a deletion no tab is current, so getChildAt(-1) in onPlay returns null and nothing
         // is written.
         currentPosition = -1;
