@@ -314,6 +314,14 @@ public class MusicTimeControllerView extends View {
                 updateView();
                 consumeEvent = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isCanDrawLeftAndRight = false;
+                if (dragTouchListener != null) {
+                    dragTouchListener.onPlay();
+                }
+                updateView();
+                moveBean = null;
+                break;
             case MotionEvent.ACTION_UP:
 
                 // onPlay fires on every ACTION_UP that arrives. onTouch fires only when the finger
