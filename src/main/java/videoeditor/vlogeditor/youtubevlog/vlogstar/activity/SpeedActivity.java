@@ -177,7 +177,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
             }
         });
 
-        formatter = new SimpleDateFormat("mm:ss.SS");
+        formatter = new SimpleDateFormat("mm:ss.SSS");
     }
 
     private String formatTime(int frameNumber){

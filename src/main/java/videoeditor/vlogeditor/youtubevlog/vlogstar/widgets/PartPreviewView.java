@@ -137,7 +137,7 @@ public class PartPreviewView extends FrameLayout {
                 }
             }
         });
-        formatter = new SimpleDateFormat("mm:ss.SS", Locale.US);
+        formatter = new SimpleDateFormat("mm:ss.SSS", Locale.US);
         // GMT+0 makes a millisecond count format as elapsed time rather than local clock time.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }

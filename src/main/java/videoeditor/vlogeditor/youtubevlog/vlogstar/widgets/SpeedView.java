@@ -77,7 +77,7 @@ public class SpeedView extends FrameLayout {
 
         // In GMT a millisecond count prints as elapsed time: 75500 gives 01:15.500. mm is the
         // minute of the hour, so an hour or more wraps to 00.
-        formatter = new SimpleDateFormat("mm:ss.SS", Locale.US);
+        formatter = new SimpleDateFormat("mm:ss.SSS", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
 
