@@ -81,6 +81,7 @@ public class ReverseDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                videoProject.setReverseStatus(VideoReverse.ReverseStatus.NONE);
             }
         });
         // This button becomes visible only after recording starts. It resets the status to NONE,
@@ -107,8 +108,8 @@ public class ReverseDialog extends Dialog {
     }
 
     /**
-     * Sets the status to REVERSE right away. Only the in-progress cancel button or the stop
-     * callback sets it back to NONE.
+     * Sets the status to REVERSE right away. Either cancel button or the stop callback sets it
+     * back to NONE.
      */
     public void prepare(ClipSequence videoProject, MediaClip videoPart, ReverseDialogListener dialogListener) {
         this.videoProject = videoProject;
