@@ -106,7 +106,7 @@ public class StickerTimeControlView extends View {
         // removed.
         float rectW = end - start - sThumbBitmap.getWidth();
 
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = 0, n = str.length(); i < n; i++) {
             if (mLinearPaint.measureText(str) > rectW) {
                 str = str.substring(1, str.length());
             }
