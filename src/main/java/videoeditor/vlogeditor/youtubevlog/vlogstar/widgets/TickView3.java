@@ -74,8 +74,8 @@ public class TickView3 extends View{
         viewHeight = h;
 
         // Example: a 1080 px screen and a 2700 px view give number 5 and itemWidth 540. A view
-        // narrower than half the screen gives number 0, and itemWidth is then not finite.
-        number = viewWidth / (DensityUtil.getScreenWidth(getContext()) / 2);
+        // narrower than half the screen still gets one segment spanning the whole view.
+        number = Math.max(1, viewWidth / (DensityUtil.getScreenWidth(getContext()) / 2));
         itemWidth = (float)viewWidth / number;
     }
 
