@@ -236,10 +236,13 @@ public class VideoQualityDialog extends Dialog {
                 lastChooseDPI = btn720p;
             }
         }
-        // Null when no clip reaches the first resolution; then no resolution is preselected.
-        if(lastChooseDPI != null){
-            lastChooseDPI.callOnClick();
+        // Null when no clip reaches the first resolution; then the smallest resolution is offered
+        // and preselected.
+        if(lastChooseDPI == null){
+            lastChooseDPI = btn320p;
+            lastChooseDPI.setVisibility(View.VISIBLE);
         }
+        lastChooseDPI.callOnClick();
     }
 
 

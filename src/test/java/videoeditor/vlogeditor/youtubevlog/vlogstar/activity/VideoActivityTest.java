@@ -27,6 +27,7 @@ import java.time.Duration;
 import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.core.ClipSequence;
 import mobi.alriro.ffplayerlib.core.CpuSource;
+import mobi.alriro.ffplayerlib.core.MediaInfo;
 import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
@@ -350,6 +351,8 @@ public class VideoActivityTest {
         // the clips are 240 pixels high: no 640P and up
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_480p).getVisibility());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_640p).getVisibility());
+        // under the smallest resolution, the smallest is chosen
+        assertEquals(MediaInfo.DPI_320, project.getVideoDpi());
         tapInDialog(R.id.btn_export);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
