@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
@@ -63,6 +64,7 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
         tabPadding =  DensityUtil.dip2px(context, tabPadding);
         addSize =  DensityUtil.dip2px(context, addSize);
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     }
 
