@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
@@ -55,6 +56,7 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
         // With the "mm:ss" pattern only minutes and seconds are printed, so any hours are dropped
         // from the label.
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
