@@ -72,6 +72,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
 
         } else if (position == getItemCount() - 1) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
+            lp.leftMargin = DensityUtil.dip2px(mContext, 8);
             lp.rightMargin = DensityUtil.dip2px(mContext, 20);
 
         } else {
