@@ -171,6 +171,7 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         stickrAssetsManager.addRes();
         // Position 1 corresponds to manager index 0, right after the add button.
         notifyItemInserted(1);
+        notifyItemRangeChanged(0, stickrAssetsManager.getCount() + 1);
     }
 
     /**
