@@ -430,14 +430,14 @@ public class DraftAdapter extends RecyclerView.Adapter {
 
                             // With isFirst the holder captured at request time is used directly.
                             // Otherwise the holder now showing the position is preferred, falling
-                            // back to the captured one.
+                            // back to the captured one only while it still shows this position.
                             if (isFirst) {
                                 draftHolder.draftIcon.setImageBitmap(bitmap);
                             } else {
                                 DraftHolder draftHolderForItem = findHolderByPosition();
                                 if (draftHolderForItem != null) {
                                     draftHolderForItem.draftIcon.setImageBitmap(bitmap);
-                                } else {
+                                } else if (draftHolder.getAdapterPosition() == position) {
                                     draftHolder.draftIcon.setImageBitmap(bitmap);
                                 }
                             }
@@ -515,6 +515,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
             projectDraft.delProjectDraft();
             ProjectDraftManager.getInstance().delProjectDraft(projectDraft);
         }
+        selectProjectDraft.clear();
         getData();
         notifyDataSetChanged();
     }
