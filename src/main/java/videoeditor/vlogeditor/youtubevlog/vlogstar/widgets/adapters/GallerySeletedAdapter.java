@@ -74,11 +74,14 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Cleared first so a reused holder does not show the previous item's thumbnail
                 // while the new one loads.
                 myHolder.icon.setImageBitmap(null);
+                myHolder.icon.setTag(item);
                 ThumbnailCache.getInstance()
                         .loadThumbnail(PlayerSettings.context, item.getPath(), (bitmap, fromCache) -> {
                             // A recycled bitmap cannot be drawn, so it is dropped along with a
                             // null result.
                             if (bitmap == null || bitmap.isRecycled()) return;
+                            // The holder may have been rebound to another item since the load began.
+                            if (myHolder.icon.getTag() != item) return;
                             myHolder.icon.setImageBitmap(bitmap);
                         });
 
