@@ -458,14 +458,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
                             if (result != null && !result.isRecycled()) {
                                 // When is is true, the bitmap goes to the holder captured at bind.
                                 // Otherwise it goes to the holder now showing this position,
-                                // falling back to the captured one if none is found.
+                                // falling back to the captured one while it still shows it.
                                 if (is) {
                                     draftHolder.draftIcon.setImageBitmap(result);
                                 } else {
                                     StudioHolder holder = findHolderByPosition();
                                     if (holder != null) {
                                         holder.draftIcon.setImageBitmap(result);
-                                    } else  {
+                                    } else if (draftHolder.getAdapterPosition() == position) {
                                         draftHolder.draftIcon.setImageBitmap(result);
                                     }
                                 }
@@ -575,7 +575,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         DraftHolder holder = findHolderByPosition();
                         if (holder != null) {
                             holder.draftIcon.setImageBitmap(result);
-                        } else  {
+                        } else if (draftHolder.getAdapterPosition() == position) {
                             draftHolder.draftIcon.setImageBitmap(result);
                         }
                     }
@@ -637,17 +637,19 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The scan runs on a worker thread. The result is applied through handler, which posts back to
-     * the thread that built the adapter. infoList is replaced on the worker before that post.
+     * The video scan runs on a worker thread. The result is applied through handler, which posts
+     * back to the thread that built the adapter. The draft search and the infoList replacement run
+     * inside that post.
      */
     public void updateDraftAndStudios() {
         selectDraftPosition = -1;
         new Thread() {
             @Override
             public void run() {
-                ProjectDraftManager.getInstance().searchNativeDrafts();
-                infoList = studioInfoProvider.getList();
+                final List<VideoItemInfo> list = studioInfoProvider.getList();
                 handler.post(() -> {
+                    ProjectDraftManager.getInstance().searchNativeDrafts();
+                    infoList = list;
                     if (homeAdapterListener != null) {
                         // Selections and the holder registry are cleared before the listener
                         // refreshes the list. This happens only when a listener is set.
