@@ -240,6 +240,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         onItemClickListener.onItemClick(myHolder, item.getVideoPart(), index, false);
                     }
                 } else {
+                    int oldPartPos = selectPartPos;
                     if (seletHolder != null) {
                         hideSeletPart();
                     }
@@ -252,8 +253,8 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         onClickAutoMoveListener.onSelect(item.getVideoPart(), myHolder, index);
                     }
 
-                    notifyItemChanged(selectPartPos);
-                    notifyItemChanged(index);
+                    notifyItemChanged(oldPartPos + 1);
+                    notifyItemChanged(index + 1);
                     selectPartPos = index;
                     showSeletPart();
                 }
