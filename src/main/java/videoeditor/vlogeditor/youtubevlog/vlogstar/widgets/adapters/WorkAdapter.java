@@ -157,8 +157,10 @@ public class WorkAdapter extends RecyclerView.Adapter {
                         if (needHolder != null) {
                             needHolder.draftIcon.setImageBitmap(bitmap);
                         } else {
-                            //2、获取不到就用老的holder，反正都是相同类型的item，不会造成错乱
-                            studioHolder.draftIcon.setImageBitmap(bitmap);
+                            //2、获取不到时，仅当老的holder仍对应当前位置才使用
+                            if (studioHolder.getAdapterPosition() == position) {
+                                studioHolder.draftIcon.setImageBitmap(bitmap);
+                            }
                         }
                     }
 
@@ -316,6 +318,7 @@ public class WorkAdapter extends RecyclerView.Adapter {
                 }
             }
         }
+        selectProjectWork.clear();
         notifyDataSetChanged();
     }
 
