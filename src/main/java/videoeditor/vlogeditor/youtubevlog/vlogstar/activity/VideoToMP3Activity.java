@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -204,10 +205,10 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
                     }
                 });
 
-                com.a.a.a.a_2.c().a(new k("main").a("Multiple input", selectPaths.size() == 1 ? "NO" : "YES"));
+                Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("Multiple input", selectPaths.size() == 1 ? "NO" : "YES"));
 
                 // Duration is in milliseconds, so 60 * 1000 is 60 s.
-                com.a.a.a.a_2.c().a(new k("main").a("input time", videoProject.getDuration() < 60 * 1000 ? "time<60s" : "time>60s"));
+                Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("input time", videoProject.getDuration() < 60 * 1000 ? "time<60s" : "time>60s"));
 
             }
         };

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
@@ -121,8 +121,8 @@ public class FindDraftFragment extends BaseFragment {
                 ProjectDraftHolder.SetProjectDraft(draft);
                 startActivity(intent);
 
-                a_2.c().a(new k("home")
-                        .a("button", "Draft edit"));
+                Answers.getInstance().logCustom(new CustomEvent("home")
+                        .putCustomAttribute("button", "Draft edit"));
             }
 
             @Override
@@ -144,8 +144,8 @@ public class FindDraftFragment extends BaseFragment {
                         draftAdapter.delProjectDraft(draft, position);
                         refreshNoData();
 
-                        a_2.c().a(new k("home")
-                                .a("button", "Invalid Draft"));
+                        Answers.getInstance().logCustom(new CustomEvent("home")
+                                .putCustomAttribute("button", "Invalid Draft"));
                     }
                 });
             }

@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.File;
 
@@ -127,8 +127,8 @@ public class FindMyWorkFragment extends BaseFragment {
                     }
                 }
 
-                a_2.c().a(new k("home")
-                        .a("button", "studio play"));
+                Answers.getInstance().logCustom(new CustomEvent("home")
+                        .putCustomAttribute("button", "studio play"));
 
             }
 
@@ -155,8 +155,8 @@ public class FindMyWorkFragment extends BaseFragment {
                     }
                 });
 
-                a_2.c().a(new k("home")
-                        .a("button", "studio del"));
+                Answers.getInstance().logCustom(new CustomEvent("home")
+                        .putCustomAttribute("button", "studio del"));
             }
 
             @Override
@@ -173,8 +173,8 @@ public class FindMyWorkFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                a_2.c().a(new k("home")
-                        .a("button", "studio share"));
+                Answers.getInstance().logCustom(new CustomEvent("home")
+                        .putCustomAttribute("button", "studio share"));
             }
 
             @Override

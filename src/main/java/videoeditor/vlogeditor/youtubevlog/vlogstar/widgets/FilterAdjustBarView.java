@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import mobi.alriro.ffplayerlib.clip.MediaClip;
 import mobi.alriro.ffplayerlib.clip.ClipParams;
@@ -567,32 +567,32 @@ public class FilterAdjustBarView extends FrameLayout {
                     listener.onBack();
                     clearAdjustFilter();
                 }
-                a_2.c().a(new k("main 2").a("adjust", "resetting"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "resetting"));
             } else if (v.getId() == R.id.fl_adjust_done) {
                 if (listener != null) {
                     listener.onDone();
                 }
             } else if (v.getId() == R.id.btn_brightness) {
                 adjustFilterType = GPUFilterType.BRIGHTNESS;
-                a_2.c().a(new k("main 2").a("adjust", "brightness"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "brightness"));
             } else if (v.getId() == R.id.btn_contrast) {
                 adjustFilterType = GPUFilterType.CONTRAST;
-                a_2.c().a(new k("main 2").a("adjust", "contrast"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "contrast"));
             } else if (v.getId() == R.id.btn_saturation) {
                 adjustFilterType = GPUFilterType.SATURATION;
-                a_2.c().a(new k("main 2").a("adjust", "saturation"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "saturation"));
             } else if (v.getId() == R.id.btn_exposure) {
                 adjustFilterType = GPUFilterType.EXPOSURE;
-                a_2.c().a(new k("main 2").a("adjust", "exposure"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "exposure"));
             } else if (v.getId() == R.id.btn_balance) {
                 adjustFilterType = GPUFilterType.WHITE_BALANCE;
-                a_2.c().a(new k("main 2").a("adjust", "balance"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "balance"));
             } else if (v.getId() == R.id.btn_sharpen) {
                 adjustFilterType = GPUFilterType.SHARPEN;
-                a_2.c().a(new k("main 2").a("adjust", "sharpen"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "sharpen"));
             } else if (v.getId() == R.id.btn_vignette) {
                 adjustFilterType = GPUFilterType.VIGNETTE;
-                a_2.c().a(new k("main 2").a("adjust", "vignette"));
+                Answers.getInstance().logCustom(new CustomEvent("main 2").putCustomAttribute("adjust", "vignette"));
             }
             // Runs after every click, including back and done, so the seek bar always follows
             // part's value for the active tab.

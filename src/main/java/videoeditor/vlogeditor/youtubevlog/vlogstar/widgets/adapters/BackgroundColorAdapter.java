@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import mobi.alriro.lib.bitmap.BitmapUtils;
 import mobi.alriro.lib.sysutillib.DensityUtil;
@@ -123,9 +123,9 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
                         bgListener.onClick(bgManager.getColorRes(pos));
                         notifyItemChanged(old);
                         notifyItemChanged(pos);
-                        a_2.c().a(new k("home")
+                        Answers.getInstance().logCustom(new CustomEvent("home")
 
-                                .a("background", bgManager.getColorRes(pos).getName()));
+                                .putCustomAttribute("background", bgManager.getColorRes(pos).getName()));
                     }
                 }
             });

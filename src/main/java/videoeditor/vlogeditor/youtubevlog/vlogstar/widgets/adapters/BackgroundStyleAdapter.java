@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.bitmap.BitmapUtils;
@@ -66,9 +66,9 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
                     bgListener.onClick(bgManager.getRes(pos));
                     notifyItemChanged(old);
                     notifyItemChanged(pos);
-                    a_2.c().a(new k("home")
+                    Answers.getInstance().logCustom(new CustomEvent("home")
 
-                            .a("background", bgManager.getRes(pos).getName()));
+                            .putCustomAttribute("background", bgManager.getRes(pos).getName()));
                 }
             }
         });

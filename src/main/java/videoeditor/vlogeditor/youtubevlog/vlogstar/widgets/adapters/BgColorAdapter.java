@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.analytics.sdk.tracking.Analytics;
-import com.analytics.sdk.tracking.AnalyticsEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     bgListener.onClick(res);
                     notifyItemChanged(lastPos);
                     notifyItemChanged(position);
-                    Analytics.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("background", res.getName()));
+                    Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("background", res.getName()));
                 }
             }
         });
@@ -121,7 +121,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     bgListener.onClick(res);
                     notifyItemChanged(lastPos);
                     notifyItemChanged(position);
-                    Analytics.getInstance().logEvent(new AnalyticsEvent("home").putAttribute("background", res.getName()));
+                    Answers.getInstance().logCustom(new CustomEvent("home").putCustomAttribute("background", res.getName()));
                 }
             }
         });
