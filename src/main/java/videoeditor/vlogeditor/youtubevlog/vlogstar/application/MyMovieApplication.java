@@ -1,6 +1,6 @@
 package videoeditor.vlogeditor.youtubevlog.vlogstar.application;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.multidex.MultiDexApplication;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fentalix.giphy.utils.GiphySysConfig;
 import com.fentalix.giphy.utils.GiphyUrlKey;
@@ -54,7 +54,7 @@ public class MyMovieApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		c_2.a(this,new a_2());
+		Fabric.with(this,new Crashlytics());
 		context=getApplicationContext();
 		PlayerSettings.context=context;
 		PlayerSettings.appName=context.getString(R.string.app_name);
