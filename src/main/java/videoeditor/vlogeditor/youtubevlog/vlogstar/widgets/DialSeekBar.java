@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b_2;
+import it.sephiroth.android.library.easing.Cubic;
+import it.sephiroth.android.library.easing.Easing;
 
 import mobi.alriro.lib.sysutillib.DensityUtil;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
@@ -21,7 +21,7 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
  * while dragging. The tick index is reported to the listener when the finger lifts.
  */
 public class DialSeekBar extends View {
-	private b_2 mEasing = new a_2();
+	private Easing mEasing = new Cubic();
 	private Handler mHandler = new Handler();
 	private int lineSum = 11;
 	private int handleWidth = 3;
@@ -205,8 +205,8 @@ public class DialSeekBar extends View {
 				long currentTime = System.currentTimeMillis();
 				// Clamped so the last step lands exactly on duration and the loop ends.
 				double currentMS = Math.min(duration, currentTime - startTime);
-				double x = mEasing.a(currentMS, 0, dx, duration);
-				double y = mEasing.a(currentMS, 0, dy, duration);
+				double x = mEasing.easeOut(currentMS, 0, dx, duration);
+				double y = mEasing.easeOut(currentMS, 0, dy, duration);
 				panBy(x - old_x, y - old_y);
 				old_x = x;
 				old_y = y;
