@@ -1,5 +1,5 @@
 // Stand-in for android-gif-drawable's native GIF handle: it only holds the file descriptor it is given
-// (the stray first-commit class g, which builds it, is used by nothing).
+// (InputSource, which builds it, is used by nothing).
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetFileDescriptor;
