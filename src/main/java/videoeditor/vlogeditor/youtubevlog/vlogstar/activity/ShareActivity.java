@@ -398,8 +398,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                                 File video = new File(videoProject.getOutputPath());
 
                                 try {
-                                    String auth = "videoeditor.vlogeditor.youtubevlog.vlogstar.fileprovider";
-                                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, auth, video);
+                                    Uri uri = FileProvider.getUriForFile(ShareActivity.this, SysConfig.FILE_PROVIDER, video);
 
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         uri = Uri.fromFile(video);
@@ -739,8 +738,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 				// The chooser receives a content URI with read permission; any failure, such as a
 				// path outside the provider's roots, is only logged.
 				try {
-					String auth = "videoeditor.vlogeditor.youtubevlog.vlogstar.fileprovider";
-					Uri uri = FileProvider.getUriForFile(this, auth, new File(videoProject.getOutputPath()));
+					Uri uri = FileProvider.getUriForFile(this, SysConfig.FILE_PROVIDER, new File(videoProject.getOutputPath()));
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("video/*");
 					shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

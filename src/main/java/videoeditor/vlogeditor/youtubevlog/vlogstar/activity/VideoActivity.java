@@ -916,7 +916,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             dialog.dismiss();
             ShareActivity.videoProject = project;
             Intent intent = new Intent(this, ShareActivity.class);
-            intent.putExtra("coding_type_key", 1);
+            intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_EDIT_VIDEO);
             intent.putExtra("project_type_key", 4);
             startActivity(intent);
             finish();

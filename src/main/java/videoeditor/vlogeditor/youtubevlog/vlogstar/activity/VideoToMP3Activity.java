@@ -132,7 +132,7 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
                     path = path.substring(0, path.lastIndexOf("."));
                     videoProject.setOutputName(path);
                     Intent intent = new Intent(VideoToMP3Activity.this, ShareActivity.class);
-                    intent.putExtra("coding_type_key", 3);
+                    intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
                     startActivity(intent);
                     finish();
                 }

@@ -113,12 +113,12 @@ public class FindMyWorkFragment extends BaseFragment {
                 if(info.getPath()!=null){
                     File file = new File(info.getPath());
                     try {
-                        Uri uri2 = FileProvider.getUriForFile(getActivity(), "videoeditor.vlogeditor.youtubevlog.vlogstar.fileprovider", file);
+                        Uri contentUri = FileProvider.getUriForFile(getActivity(), SysConfig.FILE_PROVIDER, file);
                         // Below API 23 a plain file URI is passed; from 23 on the FileProvider
                         // content URI is used with a read grant. The content URI is built first in
                         // either case, so an exception from FileProvider skips playback on every
                         // API level.
-                        Uri uriForFile = Build.VERSION.SDK_INT < 23 ? Uri.fromFile(file) : uri2;
+                        Uri uriForFile = Build.VERSION.SDK_INT < 23 ? Uri.fromFile(file) : contentUri;
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uriForFile, "video/*");
                         startActivity(intent);
@@ -164,11 +164,11 @@ public class FindMyWorkFragment extends BaseFragment {
                 try {
                     // A null path throws here and lands in the catch, so no share sheet opens.
                     File file = new File(info.getPath());
-                    Uri uri3 = FileProvider.getUriForFile(getActivity(), "videoeditor.vlogeditor.youtubevlog.vlogstar.fileprovider", file);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), SysConfig.FILE_PROVIDER, file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri3);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

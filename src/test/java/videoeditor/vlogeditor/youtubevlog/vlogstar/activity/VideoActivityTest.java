@@ -356,7 +356,7 @@ public class VideoActivityTest {
         tapInDialog(R.id.btn_export);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(1, share.getIntExtra("coding_type_key", 0));
+        assertEquals(ShareActivity.CODING_TYPE_EDIT_VIDEO, share.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
         assertSame(project, ShareActivity.videoProject);
         assertTrue(activity.isFinishing());
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
