@@ -128,8 +128,8 @@ public class FilterAdjustBarView extends FrameLayout {
                         // setProgress re-enters this listener with 500, so for one snap the
                         // setters below run twice with the same value. Example: 470 and 549 become
                         // 500; 450 and 550 are kept.
-                        seekBar.setProgress(500);
-                        progress = 500;
+                        seekBar.setProgress(ClipParams.NEUTRAL);
+                        progress = ClipParams.NEUTRAL;
                     }
                     // Only the parameter of the active tab is written. A filter type outside these
                     // seven throws.
@@ -338,7 +338,7 @@ public class FilterAdjustBarView extends FrameLayout {
      * gives -180.
      */
     private void setCircleProgress(MCircleSeekBar mcircleView,int progress){
-        float pressure = (progress - 500) / 1000f;
+        float pressure = (progress - ClipParams.NEUTRAL) / 1000f;
         int angle360 = Math.round(pressure * 360f);
         mcircleView.setAngle(angle360);
     }
@@ -507,13 +507,13 @@ public class FilterAdjustBarView extends FrameLayout {
     public void clearAdjustFilter() {
         initProgress();
         ClipParams clipParams = part.getClipParams();
-        clipParams.setSharpen(500);
-        clipParams.setContrast(500);
-        clipParams.setBrightness(500);
-        clipParams.setSaturation(500);
-        clipParams.setVignette(500);
-        clipParams.setWhiteBalance(500);
-        clipParams.setExposure(500);
+        clipParams.setSharpen(ClipParams.NEUTRAL);
+        clipParams.setContrast(ClipParams.NEUTRAL);
+        clipParams.setBrightness(ClipParams.NEUTRAL);
+        clipParams.setSaturation(ClipParams.NEUTRAL);
+        clipParams.setVignette(ClipParams.NEUTRAL);
+        clipParams.setWhiteBalance(ClipParams.NEUTRAL);
+        clipParams.setExposure(ClipParams.NEUTRAL);
         // In shared mode, part's neutral values are copied to every clip before each clip is
         // re-filtered.
         if (isAllChange) {
