@@ -9,7 +9,7 @@ public class LeftTopAnimBuilder extends AnimBuilder {
 	@Override
 	public void apply(MediaClip videoClip) {
 		// Zoom grows 5% per second of clip, so 4000 ms gives 1.2.
-		double zoom=1 + (double)AnimBuilder.ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
+		double zoom=1 + AnimBuilder.ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
 		float scale=(float)zoom;
 		videoClip.setAnimScale(scale);
 		float w = videoClip.getMediaSource().getAspectRatio();

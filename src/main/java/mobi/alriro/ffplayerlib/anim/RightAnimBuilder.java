@@ -8,7 +8,7 @@ public class RightAnimBuilder extends AnimBuilder {
 
 	@Override
 	public void apply(MediaClip videoClip) {
-		double zoom=1 + (double)AnimBuilder.ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
+		double zoom=1 + AnimBuilder.ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
 		float scale=(float)zoom;
 		videoClip.setAnimScale(scale);
 		float w = videoClip.getMediaSource().getAspectRatio();

@@ -7,10 +7,9 @@ import mobi.alriro.ffplayerlib.clip.MediaClip;
 public class ZoomBigAnimBuilder extends AnimBuilder {
 	@Override
 	public void apply(MediaClip videoClip) {
-		double z=(double)ANIM_CROP_SCALE;
-			z=1 + z * ( videoClip.getDuration() / 1000.0 );
+		double zoom=1 + ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
 		// Scales from 1 up to 1 + 5% per second, so 2000 ms ends at 1.1.
-		ObjectAnimator animator =  ObjectAnimator.ofFloat(videoClip, "scaleCrop", 1.0f, (float)z);
+		ObjectAnimator animator =  ObjectAnimator.ofFloat(videoClip, "scaleCrop", 1.0f, (float)zoom);
 		configureAnimator(animator,videoClip);
 		animators.add(animator);
 	}

@@ -8,9 +8,9 @@ public class ZoomMinAnimBuilder extends AnimBuilder {
 
 	@Override
 	public void apply(MediaClip videoClip) {
-		double z=1 + (double)AnimBuilder.ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
+		double zoom=1 + AnimBuilder.ANIM_CROP_SCALE * ( videoClip.getDuration() / 1000.0 );
 		// Reverse of ZoomBigAnimBuilder. 2000 ms starts at 1.1 and settles at 1.
-		ObjectAnimator animator =  ObjectAnimator.ofFloat(videoClip, "scaleCrop",(float)z, 1.0f);
+		ObjectAnimator animator =  ObjectAnimator.ofFloat(videoClip, "scaleCrop",(float)zoom, 1.0f);
 		configureAnimator(animator,videoClip);
 		animators.add(animator);
 	}

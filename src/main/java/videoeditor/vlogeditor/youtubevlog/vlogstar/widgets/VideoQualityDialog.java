@@ -145,7 +145,7 @@ public class VideoQualityDialog extends Dialog {
                 // Example: with a resolution bitrate of 4,000,000, low gives 100000 + 3,900,000 *
                 // 0.3 = 1,270,000.
                 nowMbps = (maxMbps-minMbps)*bitQualityScale;
-                nowMbps = nowMbps + (float)minMbps;
+                nowMbps = nowMbps + minMbps;
                 setRightMbpsText();
                 setSelectQuality(lowButton);
                 // The three levels pass 4, 6 and 10 to setVideoQuality next to the bitrate.
@@ -157,7 +157,7 @@ public class VideoQualityDialog extends Dialog {
             public void onClick(View view) {
                 bitQualityScale = 0.63f;
                 nowMbps = (maxMbps-minMbps)*bitQualityScale;
-                nowMbps = nowMbps + (float)minMbps;
+                nowMbps = nowMbps + minMbps;
                 setRightMbpsText();
                 setSelectQuality(mediumButton);
                 videoProject.setVideoQuality(6);
@@ -168,7 +168,7 @@ public class VideoQualityDialog extends Dialog {
             public void onClick(View view) {
                 bitQualityScale = 1f;
                 nowMbps = (maxMbps-minMbps)*bitQualityScale;
-                nowMbps = nowMbps + (float)minMbps;
+                nowMbps = nowMbps + minMbps;
                 setRightMbpsText();
                 setSelectQuality(highButton);
                 videoProject.setVideoQuality(10);
@@ -269,7 +269,7 @@ public class VideoQualityDialog extends Dialog {
     private void showMbps(MediaInfo dpi){
         maxMbps = dpi.bitrate;
         nowMbps = (maxMbps-minMbps)*bitQualityScale;
-        nowMbps = nowMbps + (float)minMbps;
+        nowMbps = nowMbps + minMbps;
         setRightMbpsText();
         videoProject.setVideoResolution(dpi);
     }

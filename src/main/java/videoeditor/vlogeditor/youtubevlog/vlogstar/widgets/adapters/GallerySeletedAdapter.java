@@ -165,7 +165,7 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             btnDel = itemView.findViewById(R.id.btn_seleted_del);
             icon.setClipOutLines(true);
             // Thumbnails are clipped with 3 dp rounded corners.
-            icon.setClipRadius(DensityUtil.dip2px(context, (float) 3));
+            icon.setClipRadius(DensityUtil.dip2px(context, 3));
         }
     }
 
