@@ -317,20 +317,13 @@ public class FilterAdjustBarView extends FrameLayout {
 
     private void updateCircles(ClipParams clipParams){
         //设置各个按钮的值
-        int mSharpenValue = clipParams.getSharpen();
-        setCircleProgress(mcSharpen,mSharpenValue);
-        int mContrastValue = clipParams.getContrast();
-        setCircleProgress(mcContrast,mContrastValue);
-        int mBalanceValue = clipParams.getWhiteBalance();
-        setCircleProgress(mcBalance,mBalanceValue);
-        int mSaburationValue = clipParams.getSaturation();
-        setCircleProgress(mcSaburation,mSaburationValue);
-        int mExpotsureValue = clipParams.getExposure();
-        setCircleProgress(mcExposure,mExpotsureValue);
-        int mVignetteValue = clipParams.getVignette();
-        setCircleProgress(mcVignette,mVignetteValue);
-        int mBrightnessValue = clipParams.getBrightness();
-        setCircleProgress(mcBrightness,mBrightnessValue);
+        setCircleProgress(mcSharpen,clipParams.getSharpen());
+        setCircleProgress(mcContrast,clipParams.getContrast());
+        setCircleProgress(mcBalance,clipParams.getWhiteBalance());
+        setCircleProgress(mcSaburation,clipParams.getSaturation());
+        setCircleProgress(mcExposure,clipParams.getExposure());
+        setCircleProgress(mcVignette,clipParams.getVignette());
+        setCircleProgress(mcBrightness,clipParams.getBrightness());
     }
 
     /**

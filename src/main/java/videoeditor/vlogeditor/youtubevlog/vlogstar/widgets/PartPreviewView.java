@@ -198,11 +198,7 @@ public class PartPreviewView extends FrameLayout {
         if (videoPart==null){
             return null;
         }
-        MediaClip videoPart2 = videoPart.split(nowFrameNumber);
-        if (videoPart2!=null){
-            return videoPart2;
-        }
-        return null;
+        return videoPart.split(nowFrameNumber);
     }
 
     public MediaClip getVideoPart() {

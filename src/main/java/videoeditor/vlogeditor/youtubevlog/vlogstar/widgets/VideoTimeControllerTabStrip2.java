@@ -119,8 +119,7 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
      */
     private void addTab(long start, long end, int width) {
 
-        long l = lengthInTime;
-        float at = (float) ((double) start / l * width);
+        float at = (float) ((double) start / lengthInTime * width);
         musicTimeControllerView = new MusicTimeControllerView(getContext());
         musicTimeControllerView.setMusicWidth(width);
         musicTimeControllerView.setmLeftThumbX(at);
