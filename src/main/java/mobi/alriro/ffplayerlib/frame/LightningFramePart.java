@@ -15,7 +15,7 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
-import mobi.alriro.ffplayerlib.touchsticker.CanvasAnimlmage;
+import mobi.alriro.ffplayerlib.touchsticker.CanvasAnimImage;
 
 /**
  * Draws lightning bolts and full-screen flashes over a dimmed canvas. Every touch spawn adds two
@@ -32,7 +32,7 @@ public class LightningFramePart extends AbsTouchAnimPart {
     private static Bitmap[] lightningBitmaps = new Bitmap[lightningFrameFiles.length];
 
     private long lastSpawnTime;
-    private CanvasAnimlmage flashImage;
+    private CanvasAnimImage flashImage;
 
     private boolean isFirst = true;
 
@@ -48,7 +48,7 @@ public class LightningFramePart extends AbsTouchAnimPart {
         }
 
         //添加全屏闪电
-        flashImage = new CanvasAnimlmage(context);
+        flashImage = new CanvasAnimImage(context);
         flashImage.setStartTime(0);
         flashImage.setEndTime(duration);
         // 4160 is measured on a 1080 reference, so on a 1080 canvas the flash is 4160 pixels in
@@ -119,7 +119,7 @@ public class LightningFramePart extends AbsTouchAnimPart {
     private void addFlash(long startTime) {
 
         if(flashImage != null) {
-            flashImage = new CanvasAnimlmage(context);
+            flashImage = new CanvasAnimImage(context);
         }
 
         //添加全屏闪电

@@ -23,7 +23,7 @@ public class ThumbnailCache {
     private static ThumbnailCache instance;
     private int bitmapMaxNumber = 256;
     private boolean cacheEnabled = true;
-    private final LinkedHashMap<String, Bitmap> md5inuseCaches = new LinkedHashMap<>();
+    private final LinkedHashMap<String, Bitmap> thumbnailsByPath = new LinkedHashMap<>();
     /**
      * Handler() binds to the looper of the thread that creates the instance. Callbacks run on that
      * thread.
@@ -54,13 +54,13 @@ public class ThumbnailCache {
                                               final String videoPath, final CropListener listener) {
         if (cacheEnabled) {
             final Bitmap bitmap;
-            synchronized (md5inuseCaches) {
+            synchronized (thumbnailsByPath) {
                 // Cache is full: recycle everything; no callback is made for this request
-                if (md5inuseCaches.size() > bitmapMaxNumber) {
+                if (thumbnailsByPath.size() > bitmapMaxNumber) {
                     clearCache();
                     return true;
                 }
-                bitmap = md5inuseCaches.get(videoPath);
+                bitmap = thumbnailsByPath.get(videoPath);
             }
             // A recycled entry counts as a miss and is decoded again.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -83,8 +83,8 @@ public class ThumbnailCache {
                         // The worker runs outside this method's monitor, so the map is locked
                         // separately. A null result is stored too, and it reads as a miss next
                         // time.
-                        synchronized (md5inuseCaches) {
-                            md5inuseCaches.put(videoPath, bd);
+                        synchronized (thumbnailsByPath) {
+                            thumbnailsByPath.put(videoPath, bd);
                         }
                         mainHandler.post(new Runnable() {
                             @Override
@@ -123,14 +123,14 @@ public class ThumbnailCache {
      * Recycles every cached bitmap. Any listener still holding one must not draw it afterwards.
      */
     public void clearCache() {
-        synchronized (md5inuseCaches) {
-            for (Bitmap bitmap : md5inuseCaches.values()) {
+        synchronized (thumbnailsByPath) {
+            for (Bitmap bitmap : thumbnailsByPath.values()) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
 
-            md5inuseCaches.clear();
+            thumbnailsByPath.clear();
         }
     }
 

@@ -568,7 +568,7 @@ public class VideoActivityPanels {
                 recordingEffect = true;
                 view.setScrollEnabled(false);
                 if (res instanceof TouchAnimRes) {
-                    playView.startFrameAnim(((TouchAnimRes) res).getaClass());
+                    playView.startFrameAnim(((TouchAnimRes) res).getAnimClass());
                 } else {
                     playView.createEffectPart(((FilterRes) res).getGpuFilterType(), nowTime, Long.MAX_VALUE);
                 }

@@ -112,11 +112,11 @@ public class EffectItemMananger implements WBManager{
      * This overload shares the name but builds a TouchAnimRes keyed by a class, and it sets
      * isNewValue to false.
      */
-    private TouchAnimRes initNewAssetsItem(Context context, String name, String filePath, Class aClass,String buyName,int color) {
+    private TouchAnimRes initNewAssetsItem(Context context, String name, String filePath, Class animClass,String buyName,int color) {
         TouchAnimRes item = new TouchAnimRes();
         item.setContext(context);
         item.setName(name);
-        item.setaClass(aClass);
+        item.setAnimClass(animClass);
         item.setIconFileName(filePath);
         item.setIconType(WBRes.LocationType.ASSERT);
         item.setIsNewValue(false);

@@ -9,14 +9,14 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.application.MyMovieApplicatio
 
 public class TouchAnimRes extends WBRes {
 
-    private Class aClass;
+    private Class animClass;
 
-    public void setaClass(Class aClass) {
-        this.aClass = aClass;
+    public void setAnimClass(Class animClass) {
+        this.animClass = animClass;
     }
 
-    public Class getaClass() {
-        return aClass;
+    public Class getAnimClass() {
+        return animClass;
     }
 
     /**

@@ -15,7 +15,7 @@ import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.MusicTimeControllerTa
  */
 public class CustomRecyclerView extends RecyclerView {
     private double flingScale = 1;
-    private OnRecyclerViewClikListener listener;
+    private OnRecyclerViewClickListener listener;
     private MusicTimeControllerTabStrip.MoveBean moveBean;
     private final GestureDetector detector;
 
@@ -29,7 +29,7 @@ public class CustomRecyclerView extends RecyclerView {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (listener != null && moveBean != null) {
-                    listener.onClik(moveBean.getPos());
+                    listener.onClick(moveBean.getPos());
                 }
                 return false;
             }
@@ -52,7 +52,7 @@ public class CustomRecyclerView extends RecyclerView {
         return super.dispatchTouchEvent(e);
     }
 
-    public void setListener(OnRecyclerViewClikListener listener) {
+    public void setListener(OnRecyclerViewClickListener listener) {
         this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class CustomRecyclerView extends RecyclerView {
         this.moveBean = moveBean;
     }
 
-    public interface OnRecyclerViewClikListener {
-        void onClik(int flag);
+    public interface OnRecyclerViewClickListener {
+        void onClick(int position);
     }
 }

@@ -141,10 +141,10 @@ public class EditMusicView extends FrameLayout {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setListener(new CustomRecyclerView.OnRecyclerViewClikListener() {
+        recyclerView.setListener(new CustomRecyclerView.OnRecyclerViewClickListener() {
             @Override
-            public void onClik(int flag) {
-                musicTimeControllerTabStrip.onTouch(flag);
+            public void onClick(int position) {
+                musicTimeControllerTabStrip.onTouch(position);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -446,7 +446,7 @@ public class MusicTimeControllerView extends View {
     /**
      * Hit test over the whole bar, thumbs included, unlike touchBar.
      */
-    public boolean getLocationRect(MotionEvent event) {
+    public boolean containsTouch(MotionEvent event) {
         RectF rectF = new RectF(mLeftThumbX, mLeftThumbY - barHeight / 2, mRightThumbX, mRightThumbY + barHeight / 2);
         return rectF.contains(event.getX(), event.getY());
     }

@@ -39,9 +39,9 @@ public class ReverseDialog extends Dialog {
     private VideoRecorder recorder;
     private RoundProgress roundProgress;
     private TextView dialogContent;
-    private TextView cancal;
+    private TextView btnCancel;
     private TextView start;
-    private TextView cancal2;
+    private TextView btnCancelRunning;
     private LinearLayout cancelLayout;
     private DecimalFormat df = new DecimalFormat("#0.0");
     private TextView progressTxt;
@@ -64,9 +64,9 @@ public class ReverseDialog extends Dialog {
         setContentView(R.layout.dialog_reverse);
         roundProgress = (RoundProgress) findViewById(R.id.progress);
         dialogContent = (TextView) findViewById(R.id.dialog_custom_content);
-        cancal = (TextView) findViewById(R.id.dialog_custom_cancel);
+        btnCancel = (TextView) findViewById(R.id.dialog_custom_cancel);
         start = (TextView) findViewById(R.id.dialog_custom_confirm);
-        cancal2 = (TextView) findViewById(R.id.cancel);
+        btnCancelRunning = (TextView) findViewById(R.id.cancel);
         cancelLayout = (LinearLayout) findViewById(R.id.cancel_layout);
         progressTxt = (TextView) findViewById(R.id.progress_text);
 
@@ -77,7 +77,7 @@ public class ReverseDialog extends Dialog {
             }
         });
 
-        cancal.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -86,7 +86,7 @@ public class ReverseDialog extends Dialog {
         });
         // This button becomes visible only after recording starts. It resets the status to NONE,
         // stops any running recorder, then tells the listener.
-        cancal2.setOnClickListener(new View.OnClickListener() {
+        btnCancelRunning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -142,7 +142,7 @@ public class ReverseDialog extends Dialog {
                 VideoPathList.add(path);
                 // Swaps the confirm/cancel row for the single cancel button used while recording.
                 cancelLayout.setVisibility(View.GONE);
-                cancal2.setVisibility(View.VISIBLE);
+                btnCancelRunning.setVisibility(View.VISIBLE);
             }
 
             @Override

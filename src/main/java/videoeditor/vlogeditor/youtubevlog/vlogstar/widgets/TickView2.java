@@ -47,7 +47,7 @@ public class TickView2 extends View {
             String time = formatter.format(totalTime/3f*i);
             // The first label is left-aligned, the middle two are centred on their mark, and the
             // last is right-aligned so it ends inside the view.
-            float x = i == 0 ? viewWidth/3f * i : i == 1 || i == 2 ? viewWidth / 3f*i - getTextWhite(time) / 2 : viewWidth/3f*i - getTextWhite(time);
+            float x = i == 0 ? viewWidth/3f * i : i == 1 || i == 2 ? viewWidth / 3f*i - getTextWidth(time) / 2 : viewWidth/3f*i - getTextWidth(time);
             canvas.drawText(time,x,getTextHeight(time),paint);
             canvas.drawCircle(viewWidth/3f*i + (viewWidth / 3f)/2,getTextHeight(time)/2,radius,paint);
         }
@@ -69,7 +69,7 @@ public class TickView2 extends View {
     /**
      * Text bounds width plus a 5 px margin.
      */
-    private int getTextWhite(String text){
+    private int getTextWidth(String text){
         Rect rect = new Rect();
         paint.getTextBounds(text,0,text.length(),rect);
         return rect.width()+5;

@@ -55,9 +55,9 @@ public class TickView3 extends View{
             float x = itemWidth * i;
             if (i != 0) {
                 if (i == number){
-                    x -= getTextWhite(time);
+                    x -= getTextWidth(time);
                 } else {
-                    x -= getTextWhite(time) / 2;
+                    x -= getTextWidth(time) / 2;
                 }
             }
 
@@ -84,7 +84,7 @@ public class TickView3 extends View{
         invalidate();
     }
 
-    private int getTextWhite(String text){
+    private int getTextWidth(String text){
         Rect rect = new Rect();
         paint.getTextBounds(text,0,text.length(),rect);
         return rect.width()+5;

@@ -87,7 +87,7 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
         if(ev.getAction() == MotionEvent.ACTION_DOWN && tabCount != 0){
             for(int i=0;i<tabCount;i++) {
                 MusicTimeControllerView musicTimeControllerView = (MusicTimeControllerView) controllerContainer.getChildAt(i);
-                boolean isSelector = musicTimeControllerView.getLocationRect(ev);
+                boolean isSelector = musicTimeControllerView.containsTouch(ev);
                 //为用户修改歌曲切点，即如果点击点TAB区域内，获取当前Tab所处的位置
                 if (isSelector){
                     currentPosition = i;

@@ -79,7 +79,7 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
             for (int i = 0; i < tabCount; i++) {
                 MusicTimeControllerView musicTimeControllerView = (MusicTimeControllerView) controllerContainer.getChildAt(i);
                 //找到按下时，手指落在哪一个音频控制器的范围内
-                boolean isPath = musicTimeControllerView.getLocationRect(ev);
+                boolean isPath = musicTimeControllerView.containsTouch(ev);
                 if (isPath) {
                     currentPosition = i;
                 }

@@ -8,11 +8,11 @@ import android.graphics.Color;
  * A drawn (not bitmap) sprite: a white rectangle of width x height at x/y with the image's alpha,
  * used as a flash.
  */
-public class CanvasAnimlmage extends AnimImage {
+public class CanvasAnimImage extends AnimImage {
     private int width;
     private int height;
 
-    public CanvasAnimlmage(Context context) {
+    public CanvasAnimImage(Context context) {
         super(context);
         paint.setColor(Color.WHITE);
     }
