@@ -18,12 +18,12 @@ import mobi.alriro.lib.sysutillib.DensityUtil;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.BgColorImageRes;
-import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.BgImageManagerss;
+import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.BgColorManager;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.utils.VlogUConfig;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.CircleImageView;
 
 /**
- * Colour swatches from BgImageManagerss. This adapter shares the selection flag
+ * Colour swatches from BgColorManager. This adapter shares the selection flag
  * VlogUConfig.BACKGROUND_SELECT with BackgroundStyleAdapter: 1 means a colour here is chosen. The
  * mask shows only while the flag is 1.
  */
@@ -33,13 +33,13 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
      * Static, so the selected index outlives this adapter and is shared by every instance.
      */
     public static int seletPos;
-    private BgImageManagerss bgManager;
+    private BgColorManager bgManager;
     private Context mContext;
     private OnClickResListener bgListener;
 
     public BackgroundColorAdapter(Context context) {
         this.mContext = context;
-        bgManager = BgImageManagerss.getInstance(mContext);
+        bgManager = BgColorManager.getInstance(mContext);
     }
 
 

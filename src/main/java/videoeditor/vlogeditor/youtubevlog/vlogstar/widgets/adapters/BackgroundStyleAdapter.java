@@ -18,12 +18,12 @@ import mobi.alriro.lib.bitmap.BitmapUtils;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
-import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.BgImageManagers;
+import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.BgStyleManager;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.utils.VlogUConfig;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.widgets.CircleImageView;
 
 /**
- * Style thumbnails from BgImageManagers. This adapter writes 2 to VlogUConfig.BACKGROUND_SELECT,
+ * Style thumbnails from BgStyleManager. This adapter writes 2 to VlogUConfig.BACKGROUND_SELECT,
  * the flag shared with BackgroundColorAdapter.
  */
 public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyleAdapter.MyHolder> {
@@ -32,13 +32,13 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
      * Static, so the selected index is shared by all instances and survives re-creation.
      */
     public static int seletPos;
-    private BgImageManagers bgManager;
+    private BgStyleManager bgManager;
     private Context mContext;
     private OnClickResListener bgListener;
 
     public BackgroundStyleAdapter(Context context) {
         this.mContext = context;
-        bgManager = BgImageManagers.getInstance(mContext);
+        bgManager = BgStyleManager.getInstance(mContext);
     }
 
 

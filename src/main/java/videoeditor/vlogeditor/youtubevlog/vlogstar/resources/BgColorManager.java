@@ -14,9 +14,9 @@ import mobi.alriro.lib.resource.manager.WBManager;
  * Keeps the background colour palette and looks entries up by position or name. Style lookups read
  * styleList; colour lookups read colorList.
  */
-public class BgImageManagerss implements WBManager {
+public class BgColorManager implements WBManager {
 
-	private static BgImageManagerss bgImageManager = null;
+	private static BgColorManager bgImageManager = null;
 
 	private Context context;
 
@@ -26,9 +26,9 @@ public class BgImageManagerss implements WBManager {
 	 * Lazy singleton: the first caller's Context is stored, and the contexts passed on later calls
 	 * are ignored.
 	 */
-	public static BgImageManagerss getInstance(Context context) {
+	public static BgColorManager getInstance(Context context) {
 		if (bgImageManager == null) {
-			bgImageManager = new BgImageManagerss(context);
+			bgImageManager = new BgColorManager(context);
 		}
 		return bgImageManager;
 	}
@@ -38,7 +38,7 @@ public class BgImageManagerss implements WBManager {
 	 * entries has an icon file. A malformed hex string here would make Color.parseColor throw
 	 * while the singleton is being built.
 	 */
-	private BgImageManagerss(Context context) {
+	private BgColorManager(Context context) {
 		this.context = context;
 		colorList.add(initAssetItem("bg_1","",Color.parseColor("#FFFFFF")));
 		colorList.add(initAssetItem("bg_2","",Color.parseColor("#CCCCCC")));

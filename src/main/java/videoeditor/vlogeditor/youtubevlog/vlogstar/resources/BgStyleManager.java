@@ -14,11 +14,11 @@ import mobi.alriro.lib.resource.manager.WBManager;
  * Separate list from BgImageManager with its own singleton and instances; entries named alike in
  * both lists are different objects.
  */
-public class BgImageManagers implements WBManager {
+public class BgStyleManager implements WBManager {
     private List<WBRes> styleList = new ArrayList<WBRes>();
     private Context context;
 
-    private BgImageManagers(Context context) {
+    private BgStyleManager(Context context) {
         this.context = context;
 
         // The first six entries all use the name bg_blur, so getRes("bg_blur") always returns the
@@ -39,14 +39,14 @@ public class BgImageManagers implements WBManager {
 
     }
 
-    private static BgImageManagers bgImageManager;
+    private static BgStyleManager bgImageManager;
 
     /**
      * The first call's context is kept; later arguments are ignored.
      */
-    public static BgImageManagers getInstance(Context context) {
+    public static BgStyleManager getInstance(Context context) {
         if (bgImageManager == null)
-            bgImageManager = new BgImageManagers(context);
+            bgImageManager = new BgStyleManager(context);
         return bgImageManager;
     }
 
