@@ -280,9 +280,9 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
     }
 
     @Override
-    public void dragLeft(float x, int position, boolean isPlay) {
-        // Drag callbacks are ignored unless isPlay is true.
-        if (!isPlay) {
+    public void dragLeft(float x, int position, boolean dragging) {
+        // Drag callbacks are ignored unless dragging is true.
+        if (!dragging) {
             return;
         }
         currentPosition = position;
@@ -300,8 +300,8 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
     }
 
     @Override
-    public void dragRight(float x, int position, boolean isPlay) {
-        if (!isPlay) {
+    public void dragRight(float x, int position, boolean dragging) {
+        if (!dragging) {
             return;
         }
         currentPosition = position;

@@ -477,9 +477,9 @@ public class MusicTimeControllerView extends View {
 
 
     public interface OnDragTouchListener {
-        void dragLeft(float ratio,int position,boolean b);
+        void dragLeft(float ratio,int position,boolean dragging);
 
-        void dragRight(float ratio,int position,boolean b);
+        void dragRight(float ratio,int position,boolean dragging);
 
         void onTouch(int position);
 

@@ -181,10 +181,10 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
     }
 
     @Override
-    public void dragLeft(float value, int id, boolean zoom) {
+    public void dragLeft(float ratio, int position, boolean dragging) {
         // Stores the left scale, then clamps the dragged tab so its left limit is the previous
         // tab's right thumb, or 0 for the first tab.
-        this.leftScale = value;
+        this.leftScale = ratio;
         MusicTimeControllerView musicTimeControllerView = (MusicTimeControllerView) controllerContainer.getChildAt(currentPosition);
         if (musicTimeControllerView != null) {
             if (currentPosition != 0) {
@@ -199,9 +199,9 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
     }
 
     @Override
-    public void dragRight(float value, int id, boolean zoom) {
+    public void dragRight(float ratio, int position, boolean dragging) {
         // On the last tab the new right edge is reported to the listener.
-        this.rightScale = value;
+        this.rightScale = ratio;
         MusicTimeControllerView musicTimeControllerView = (MusicTimeControllerView) controllerContainer.getChildAt(currentPosition);
         if (musicTimeControllerView != null) {
             if (currentPosition != (tabCount - 1)) {
