@@ -75,9 +75,9 @@ public class DownloadMusicFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_list,container,false);
-        tv_no_music = (TextView) view.findViewById(R.id.tv_no_music);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        noMusicLayout = (RelativeLayout) view.findViewById(R.id.no_music);
+        tv_no_music = view.findViewById(R.id.tv_no_music);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        noMusicLayout = view.findViewById(R.id.no_music);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Created on the main thread; timer ticks post through it so adapter and service calls run
         // there.

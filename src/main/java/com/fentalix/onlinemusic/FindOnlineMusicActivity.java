@@ -65,9 +65,9 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
     }
 
     private void initWidget() {
-        textFeatured = (TextView) findViewById(R.id.txt_top_logo);
-        textDownload = (TextView) findViewById(R.id.txt_top_download);
-        textMyMusic = (TextView) findViewById(R.id.txt_top_mymusic);
+        textFeatured = findViewById(R.id.txt_top_logo);
+        textDownload = findViewById(R.id.txt_top_download);
+        textMyMusic = findViewById(R.id.txt_top_mymusic);
         // Screens narrower than 1080 px or a German locale shrink the tab labels to 14 sp; either
         // condition is enough.
         if (DensityUtil.getScreenWidthPx(this) < 1080) {
@@ -82,7 +82,7 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
         }
         // Must run after the three labels are found, since it sets their typefaces.
         setStyle();
-        btnBack = (FrameLayout) findViewById(R.id.music_back);
+        btnBack = findViewById(R.id.music_back);
         // The mirrored arrow is used only when this flag is set.
         if (MusicSysConfig.isArabic){
             setScaleBack();
@@ -106,7 +106,7 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
             }
         });
 
-        btnFeatured = (FrameLayout) findViewById(R.id.fl_featured);
+        btnFeatured = findViewById(R.id.fl_featured);
         btnFeatured.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
 
         });
 
-        btnDownload = (FrameLayout) findViewById(R.id.fl_download);
+        btnDownload = findViewById(R.id.fl_download);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
 
         });
 
-        btnMymusic = (FrameLayout) findViewById(R.id.fl_mymusic);
+        btnMymusic = findViewById(R.id.fl_mymusic);
         btnMymusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
         selectDownload = findViewById(R.id.btn_download_select);
         selectMyMusic = findViewById(R.id.btn_mymusic_select);
 
-        viewPager = (ViewPager) findViewById(R.id.content_list);
+        viewPager = findViewById(R.id.content_list);
     }
 
     private void initData() {
@@ -271,7 +271,7 @@ public class FindOnlineMusicActivity extends AppCompatActivity {
 
     // mirrors the back arrow horizontally for right-to-left layouts
     private void setScaleBack() {
-        ImageView img = (ImageView) findViewById(R.id.add_music);
+        ImageView img = findViewById(R.id.add_music);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.img_arrow_back);
         // The copy keeps the source size and config, so the flipped arrow fits the same view.
         Bitmap b = Bitmap.createBitmap(bm.getWidth(),

@@ -113,15 +113,15 @@ public class OnlineMusicFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onlinemusic_list, container, false);
-        tabLayout = (TabLayout) view.findViewById(R.id.online_viewpager_tab);
-        viewPager = (CustomViewPager) view.findViewById(R.id.online_viewpager);
+        tabLayout = view.findViewById(R.id.online_viewpager_tab);
+        viewPager = view.findViewById(R.id.online_viewpager);
         progress_ll = view.findViewById(R.id.prpgress_ll);
-        seekBar = (SeekBar) view.findViewById(R.id.view_music_controller);
-        seekBarTv = (TextView)view.findViewById(R.id.tv_progress);
+        seekBar = view.findViewById(R.id.view_music_controller);
+        seekBarTv = view.findViewById(R.id.tv_progress);
         seekBarTv.setTypeface(MusicSysConfig.TextFont);
         viewLine = view.findViewById(R.id.view);
         viewLine.setVisibility(View.GONE);
-        noNetwork = (TextView)view.findViewById(R.id.txt_online_on_internet);
+        noNetwork = view.findViewById(R.id.txt_online_on_internet);
         noNetwork.setTypeface(MusicSysConfig.TextFont);
         ((TextView)view.findViewById(R.id.loading_text)).setTypeface(MusicSysConfig.TextFont);
         return view;

@@ -44,7 +44,7 @@ public class MyRecyclerView extends RecyclerView {
                 // on-screen rows are tested.
                 View view = getLayoutManager().findViewByPosition(i);
                 if (view != null) {
-                    MyRelativeLayout relativeLayout = (MyRelativeLayout) view.findViewById(R.id.view_play_music_controller_layout);
+                    MyRelativeLayout relativeLayout = view.findViewById(R.id.view_play_music_controller_layout);
                     if (relativeLayout != null && relativeLayout.getVisibility() == VISIBLE) {
                         RectF rectF = new RectF();
                         int left = view.getLeft();

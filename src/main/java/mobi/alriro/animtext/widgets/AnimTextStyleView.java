@@ -55,8 +55,8 @@ public class AnimTextStyleView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_anim_text_stype, this, true);
 
-        animTextBottomView = (AnimTextBottomView) findViewById(R.id.anim_text_bottom_view);
-        layout_5 = (FrameLayout) findViewById(R.id.text_style_fl);
+        animTextBottomView = findViewById(R.id.anim_text_bottom_view);
+        layout_5 = findViewById(R.id.text_style_fl);
 
         // Every tab clears the content area first, so only one picker is attached at a time.
         animTextBottomView.setOnClickListener((v) -> {

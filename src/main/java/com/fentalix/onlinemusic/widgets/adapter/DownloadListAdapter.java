@@ -288,28 +288,28 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
 
             itemLayout = itemView.findViewById(R.id.item_layout);
-            iconImage = (ImageView) itemView.findViewById(R.id.img_music_icon);
-            nameText = (TextView) itemView.findViewById(R.id.txt_music_name);
+            iconImage = itemView.findViewById(R.id.img_music_icon);
+            nameText = itemView.findViewById(R.id.txt_music_name);
             nameText.setTypeface(MusicSysConfig.TextFont);
             ((TextView) itemView.findViewById(R.id.tv_name)).setTypeface(MusicSysConfig.TextFont);
             ((TextView) itemView.findViewById(R.id.tv_url)).setTypeface(MusicSysConfig.TextFont);
 
             playLayout = itemView.findViewById(R.id.view_play_music_controller_layout);
-            playMusicControllerView = (PlayMusicControllerNewView) itemView.findViewById(R.id.view_play_music_controller);
-            timeLeftText = (TextView) itemView.findViewById(R.id.txt_play_left);
+            playMusicControllerView = itemView.findViewById(R.id.view_play_music_controller);
+            timeLeftText = itemView.findViewById(R.id.txt_play_left);
             timeLeftText.setTypeface(MusicSysConfig.TextFont);
-            timeRightText = (TextView) itemView.findViewById(R.id.txt_play_right);
+            timeRightText = itemView.findViewById(R.id.txt_play_right);
             timeRightText.setTypeface(MusicSysConfig.TextFont);
             playButton = itemView.findViewById(R.id.btn_music_play);
-            playImage = (ImageView) itemView.findViewById(R.id.img_music_play);
+            playImage = itemView.findViewById(R.id.img_music_play);
 
-            use = (TextView) itemView.findViewById(R.id.music_use);
+            use = itemView.findViewById(R.id.music_use);
             use.setTypeface(MusicSysConfig.TextFont);
 
-            copy = (TextView) itemView.findViewById(R.id.use_music_copy);
+            copy = itemView.findViewById(R.id.use_music_copy);
             copy.setTypeface(MusicSysConfig.TextFont);
 
-            del = (FrameLayout) itemView.findViewById(R.id.download_music_del);
+            del = itemView.findViewById(R.id.download_music_del);
             second_info = itemView.findViewById(R.id.second_info);
 
             String language = Locale.getDefault().getLanguage();

@@ -92,8 +92,8 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
 
         public ShapeViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_res);
-            selectView = (ImageView) itemView.findViewById(R.id.img_select);
+            image = itemView.findViewById(R.id.img_res);
+            selectView = itemView.findViewById(R.id.img_select);
         }
     }
 

@@ -99,12 +99,12 @@ public class CutoutActivity extends FragmentActivityTemplate {
     }
 
     private void initView() {
-        cutoutContent = (FrameLayout) findViewById(R.id.cutout_content);
-        mCropImageView = (CropImageView) findViewById(R.id.crop_image_view);
-        FrameLayout btnCutoutBack = (FrameLayout) findViewById(R.id.btn_cutoutback);
-        FrameLayout btnSticker = (FrameLayout) findViewById(R.id.btn_cutout);
-        btnCrop = (FrameLayout) findViewById(R.id.btn_crop);
-        btnShape = (FrameLayout) findViewById(R.id.btn_shape);
+        cutoutContent = findViewById(R.id.cutout_content);
+        mCropImageView = findViewById(R.id.crop_image_view);
+        FrameLayout btnCutoutBack = findViewById(R.id.btn_cutoutback);
+        FrameLayout btnSticker = findViewById(R.id.btn_cutout);
+        btnCrop = findViewById(R.id.btn_crop);
+        btnShape = findViewById(R.id.btn_shape);
         // Crop mode is the starting mode, matching the addCrop call below.
         btnCrop.setSelected(true);
         btnCrop.setOnClickListener((v) -> {
@@ -336,7 +336,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
     }
 
     private void setScaleBack() {
-        ImageView imageView = (ImageView) findViewById(R.id.cutout_back);
+        ImageView imageView = findViewById(R.id.cutout_back);
         Bitmap icStickerLib = BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.img_back);
         Bitmap bitmapOut = Bitmap.createBitmap(icStickerLib.getWidth(),

@@ -116,14 +116,14 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_SHORT_PATTERN);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        recyclerView = (LinearLayout) findViewById(R.id.recycler_view);
-        tickView = (TickView2) findViewById(R.id.tick_view);
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        btnPlay = (ImageView) findViewById(R.id.btn_play);
-        textThisTime = (TextView) findViewById(R.id.txt_this_time);
-        textTotalTime = (TextView) findViewById(R.id.txt_total_time);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        videoTimeControllerTabStrip = (VideoTimeControllerTabStrip) findViewById(R.id.video_controller_tab_strip);
+        recyclerView = findViewById(R.id.recycler_view);
+        tickView = findViewById(R.id.tick_view);
+        playView = findViewById(R.id.video_play_view);
+        btnPlay = findViewById(R.id.btn_play);
+        textThisTime = findViewById(R.id.txt_this_time);
+        textTotalTime = findViewById(R.id.txt_total_time);
+        seekBar = findViewById(R.id.seek_bar);
+        videoTimeControllerTabStrip = findViewById(R.id.video_controller_tab_strip);
         imgBack = findViewById(R.id.img_back);
         imgConfirm = findViewById(R.id.img_confirm);
 

@@ -46,9 +46,9 @@ public class FindMusicActivity extends FragmentActivityTemplate {
         if (SysConfig.isArabic) {
             setScaleBack();
         }
-        TextView txt_featured = (TextView) findViewById(R.id.txt_featured);
-        TextView txt_my_music = (TextView) findViewById(R.id.txt_my_music);
-        TextView txt_top_logo = (TextView) findViewById(R.id.txt_top_logo);
+        TextView txt_featured = findViewById(R.id.txt_featured);
+        TextView txt_my_music = findViewById(R.id.txt_my_music);
+        TextView txt_top_logo = findViewById(R.id.txt_top_logo);
         featuredButton = findViewById(R.id.btn_featured);
         myMusicButton = findViewById(R.id.btn_my_music);
         featuredSelectView = findViewById(R.id.img_select_featured);
@@ -118,7 +118,7 @@ public class FindMusicActivity extends FragmentActivityTemplate {
             selectTap(1);
         });
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // getItem hands out the two prebuilt fragments. getCount of 2 limits position to 0 or 1.
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override

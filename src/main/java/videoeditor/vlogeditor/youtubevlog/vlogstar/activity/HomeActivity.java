@@ -42,7 +42,7 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeAdapte
         super.onCreate(savedInstanceState);
         dir = SysConfig.getMusicPath();
         setContentView(R.layout.activity_home);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         adapter = new HomeAdapter(this, layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -59,10 +59,10 @@ public class SettingActivity extends FragmentActivityTemplate {
 		setTextFace(R.id.txt_others);
 		setTextFace(R.id.title_txt_version);
 
-		TextView setVideoPathText= (TextView) findViewById(R.id.txt_path);
+		TextView setVideoPathText= findViewById(R.id.txt_path);
 		// Display only: the external storage root plus "/" plus the app name.
 		setVideoPathText.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + PlayerSettings.appName);
-		TextView versionText= (TextView) findViewById(R.id.txt_version);
+		TextView versionText= findViewById(R.id.txt_version);
 		versionText.setText(getVersion());
 
 
@@ -229,7 +229,7 @@ public class SettingActivity extends FragmentActivityTemplate {
 	 * width 48, a source pixel at x=10 lands at 38.
 	 */
 	private void setScaleBack(){
-		ImageView imageView=(ImageView) findViewById(R.id.setting_back);
+		ImageView imageView=findViewById(R.id.setting_back);
 		Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
 		Bitmap bitmap2= Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), bitmap.getConfig());
 		Canvas canvas=new Canvas(bitmap2);

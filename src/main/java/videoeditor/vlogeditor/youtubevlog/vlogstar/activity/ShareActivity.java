@@ -857,7 +857,7 @@ public class ShareActivity extends FragmentActivityTemplate {
      * width maps x=0 to x=width, which keeps the image inside the bitmap.
      */
     private void setScaleBack() {
-        ImageView shareBack = (ImageView) findViewById(R.id.share_back);
+        ImageView shareBack = findViewById(R.id.share_back);
         Bitmap srcBit = BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
         Bitmap desBit = Bitmap.createBitmap(srcBit.getWidth(), srcBit.getHeight(), srcBit.getConfig());
         Canvas canvas = new Canvas(desBit);

@@ -98,8 +98,8 @@ public class SpeedActivity extends FragmentActivityTemplate {
     }
 
     private void iniView(){
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        playImage = (ImageView) findViewById(R.id.btn_play);
+        playView = findViewById(R.id.video_play_view);
+        playImage = findViewById(R.id.btn_play);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,10 +135,10 @@ public class SpeedActivity extends FragmentActivityTemplate {
             }
         });
 
-        videoControlView = (VideoControlView) findViewById(R.id.video_control_view);
+        videoControlView = findViewById(R.id.video_control_view);
 
-        playRateText = (TextView) findViewById(R.id.play_rate_txt);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        playRateText = findViewById(R.id.play_rate_txt);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -448,7 +448,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
      * Same horizontal mirror as the settings back arrow: flip x, then shift by the width.
      */
     private void setScaleBack(){
-        ImageView imageView=(ImageView) findViewById(R.id.speed_back);
+        ImageView imageView=findViewById(R.id.speed_back);
         Bitmap bitmap= BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
         Bitmap bitmap2= Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas=new Canvas(bitmap2);

@@ -183,7 +183,7 @@ public class StudioActivity extends FragmentActivityTemplate {
         // each cell is 495px.
         iconSize=(DensityUtil.getScreenWidth(this)- mobi.alriro.lib.sysutillib.DensityUtil.dip2px(StudioActivity.this,30.0f))/2;
 
-        noFileText=(TextView)findViewById(R.id.studio_no_file_text);
+        noFileText=findViewById(R.id.studio_no_file_text);
 
 
         findViewById(R.id.studio_back_btn).setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class StudioActivity extends FragmentActivityTemplate {
             }
         });
 
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
         layoutManager=new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(layoutManager);
         // Two columns with 10dp gaps, matching the span count of the layout manager.
@@ -279,7 +279,7 @@ public class StudioActivity extends FragmentActivityTemplate {
 
     // Mirrors the back icon horizontally
     private void setScaleBack() {
-        ImageView back = (ImageView) findViewById(R.id.mystudio_back);
+        ImageView back = findViewById(R.id.mystudio_back);
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
         Bitmap mBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
         Canvas canvas = new Canvas(mBitmap);

@@ -102,20 +102,20 @@ public class VideoActivity extends FragmentActivityTemplate {
         setContentView(R.layout.activity_video);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        progressView = (VideoProgressView) findViewById(R.id.video_progress_view);
+        playView = findViewById(R.id.video_play_view);
+        progressView = findViewById(R.id.video_progress_view);
         progressView.setActivity(this);
         progressView.setListener(progressListener);
-        bottomLayout = (FrameLayout) findViewById(R.id.bottom_layout);
-        bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        bottomView = findViewById(R.id.video_bottom_view);
         bottomView.setOnClickListener(this::onBottomClick);
-        playButton = (TextView) findViewById(R.id.btn_video_play);
+        playButton = findViewById(R.id.btn_video_play);
         playButton.setOnClickListener(v -> {
             if (playing) playView.pause(); else playView.play();
         });
-        undoButton = (TextView) findViewById(R.id.btn_video_undo);
+        undoButton = findViewById(R.id.btn_video_undo);
         undoButton.setOnClickListener(v -> restore(ProjectDraftHolder.GetProjectDraft().undo()));
-        redoButton = (TextView) findViewById(R.id.btn_video_redo);
+        redoButton = findViewById(R.id.btn_video_redo);
         redoButton.setOnClickListener(v -> restore(ProjectDraftHolder.GetProjectDraft().redo()));
         findViewById(R.id.btn_video_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_video_export).setOnClickListener(v -> export());

@@ -88,7 +88,7 @@ public class VideoActivityPanels {
         this.activity = activity;
         this.playView = playView;
         this.project = project;
-        this.root = (FrameLayout) activity.findViewById(android.R.id.content);
+        this.root = activity.findViewById(android.R.id.content);
         playView.setStickerListener(new TouchStickerView.TouchStickerListener() {
             @Override
             public void onPlay() {
@@ -331,8 +331,8 @@ public class VideoActivityPanels {
         showPanel(bar, 150);
         selectedSticker = sticker;
         sticker.setShowBorder(true);
-        timeControlView = (StickerTimeControlView) bar.findViewById(R.id.sticker_time_control);
-        locationControlView = (StickerLocationControlView) bar.findViewById(R.id.sticker_location_control);
+        timeControlView = bar.findViewById(R.id.sticker_time_control);
+        locationControlView = bar.findViewById(R.id.sticker_location_control);
         bar.findViewById(R.id.sticker_done).setOnClickListener(v -> {
             closePanel();
             saveDraft();
@@ -412,7 +412,7 @@ public class VideoActivityPanels {
         playView.pause();
         Dialog dialog = new Dialog(activity, R.style.dialog);
         dialog.setContentView(R.layout.dialog_text_input);
-        EditText editText = (EditText) dialog.findViewById(R.id.edit_text);
+        EditText editText = dialog.findViewById(R.id.edit_text);
         if (sticker != null) {
             editText.setText(sticker.getCharSequence());
         }

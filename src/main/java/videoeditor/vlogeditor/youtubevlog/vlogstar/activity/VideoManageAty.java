@@ -58,10 +58,10 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vidoe_magage);
-        frameBack = (FrameLayout) findViewById(R.id.gallery_bark);
-        tvSelect = (TextView) findViewById(R.id.tv_select);
-        indexLayout = (LinearLayout) findViewById(R.id.index_layout);
-        adView = (FrameLayout) findViewById(R.id.ad_view);
+        frameBack = findViewById(R.id.gallery_bark);
+        tvSelect = findViewById(R.id.tv_select);
+        indexLayout = findViewById(R.id.index_layout);
+        adView = findViewById(R.id.ad_view);
 
         // The type defaults to 0 and is passed unchanged in every page's arguments.
         mFlag = getIntent().getIntExtra("gallery_type_key", 0);
@@ -107,7 +107,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
             linears.get(i).setOnClickListener(VideoManageAty.this);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.vp_video_manage_viewpage);
+        viewPager = findViewById(R.id.vp_video_manage_viewpage);
         viewPager.setCurrentItem(0);
         viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), fragmentsList));
         // Keeps every page (at most three) alive, so the fragments in fragmentsList are not
@@ -307,7 +307,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 return;
             }
             try {
-                FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_view);
+                FrameLayout adLayout = findViewById(R.id.ad_view);
                 DefaultAdProvider provider = (DefaultAdProvider) AdProviderFactory.create();
                 provider.showAd(VideoManageAty.this, adLayout, SysConfig.ADMOIB_GALLERY);
             } catch (Exception e) {

@@ -84,8 +84,8 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
     }
 
     private void iniView() {
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        playImage = (ImageView) findViewById(R.id.btn_play);
+        playView = findViewById(R.id.video_play_view);
+        playImage = findViewById(R.id.btn_play);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

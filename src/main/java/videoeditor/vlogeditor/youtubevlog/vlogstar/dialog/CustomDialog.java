@@ -33,7 +33,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
         title = view.findViewById(R.id.dialog_custom_title);
         content = view.findViewById(R.id.dialog_custom_content);
-        noContent = (TextView) view.findViewById(R.id.dialog_custom_content_no_title);
+        noContent = view.findViewById(R.id.dialog_custom_content_no_title);
         leftBtn = view.findViewById(R.id.dialog_custom_cancel);
         rightBtn = view.findViewById(R.id.dialog_custom_confirm);
         title.setTypeface(MyMovieApplication.DialogFont);

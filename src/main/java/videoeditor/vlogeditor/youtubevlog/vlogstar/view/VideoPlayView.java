@@ -115,14 +115,14 @@ public class VideoPlayView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated straight into this view. Every id looked up below must exist in that layout.
         inflater.inflate(R.layout.view_video_play, this, true);
-        oesPlayView = (OESPlayView) findViewById(R.id.oes_play_view);
-        lineView = (AlignmentLineView) findViewById(R.id.alignment_line_view);
-        touchStickerView = (TouchStickerView) findViewById(R.id.draw_sticker_view);
-        img_watermark = (ImageView) findViewById(R.id.img_watermark);
-        img_watermark_del = (ImageView) findViewById(R.id.img_watermark_del);
+        oesPlayView = findViewById(R.id.oes_play_view);
+        lineView = findViewById(R.id.alignment_line_view);
+        touchStickerView = findViewById(R.id.draw_sticker_view);
+        img_watermark = findViewById(R.id.img_watermark);
+        img_watermark_del = findViewById(R.id.img_watermark_del);
         root_layout = findViewById(R.id.root_layout);
-        btn_watermark_text = (LinearLayout) findViewById(R.id.btn_watermark);
-        touchAnimView = (TouchAnimView) findViewById(R.id.touch_sticker_view);
+        btn_watermark_text = findViewById(R.id.btn_watermark);
+        touchAnimView = findViewById(R.id.touch_sticker_view);
 
         touchAnimView.setListener(new TouchAnimView.TouchAnimListener() {
             @Override

@@ -109,8 +109,8 @@ public class VideoSizeDialog extends Dialog  implements View.OnClickListener {
         uncheckedRes.add(R.mipmap.img_size_youtobe_not);
         uncheckedRes.add(R.mipmap.img_size_douyin_not);
 
-        btnCancel = (Button) findViewById(R.id.btn_video_size_cancel);
-        btnConfrim = (Button) findViewById(R.id.btn_video_size_confirm);
+        btnCancel = findViewById(R.id.btn_video_size_cancel);
+        btnConfrim = findViewById(R.id.btn_video_size_confirm);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,8 +58,8 @@ public class AnimTextStyleView extends FrameLayout {
     private void iniView() {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.view_anim_text_stype, this, true);
-        animTextBottomView = (AnimTextBottomView) findViewById(R.id.anim_text_bottom_view);
-        layout = (FrameLayout) findViewById(R.id.text_style_fl);
+        animTextBottomView = findViewById(R.id.anim_text_bottom_view);
+        layout = findViewById(R.id.text_style_fl);
         // Every tab except back empties the panel host before adding its own panel, so only one
         // panel is in the host at a time.
         animTextBottomView.setOnClickListener(view -> {

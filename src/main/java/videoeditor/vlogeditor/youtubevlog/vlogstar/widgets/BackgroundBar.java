@@ -54,8 +54,8 @@ public class BackgroundBar extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_background_bar, this, true);
 
-        recyclerStyle = (RecyclerView) findViewById(R.id.recycler_style);
-        recyclerColor = (RecyclerView) findViewById(R.id.recycler_color);
+        recyclerStyle = findViewById(R.id.recycler_style);
+        recyclerColor = findViewById(R.id.recycler_color);
 
         styleAdapter = new BackgroundStyleAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -31,11 +31,11 @@ public class DraftBadDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_draft_bad);
 
-		txt_exit_title = (TextView) this.findViewById(R.id.txt_exit_title);
-		txt_exit_cancel = (TextView) this.findViewById(R.id.txt_exit_cancel);
-		txt_exit_ok = (TextView) this.findViewById(R.id.txt_exit_ok);
-		btn_exit_ok = (FrameLayout) this.findViewById(R.id.btn_exit_ok);
-		btn_exit_cancel = (FrameLayout) this.findViewById(R.id.btn_exit_cancel);
+		txt_exit_title = this.findViewById(R.id.txt_exit_title);
+		txt_exit_cancel = this.findViewById(R.id.txt_exit_cancel);
+		txt_exit_ok = this.findViewById(R.id.txt_exit_ok);
+		btn_exit_ok = this.findViewById(R.id.btn_exit_ok);
+		btn_exit_cancel = this.findViewById(R.id.btn_exit_cancel);
 		txt_exit_title.setTypeface(MyMovieApplication.DialogFont);
 		txt_exit_cancel.setTypeface(MyMovieApplication.DialogFont);
 		txt_exit_ok.setTypeface(MyMovieApplication.DialogFont);

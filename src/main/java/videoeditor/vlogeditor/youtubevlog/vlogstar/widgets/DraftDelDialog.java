@@ -30,12 +30,12 @@ public class DraftDelDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_draft_del);
 
-		exitReminderText = (TextView) this.findViewById(R.id.txt_exit_reminder);
-		txt_exit_title = (TextView) this.findViewById(R.id.txt_exit_title);
-		txt_exit_cancel = (TextView) this.findViewById(R.id.txt_exit_cancel);
-		txt_exit_ok = (TextView) this.findViewById(R.id.txt_exit_ok);
-		btn_exit_ok = (FrameLayout) this.findViewById(R.id.btn_exit_ok);
-		btn_exit_cancel = (FrameLayout) this.findViewById(R.id.btn_exit_cancel);
+		exitReminderText = this.findViewById(R.id.txt_exit_reminder);
+		txt_exit_title = this.findViewById(R.id.txt_exit_title);
+		txt_exit_cancel = this.findViewById(R.id.txt_exit_cancel);
+		txt_exit_ok = this.findViewById(R.id.txt_exit_ok);
+		btn_exit_ok = this.findViewById(R.id.btn_exit_ok);
+		btn_exit_cancel = this.findViewById(R.id.btn_exit_cancel);
 
 	}
 

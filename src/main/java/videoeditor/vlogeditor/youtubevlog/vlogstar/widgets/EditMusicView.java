@@ -109,20 +109,20 @@ public class EditMusicView extends FrameLayout {
     private void initLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_add_music, this, true);
-        musicSeekBar = (SeekBar) findViewById(R.id.music_sounds_seek_bar);
-        btnDel = (LinearLayout) findViewById(R.id.btn_music_del);
+        musicSeekBar = findViewById(R.id.music_sounds_seek_bar);
+        btnDel = findViewById(R.id.btn_music_del);
         // Delete stays disabled until a music part is selected.
         btnDel.setEnabled(false);
-        btnAdd = (LinearLayout) findViewById(R.id.btn_add);
-        musicTimeControllerTabStrip = (MusicTimeControllerTabStrip) findViewById(R.id.music_controller_tab_strip);
-        imgSounds = (ImageView) findViewById(R.id.img_sounds);
-        imgMusicSounds = (ImageView) findViewById(R.id.img_music_sounds);
-        imgMusicDel = (ImageView) findViewById(R.id.img_music_del);
-        txtMusicDel = (TextView) findViewById(R.id.txt_music_delect);
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recycler_view);
+        btnAdd = findViewById(R.id.btn_add);
+        musicTimeControllerTabStrip = findViewById(R.id.music_controller_tab_strip);
+        imgSounds = findViewById(R.id.img_sounds);
+        imgMusicSounds = findViewById(R.id.img_music_sounds);
+        imgMusicDel = findViewById(R.id.img_music_del);
+        txtMusicDel = findViewById(R.id.txt_music_delect);
+        recyclerView = findViewById(R.id.recycler_view);
 
-        tickView = (TickView3) findViewById(R.id.tick_view);
-        seekBar = (SeekBar) findViewById(R.id.sounds_seek_bar);
+        tickView = findViewById(R.id.tick_view);
+        seekBar = findViewById(R.id.sounds_seek_bar);
         musicLayout = findViewById(R.id.music_layout);
 
         // Called with null so the recycler gets its gesture detector before a real listener is

@@ -71,33 +71,33 @@ public class EffectView extends FrameLayout {
             }
         });
 
-        partTimeView = (ShowPartTimeView) findViewById(R.id.show_part_time_view);
-        undoButton = (ImageView) findViewById(R.id.img_undo);
+        partTimeView = findViewById(R.id.show_part_time_view);
+        undoButton = findViewById(R.id.img_undo);
         undoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.undo();
             }
         });
-        reUndoButton = (ImageView) findViewById(R.id.img_reundo);
+        reUndoButton = findViewById(R.id.img_reundo);
         reUndoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.reundo();
             }
         });
-        reUndoButton = (ImageView) findViewById(R.id.img_reundo);
-        effectList = (RecyclerView) findViewById(R.id.effect_list);
+        reUndoButton = findViewById(R.id.img_reundo);
+        effectList = findViewById(R.id.effect_list);
         lockLinearLayoutManager = new LockLinearLayoutManager(getContext());
         lockLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(lockLinearLayoutManager);
         adapter = new LongTouchListAdapter(getContext(), EffectItemMananger.getInstance(getContext()));
         effectList.setAdapter(adapter);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        tickView = (TickView3) findViewById(R.id.tick_view);
+        tickView = findViewById(R.id.tick_view);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

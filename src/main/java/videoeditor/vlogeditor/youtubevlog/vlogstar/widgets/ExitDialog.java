@@ -37,13 +37,13 @@ public class ExitDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_video_exit);
-        exitReminderText=(TextView)findViewById(R.id.txt_exit_reminder);
-        txt_exit_title = (TextView) findViewById(R.id.txt_exit_title);
+        exitReminderText=findViewById(R.id.txt_exit_reminder);
+        txt_exit_title = findViewById(R.id.txt_exit_title);
 
-        txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
-        txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
-        btn_exit_ok = (FrameLayout) findViewById(R.id.btn_exit_ok);
-        btn_exit_cancel = (FrameLayout) findViewById(R.id.btn_exit_cancel);
+        txt_exit_cancel = findViewById(R.id.txt_exit_cancel);
+        txt_exit_ok = findViewById(R.id.txt_exit_ok);
+        btn_exit_ok = findViewById(R.id.btn_exit_ok);
+        btn_exit_cancel = findViewById(R.id.btn_exit_cancel);
 
 
         exitReminderText.setTypeface(MyMovieApplication.DialogFont);

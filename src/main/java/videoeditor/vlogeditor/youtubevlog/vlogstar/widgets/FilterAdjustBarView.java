@@ -79,23 +79,23 @@ public class FilterAdjustBarView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_adjust_filter_bar, this, true);
 
-        mcBrightness = (MCircleSeekBar)findViewById(R.id.mc_brightness);
-        mcSharpen = (MCircleSeekBar)findViewById(R.id.mc_sharpen);
-        mcContrast = (MCircleSeekBar)findViewById(R.id.mc_contrast);
-        mcBalance = (MCircleSeekBar)findViewById(R.id.mc_balance);
-        mcSaburation  = (MCircleSeekBar)findViewById(R.id.mc_saturation);
-        mcExposure = (MCircleSeekBar)findViewById(R.id.mc_exposure);
-        mcVignette  = (MCircleSeekBar)findViewById(R.id.mc_vignette);
+        mcBrightness = findViewById(R.id.mc_brightness);
+        mcSharpen = findViewById(R.id.mc_sharpen);
+        mcContrast = findViewById(R.id.mc_contrast);
+        mcBalance = findViewById(R.id.mc_balance);
+        mcSaburation  = findViewById(R.id.mc_saturation);
+        mcExposure = findViewById(R.id.mc_exposure);
+        mcVignette  = findViewById(R.id.mc_vignette);
 
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
 
-        textBrightness = (TextView)findViewById(R.id.txt_bottom_brightness);
-        textContrast = (TextView)findViewById(R.id.txt_bottom_contrast);
-        textSaturation = (TextView)findViewById(R.id.txt_bottom_saturation);
-        textExposure = (TextView)findViewById(R.id.txt_bottom_exposure);
-        textBalance = (TextView)findViewById(R.id.txt_bottom_balance);
-        textSharpen = (TextView)findViewById(R.id.txt_bottom_sharpen);
-        textVignette = (TextView)findViewById(R.id.txt_bottom_vignette);
+        textBrightness = findViewById(R.id.txt_bottom_brightness);
+        textContrast = findViewById(R.id.txt_bottom_contrast);
+        textSaturation = findViewById(R.id.txt_bottom_saturation);
+        textExposure = findViewById(R.id.txt_bottom_exposure);
+        textBalance = findViewById(R.id.txt_bottom_balance);
+        textSharpen = findViewById(R.id.txt_bottom_sharpen);
+        textVignette = findViewById(R.id.txt_bottom_vignette);
 
 
         viewBrightness = findViewById(R.id.view_brightness_select);
@@ -202,7 +202,7 @@ public class FilterAdjustBarView extends FrameLayout {
         // Integer division first. Example: a 1080 px screen gives 216 * 7 = 1512 px, so the button
         // row is wider than the screen and scrolls.
         buttonWidth = buttonWidth / 5 * 7;
-        bottomScroll = (HorizontalScrollView) findViewById(R.id.hor_scroll_view);
+        bottomScroll = findViewById(R.id.hor_scroll_view);
         bottomScroll.setMinimumWidth(buttonWidth);
         buttonsLayout = findViewById(R.id.buttons_layout);
         buttonsLayout.setMinimumWidth(buttonWidth);
@@ -416,7 +416,7 @@ public class FilterAdjustBarView extends FrameLayout {
 
 
     public void setTextFace(int tag){
-        TextView textView = (TextView) findViewById(tag);
+        TextView textView = findViewById(tag);
     }
 
 

@@ -57,9 +57,9 @@ public class FilterBar extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_effect_filter_bar, this, true);
 
-        btnBack = (FrameLayout) findViewById(R.id.btn_back);
-        filterList = (RecyclerView) findViewById(R.id.filter_list);
-        selectVideo = (LinearLayout) findViewById(R.id.select_all_video);
+        btnBack = findViewById(R.id.btn_back);
+        filterList = findViewById(R.id.filter_list);
+        selectVideo = findViewById(R.id.select_all_video);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

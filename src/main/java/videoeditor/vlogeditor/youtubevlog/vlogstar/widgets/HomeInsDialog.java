@@ -28,9 +28,9 @@ public class HomeInsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_instagram);
 
-        txt_exit_title = (TextView) findViewById(R.id.txt_exit_title);
-        txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
-        txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
+        txt_exit_title = findViewById(R.id.txt_exit_title);
+        txt_exit_cancel = findViewById(R.id.txt_exit_cancel);
+        txt_exit_ok = findViewById(R.id.txt_exit_ok);
     }
 
     public void setExitTitle(int resId, Typeface typeface){

@@ -65,10 +65,10 @@ public class PartPreviewView extends FrameLayout {
             }
         });
 
-        recyclerView=(RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        tickView=(TickView3) findViewById(R.id.tick_view);
+        tickView=findViewById(R.id.tick_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -121,7 +121,7 @@ public class PartPreviewView extends FrameLayout {
             }
         });
 
-        dialSeekBar=(DialSeekBar1) findViewById(R.id.dial_seek_bar);
+        dialSeekBar=findViewById(R.id.dial_seek_bar);
         dialSeekBar.setNowPosition(0);
         dialSeekBar.setListener(new DialSeekBar.onSeekBarListener() {
             @Override

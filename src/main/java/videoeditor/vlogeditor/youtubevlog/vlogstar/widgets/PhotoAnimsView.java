@@ -40,7 +40,7 @@ public class PhotoAnimsView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater=(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_anims,this,true);
-        recyclerView=(RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager=new GridLayoutManager(getContext(),6);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new PhotoAnimsAdapter(getContext());

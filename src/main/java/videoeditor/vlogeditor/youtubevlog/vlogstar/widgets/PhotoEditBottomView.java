@@ -71,7 +71,7 @@ public class PhotoEditBottomView extends FrameLayout {
 
             editBarLayout.setMinimumWidth(buttonWidth);
         }
-        bottomScroll = (HorizontalScrollView) findViewById(R.id.edit_bar_scroll);
+        bottomScroll = findViewById(R.id.edit_bar_scroll);
 
         if (isSingle) {
             findViewById(R.id.btn_move).setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class PhotoEditBottomView extends FrameLayout {
     }
 
     public void setTextFace(int id) {
-        TextView tv_insert = (TextView) findViewById(id);
+        TextView tv_insert = findViewById(id);
     }
 
 

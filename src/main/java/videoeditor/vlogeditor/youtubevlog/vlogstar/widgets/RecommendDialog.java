@@ -29,8 +29,8 @@ public class RecommendDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_recommend);
-		Button btnOpen = (Button) findViewById(R.id.btn_open);
-		Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+		Button btnOpen = findViewById(R.id.btn_open);
+		Button btnCancel = findViewById(R.id.btn_cancel);
 
 		// setBackground exists only from API 16, so older releases clear the cancel button's
 		// background through the deprecated call.
@@ -40,15 +40,15 @@ public class RecommendDialog extends Dialog {
 			btnCancel.setBackgroundDrawable(null);
 		}
 
-		TextView tv_content = (TextView) findViewById(R.id.text);
+		TextView tv_content = findViewById(R.id.text);
 
-		Button bt_open = (Button) findViewById(R.id.btn_open);
+		Button bt_open = findViewById(R.id.btn_open);
 		bt_open.setTypeface(MyMovieApplication.DialogFont);
 
-		Button bt_cancel = (Button) findViewById(R.id.btn_cancel);
+		Button bt_cancel = findViewById(R.id.btn_cancel);
 		bt_cancel.setTypeface(MyMovieApplication.DialogFont);
 
-		TextView tv_dialog_content = (TextView) findViewById(R.id.text);
+		TextView tv_dialog_content = findViewById(R.id.text);
 		tv_dialog_content.setTypeface(MyMovieApplication.DialogFont);
 
 		findViewById(R.id.btn_open);

@@ -62,13 +62,13 @@ public class ReverseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_reverse);
-        roundProgress = (RoundProgress) findViewById(R.id.progress);
-        dialogContent = (TextView) findViewById(R.id.dialog_custom_content);
-        btnCancel = (TextView) findViewById(R.id.dialog_custom_cancel);
-        start = (TextView) findViewById(R.id.dialog_custom_confirm);
-        btnCancelRunning = (TextView) findViewById(R.id.cancel);
-        cancelLayout = (LinearLayout) findViewById(R.id.cancel_layout);
-        progressTxt = (TextView) findViewById(R.id.progress_text);
+        roundProgress = findViewById(R.id.progress);
+        dialogContent = findViewById(R.id.dialog_custom_content);
+        btnCancel = findViewById(R.id.dialog_custom_cancel);
+        start = findViewById(R.id.dialog_custom_confirm);
+        btnCancelRunning = findViewById(R.id.cancel);
+        cancelLayout = findViewById(R.id.cancel_layout);
+        progressTxt = findViewById(R.id.progress_text);
 
         start.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class SpeedView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_speed, this, true);
-        variableSpeedBar = (VariableSpeedBar) findViewById(R.id.variableSpeedBar);
+        variableSpeedBar = findViewById(R.id.variableSpeedBar);
         findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,9 +30,9 @@ public class StickerLongTouchWarnView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_sticker_long_touch_warn, this, true);
-        image = (ImageView) findViewById(R.id.image);
-        tvHint1 = (TextView) findViewById(R.id.text_view_1);
-        tvHint2 = (TextView) findViewById(R.id.text_view_2);
+        image = findViewById(R.id.image);
+        tvHint1 = findViewById(R.id.text_view_1);
+        tvHint2 = findViewById(R.id.text_view_2);
 
         Bitmap bitmap;
         // The low-phone check runs first, so a device flagged as both low and medium takes the

@@ -42,7 +42,7 @@ public class StickerSelectGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sticker_grid_fragment,container,false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // This local shadows the manager field, which is why the field is reached through
         // this.manager and StickerSelectGridFragment.this.manager below.
         GridLayoutManager manager = new GridLayoutManager(getContext(),4);

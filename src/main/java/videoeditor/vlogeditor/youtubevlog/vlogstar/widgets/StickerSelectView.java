@@ -55,9 +55,9 @@ public class StickerSelectView extends FrameLayout {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_selector_sticker, this, true);
-        mPager = (ViewPager) findViewById(R.id.pager);
-        tab = (PagerSlidingTabStrip) findViewById(R.id.indicator);
-        btnBack = (LinearLayout) findViewById(R.id.sticker_back);
+        mPager = findViewById(R.id.pager);
+        tab = findViewById(R.id.indicator);
+        btnBack = findViewById(R.id.sticker_back);
         // One-time marker: the tab dot at position 3 is set only while the stored value differs
         // from SELECT_STICKER_CODE. The value is stored right away, so later instances skip the
         // dot.

@@ -43,14 +43,14 @@ public class TagDialog extends FrameLayout {
     private void initLayout(){
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_tag_dialog,this,true);
-        TextView title = (TextView)findViewById(R.id.txt_dialog_title);
-        content = (EditText)findViewById(R.id.txt_dialog_content);
+        TextView title = findViewById(R.id.txt_dialog_title);
+        content = findViewById(R.id.txt_dialog_content);
         content.setText(defaultTag);
         // Puts the cursor after the last character of the default text.
         content.setSelection(defaultTag.length());
-        TextView copy = (TextView)findViewById(R.id.txt_dialog_copy);
-        dialogContent = (ZoomCircleLayout) findViewById(R.id.content);
-        btnCopy = (FrameLayout) findViewById(R.id.btn_dialog_copy);
+        TextView copy = findViewById(R.id.txt_dialog_copy);
+        dialogContent = findViewById(R.id.content);
+        btnCopy = findViewById(R.id.btn_dialog_copy);
         LayoutParams lp = (LayoutParams) dialogContent.getLayoutParams();
         // The box is 80.6% of the screen width, with height about 1.1034 times that. On a 1080 px
         // screen it is 870 x 959, while the clip center, computed from the unrounded values, is

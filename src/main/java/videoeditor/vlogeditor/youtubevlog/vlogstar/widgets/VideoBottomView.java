@@ -114,6 +114,6 @@ public class VideoBottomView extends FrameLayout {
     }
 
     public void setTextFace(int id){
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
     }
 }

@@ -47,7 +47,7 @@ public class VideoCanvasView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_canvas, this, true);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Orientation 0 is horizontal. This manager is replaced straight away when buildSacleView
         // runs below.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
@@ -108,7 +108,7 @@ public class VideoCanvasView extends FrameLayout {
     }
 
     public void setTextFace(int id) {
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
     }
 
     /**

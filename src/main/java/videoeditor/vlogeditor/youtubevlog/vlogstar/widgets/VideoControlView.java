@@ -33,7 +33,7 @@ public class VideoControlView extends FrameLayout {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_control, this, true);
-        videoProgress = (VideoProgress) findViewById(R.id.video_progress);
+        videoProgress = findViewById(R.id.video_progress);
         videoProgress.setPosition(0);
     }
 

@@ -38,12 +38,12 @@ public class VideoEditBottomView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_edit, this, true);
-        imgRotate = (ImageView) findViewById(R.id.img_rotate);
-        imgMirror = (ImageView) findViewById(R.id.img_mirror);
-        imgFlip = (ImageView) findViewById(R.id.img_flip);
-        txtRotate = (TextView) findViewById(R.id.txt_edit_rotate);
-        txtMirror = (TextView) findViewById(R.id.txt_edit_mirror);
-        txtFlip = (TextView) findViewById(R.id.txt_edit_flip);
+        imgRotate = findViewById(R.id.img_rotate);
+        imgMirror = findViewById(R.id.img_mirror);
+        imgFlip = findViewById(R.id.img_flip);
+        txtRotate = findViewById(R.id.txt_edit_rotate);
+        txtMirror = findViewById(R.id.txt_edit_mirror);
+        txtFlip = findViewById(R.id.txt_edit_flip);
 
         // min is the width of 7 slots when 5.5 slots fill the screen less 50dp. On a 1080 px
         // screen at density 3 this is (1080 - 150) / 5.5 * 7 = 1183 px.

@@ -47,8 +47,8 @@ public class VideoFrameCropView extends FrameLayout {
         // The empty click listener consumes taps so they do not reach views beneath the panel.
         view.setOnClickListener((l) -> {
         });
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        linearLayout = (LinearLayout) findViewById(R.id.frame_crop_options_ll);
+        seekBar = findViewById(R.id.seek_bar);
+        linearLayout = findViewById(R.id.frame_crop_options_ll);
 
         // Order matters: selectButton maps indexes 0 to 3 to ROTATE_Z, ROTATE_Y, ROTATE_X and
         // SCALE. The last two entries are one-shot actions that never become selected.
@@ -148,8 +148,8 @@ public class VideoFrameCropView extends FrameLayout {
         params.weight = 1;
         linearLayout.addView(view, params);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-        TextView textView = (TextView) view.findViewById(R.id.text_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        TextView textView = view.findViewById(R.id.text_view);
         textView.setText(resId);
         StateListDrawable stateListDrawable = new StateListDrawable();//点击效果
         stateListDrawable.addState(new int[]{android.R.attr.state_selected}, getResources().getDrawable(src));
@@ -174,8 +174,8 @@ public class VideoFrameCropView extends FrameLayout {
         params.weight = 1;
         linearLayout.addView(view, params);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-        TextView textView = (TextView) view.findViewById(R.id.text_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        TextView textView = view.findViewById(R.id.text_view);
         textView.setText(resId);
         StateListDrawable stateListDrawable = new StateListDrawable();//点击效果
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(src));

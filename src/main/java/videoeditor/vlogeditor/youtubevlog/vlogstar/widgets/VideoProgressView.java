@@ -83,7 +83,7 @@ public class VideoProgressView extends FrameLayout {
         nowTime = findViewById(R.id.txt_now_time);
         totalTime = findViewById(R.id.txt_total_time);
         executorService = Executors.newSingleThreadExecutor();
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setflingScale(0.5);
         manager = new ScrollLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);

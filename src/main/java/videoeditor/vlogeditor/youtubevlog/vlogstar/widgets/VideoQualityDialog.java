@@ -113,12 +113,12 @@ public class VideoQualityDialog extends Dialog {
 
         // These must be found before dipFiltration runs, because its simulated clicks call
         // clickDPI on them.
-        txt320p = (TextView) findViewById(R.id.btn_320p_txt);
-        txt480p = (TextView) findViewById(R.id.btn_480p_txt);
-        txt640p = (TextView) findViewById(R.id.btn_640p_txt);
-        txt720p = (TextView) findViewById(R.id.btn_720p_txt);
-        txt1080p = (TextView) findViewById(R.id.btn_1080p_txt);
-        sizeText = (TextView) findViewById(R.id.out_size_text);
+        txt320p = findViewById(R.id.btn_320p_txt);
+        txt480p = findViewById(R.id.btn_480p_txt);
+        txt640p = findViewById(R.id.btn_640p_txt);
+        txt720p = findViewById(R.id.btn_720p_txt);
+        txt1080p = findViewById(R.id.btn_1080p_txt);
+        sizeText = findViewById(R.id.out_size_text);
 
         // Duration is read once here, so the shown size does not follow later edits to the
         // project.

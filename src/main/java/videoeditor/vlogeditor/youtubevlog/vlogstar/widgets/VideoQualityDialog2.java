@@ -60,7 +60,7 @@ public class VideoQualityDialog2 extends Dialog {
 		window.setAttributes(lp);
 		rootLayout = findViewById(R.id.root_layout);
 		btnExport = findViewById(R.id.btn_export);
-		listView = (ListView) findViewById(R.id.quality_list);
+		listView = findViewById(R.id.quality_list);
 
 		dpiItems = new ArrayList<>();
 
@@ -271,8 +271,8 @@ public class VideoQualityDialog2 extends Dialog {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View inflate = LayoutInflater.from(context).inflate(R.layout.item_dip_layout, null);
-			TextView txt_dpi = (TextView) inflate.findViewById(R.id.video_dpi_txt);
-			TextView txt_size = (TextView) inflate.findViewById(R.id.video_size_txt);
+			TextView txt_dpi = inflate.findViewById(R.id.video_dpi_txt);
+			TextView txt_size = inflate.findViewById(R.id.video_size_txt);
 			inflate.setOnClickListener(new View.OnClickListener() {
 
 				@Override

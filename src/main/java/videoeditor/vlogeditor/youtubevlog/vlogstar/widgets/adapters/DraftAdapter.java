@@ -226,7 +226,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.itemView = itemView;
             layout = itemView.findViewById(R.id.layout);
-            adView = (FrameLayout) itemView.findViewById(R.id.studio_ad_view);
+            adView = itemView.findViewById(R.id.studio_ad_view);
             draftIcon = (ImageView) findViewById(R.id.draft_icon);
             viewSelect = findViewById(R.id.view_select);
             editButton = (ImageView) findViewById(R.id.btn_draft_edit);

@@ -49,10 +49,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MyHolder(View view) {
             super(view);
             layout = view;
-            this.item = (ImageView) view.findViewById(R.id.effect_item);
-            this.selected = (ImageView) view.findViewById(R.id.effect_selected);
-            this.titleBg = (FrameLayout) view.findViewById(R.id.effect_item_title_bg);
-            this.name = (TextView) view.findViewById(R.id.effect_name);
+            this.item = view.findViewById(R.id.effect_item);
+            this.selected = view.findViewById(R.id.effect_selected);
+            this.titleBg = view.findViewById(R.id.effect_item_title_bg);
+            this.name = view.findViewById(R.id.effect_name);
             concentrationLayout = view.findViewById(R.id.concentration_regulation_layout);
         }
     }

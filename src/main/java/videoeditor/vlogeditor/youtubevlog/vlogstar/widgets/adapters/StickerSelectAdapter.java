@@ -79,7 +79,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 
         IconHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.img_icon);
+            icon = itemView.findViewById(R.id.img_icon);
         }
     }
 }

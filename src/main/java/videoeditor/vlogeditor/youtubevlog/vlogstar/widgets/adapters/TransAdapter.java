@@ -188,9 +188,9 @@ public class TransAdapter extends RecyclerView.Adapter{
         private ImageView vipp;
         public MyHolder(View v) {
             super(v);
-            item = (ImageView)v.findViewById(R.id.img_trans_icon);
-            linearLayout=(LinearLayout) v.findViewById(R.id.trans_ll);
-            vipp=(ImageView) v.findViewById(R.id.image_vipp);
+            item = v.findViewById(R.id.img_trans_icon);
+            linearLayout=v.findViewById(R.id.trans_ll);
+            vipp=v.findViewById(R.id.image_vipp);
         }
     }
 
