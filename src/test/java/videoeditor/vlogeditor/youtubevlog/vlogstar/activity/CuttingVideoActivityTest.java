@@ -105,7 +105,7 @@ public class CuttingVideoActivityTest {
                     .putExtra("gallery_select_video_info_key", new Gson().toJson(info));
             CuttingVideoActivity trim = Robolectric.buildActivity(CuttingVideoActivity.class, intent).setup().get();
             TextView total = trim.findViewById(R.id.txt_total_time);
-            VideoManageAtyTest.waitFor(() -> total.getText().length() > 0);
+            VideoManageAtyTest.waitFor(() -> !total.getText().toString().equals(trim.getString(R.string.gallery_time_zero)));
             assertEquals("00:02", total.getText().toString());
         } finally {
             TimeZone.setDefault(zone);
