@@ -208,15 +208,15 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
     }
 
 
-    /**
-     * The handler ignores the message's content; any message triggers player setup, thumbnails and
-     * closing the dialog.
-     */
     /** A length as mm:ss, with the hours in front from an hour on. */
     private String formatTime(long ms) {
         return (ms >= 3600000L ? hourFormatter : simpleDateFormat).format(ms);
     }
 
+    /**
+     * The handler ignores the message's content; any message triggers player setup, thumbnails and
+     * closing the dialog.
+     */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
