@@ -113,12 +113,11 @@ public class DiyStickerAssetsManager implements WBManager {
 					String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 					// The add time is the text between the first "_" and the first ".";
 					// "s_1234.png" gives 1234.
-					String timeStr = fileName.substring(fileName.indexOf("_") + 1, fileName.indexOf("."));
 					long time;
 					try {
-						time=Long.valueOf(timeStr);
+						time=Long.valueOf(fileName.substring(fileName.indexOf("_") + 1, fileName.indexOf(".")));
 					} catch (Exception e) {
-						// An unparsable time falls back to now, so that file sorts as newest.
+						// A name without that time falls back to now, so that file sorts as newest.
 						time=System.currentTimeMillis();
 					}
 					imgRes = new ImgStickerRes();
