@@ -184,9 +184,15 @@ public class CutoutActivity extends FragmentActivityTemplate {
                 // the add time.
                 String dirName = "diy" + "_" + addTime + ".png";
                 directory = dirPath + "/" + dirName;
-                putBitmapToPath(directory, finalSticker);
+                boolean saved = putBitmapToPath(directory, finalSticker);
                 // Recycled after saving, so the bitmap must not be used past this point.
                 finalSticker.recycle();
+                if (!saved) {
+                    // No sticker is handed back for a file that is missing or partial.
+                    new File(directory).delete();
+                    handler.post(() -> Toast.makeText(this, "Sticker could not be saved", Toast.LENGTH_LONG).show());
+                    return;
+                }
                 //更新媒体库的目录下
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 // The scan request targets the directory, not the saved file.
@@ -229,19 +235,21 @@ public class CutoutActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * PNG is lossless, so the quality value 90 has no effect. Errors are printed and swallowed,
-     * which can leave the file missing or partial.
+     * PNG is lossless, so the quality value 90 has no effect. Returns false when the file could not
+     * be written in full; it may then be missing or partial.
      */
-    private void putBitmapToPath(String path, Bitmap bitmapTosaved) {
+    private boolean putBitmapToPath(String path, Bitmap bitmapTosaved) {
         try {
             synchronized (bitmapTosaved) {
                 try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
-                    bitmapTosaved.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                    boolean saved = bitmapTosaved.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                     fileOutputStream.flush();
+                    return saved;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -1,6 +1,7 @@
 package videoeditor.vlogeditor.youtubevlog.vlogstar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import mobi.alriro.cutoutlayout.view.CropImageView;
@@ -28,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import videoeditor.vlogeditor.youtubevlog.vlogstar.R;
 import videoeditor.vlogeditor.youtubevlog.vlogstar.resources.DiyStickerAssetsManager;
@@ -80,6 +84,30 @@ public class CutoutActivityTest {
         DiyStickerAssetsManager diy = new DiyStickerAssetsManager(a, StickerTypeEnum.DIY);
         assertEquals(1, diy.getCount());
         assertEquals(made.getImageFileName(), ((ImgStickerRes) diy.getRes(0)).getImageFileName());
+    }
+
+    @Test
+    public void stickerThatCannotBeWrittenIsNotHandedBack() throws Exception {
+        // a file stands where the sticker folder should be
+        File folder = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/diySticker");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        Intent intent = new Intent().putExtra("uri", Uri.fromFile(photo()).toString());
+        CutoutActivity a = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
+        CropImageView crop = a.findViewById(R.id.crop_image_view);
+        waitFor(() -> crop.getWholeImageRect() != null);
+        a.findViewById(R.id.btn_cutout).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sticker could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void diyPageListsAFileNamedWithoutATime() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), PlayerSettings.appName + "/diySticker");
+        folder.mkdirs();
+        Files.write(new File(folder, "readme").toPath(), new byte[]{1});
+        assertEquals(1, new DiyStickerAssetsManager(RuntimeEnvironment.getApplication(), StickerTypeEnum.DIY).getCount());
     }
 
     @Test
