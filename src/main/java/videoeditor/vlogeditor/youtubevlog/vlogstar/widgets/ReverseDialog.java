@@ -102,14 +102,14 @@ public class ReverseDialog extends Dialog {
 
         dialogContent.setText(context.getResources().getString(R.string.is_transcoding));
         // Back presses and outside taps are ignored. The dialog closes only through its buttons or
-        // the recorder's stop callback.
+        // the recorder's stop and error callbacks.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
     }
 
     /**
-     * Sets the status to REVERSE right away. Either cancel button or the stop callback sets it
-     * back to NONE.
+     * Sets the status to REVERSE right away. Either cancel button or the stop or error callback
+     * sets it back to NONE.
      */
     public void prepare(ClipSequence videoProject, MediaClip videoPart, ReverseDialogListener dialogListener) {
         this.videoProject = videoProject;
@@ -176,7 +176,13 @@ public class ReverseDialog extends Dialog {
 
             @Override
             public void onError() {
-
+                // The output could not be written: closed as a cancel is.
+                dismiss();
+                videoProject.setReverseStatus(VideoReverse.ReverseStatus.NONE);
+                recorder = null;
+                if (dialogListener != null) {
+                    dialogListener.cancel();
+                }
             }
         });
     }

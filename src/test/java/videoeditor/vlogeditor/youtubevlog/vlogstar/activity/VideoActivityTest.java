@@ -32,7 +32,9 @@ import mobi.alriro.ffplayerlib.ffmpeg.TestVideos;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.thumbnail.ShadowFFmpegRetriever;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.tools.VideoReverse;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 import mobi.alriro.lib.sysutillib.PrefUtil;
 
@@ -248,6 +250,21 @@ public class VideoActivityTest {
         assertEquals(0x0000ff, TestVideos.colorAt(reversed, 0.2));
         assertEquals(0xff0000, TestVideos.colorAt(reversed, 1.6));
         assertEquals(2, saved());
+    }
+
+    @Test
+    public void aReverseThatCannotBeWrittenClosesItsDialog() throws Exception {
+        String root = PlayerSettings.rootDirName;
+        PlayerSettings.rootDirName = "photo.jpg/out"; // a folder that cannot be made
+        try {
+            editClip(0);
+            tap(R.id.btn_reversed);
+            tapInDialog(R.id.dialog_custom_confirm);
+            assertTrue(run(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000));
+            assertEquals(VideoReverse.ReverseStatus.NONE, project.getReverseStatus());
+        } finally {
+            PlayerSettings.rootDirName = root;
+        }
     }
 
     @Test
