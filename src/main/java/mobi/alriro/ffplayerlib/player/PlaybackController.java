@@ -252,7 +252,7 @@ public class PlaybackController extends BasePlayer {
                 }else {
                     MediaSource source = nextSegment.getSource();
                     if (source instanceof GpuSource) {
-                        ((GpuSource) source).renderFrame(currentSegment.getStartFrame() + frameIndex);
+                        ((GpuSource) source).renderFrame(nextSegment.getTransitionOffset() + frameIndex);
                     }
                     if (transitionPlayer != null) {
                         transitionPlayer.playTransition((long) (currentSegment.getFrameDuration() * frameIndex));
