@@ -15,6 +15,9 @@ public class MomFramePart extends BaseFramePart {
 
     public MomFramePart() {
         super(0, 0, 0, 0, 0);
+        if (instanceCount == 0) {
+            momBitmap = loadAssetBitmap(imagePath);
+        }
         instanceCount++;
     }
 

@@ -42,6 +42,15 @@ public class FramePartTest {
     }
 
     @Test
+    public void momFrameShowsItsPicture() {
+        PlayerSettings.context = RuntimeEnvironment.getApplication();
+        MomFramePart mom = new MomFramePart();
+        mom.extendDisplay(1000);
+        assertNotEquals(Color.TRANSPARENT, centre(mom, 500));
+        mom.release();
+    }
+
+    @Test
     public void releaseReachesOnRelease() {
         FrameSpritePart part = new FrameSpritePart(RuntimeEnvironment.getApplication());
         part.frameBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
