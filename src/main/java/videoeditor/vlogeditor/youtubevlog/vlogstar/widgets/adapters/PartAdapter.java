@@ -335,7 +335,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void onItemDismiss(int position) {
-        partShowList.remove(position);
+        partShowList.remove(position - 1);
         notifyItemRemoved(position);
     }
 
